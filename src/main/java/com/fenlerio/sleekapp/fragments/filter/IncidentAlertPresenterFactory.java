@@ -1,0 +1,20 @@
+package com.fenlerio.sleekapp.fragments.filter;
+
+import a.a.Factory;
+
+/**
+ * Stateless enum singleton. get builds a new presenter on every call, so presenters are never
+ * shared.
+ */
+public enum IncidentAlertPresenterFactory implements Factory<IncidentAlertPresenter> {
+    INSTANCE;
+
+    public static Factory<IncidentAlertPresenter> create() {
+        return INSTANCE;
+    }
+
+    @Override
+    public IncidentAlertPresenter get() {
+        return new IncidentAlertPresenter();
+    }
+}

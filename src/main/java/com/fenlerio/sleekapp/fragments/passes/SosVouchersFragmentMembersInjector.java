@@ -1,0 +1,39 @@
+package com.fenlerio.sleekapp.fragments.passes;
+
+import com.fenlerio.sleekapp.fragments.BaseFragment;
+import com.fenlerio.sleekapp.presenter.VoucherClaimPresenter;
+
+import javax.inject.Provider;
+
+import dagger.MembersInjector;
+
+/**
+ * Sets the injected presenter field of SosVouchersFragment.
+ */
+public final class SosVouchersFragmentMembersInjector implements MembersInjector<SosVouchersFragment> {
+    private final MembersInjector<BaseFragment> fragmentInjector;
+    private final Provider<VoucherClaimPresenter> presenterProvider;
+
+    public SosVouchersFragmentMembersInjector(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
+        assert fragmentInjector != null;
+        this.fragmentInjector = fragmentInjector;
+        assert presenterProvider != null;
+        this.presenterProvider = presenterProvider;
+    }
+
+    @Override
+    public void injectMembers(SosVouchersFragment instance) {
+        if (instance == null) {
+            throw new NullPointerException("Cannot inject members into a null reference");
+        } else {
+            // Base-class members are injected first, then the presenter is taken from its
+            // provider.
+            this.fragmentInjector.injectMembers(instance);
+            instance.presenter = this.presenterProvider.get();
+        }
+    }
+
+    public static MembersInjector<SosVouchersFragment> create(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
+        return new SosVouchersFragmentMembersInjector(fragmentInjector, presenterProvider);
+    }
+}
