@@ -23,7 +23,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.ContextCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -37,16 +37,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.ab;
-import c.af;
-import c.k;
-import c.v;
-import c.x;
+import okhttp3.RequestBody;
+import okhttp3.TlsVersion;
+import okhttp3.ConnectionSpec;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.fendatro.smartconnect.connection.n;
+import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.di.AppComponent;
 import com.fenlerio.sleekapp.di.DaggerAppComponent;
@@ -75,8 +75,8 @@ import com.fenlerio.sleekapp.utils.SleekApiService;
 import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
 import com.fenlerio.sleekapp.widget.NearByHotspotWidgetProvider;
 
-import e.d_2;
-import e.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.OnReverseGeocodingListener;
@@ -97,7 +97,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UNWifiApp extends b_2 {
+public class UNWifiApp extends MultiDexApplication {
 
     private Toast toast;
     private static UNWifiApp instance;
@@ -157,27 +157,37 @@ public class UNWifiApp extends b_2 {
         loadingImageView.setAnimation(rotateAnimation);
     }
 
-    public e.m getRetroFitClient() {
+    /** Base URL of the backend: the Java system property sleek.backend.url, else the production address. */
+    public static String getBackendUrl() {
+        return System.getProperty("sleek.backend.url", "https://www.mobileapi.example/MobileApiv2.2/");
+    }
+
+    /** Base URL of the hotspot look-up service: the Java system property sleek.hotspots.url, else api.wifilookup.com. */
+    public static String getHotspotsUrl() {
+        return System.getProperty("sleek.hotspots.url", "https://api.wifilookup.com/");
+    }
+
+    public retrofit2.Retrofit getRetroFitClient() {
         /* Building request header using okhttp3 client
          * */
-        e.m.a_2 builder = new e.m.a_2()
-                .baseUrl("https://www.mobileapi.example/MobileApiv2.2/")
-                .addConverterFactory(e.a.a.a_2.create());
+        retrofit2.Retrofit.Builder builder = new retrofit2.Retrofit.Builder()
+                .baseUrl(getBackendUrl())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
         builder.client(getRequestHeader());
-        e.m retrofit = builder.build();
+        retrofit2.Retrofit retrofit = builder.build();
         return retrofit;
     }
 
-    public x getRequestHeader() {
-        x.a_2 client = new x.a_2().readTimeout(readTimeoutSeconds, TimeUnit.SECONDS).connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
+    public OkHttpClient getRequestHeader() {
+        OkHttpClient.Builder client = new OkHttpClient.Builder().readTimeout(readTimeoutSeconds, TimeUnit.SECONDS).connectTimeout(connectTimeoutSeconds, TimeUnit.SECONDS);
         // flavour "productionFlavour" and build type "release" of this build
         if ("productionFlavour".equalsIgnoreCase("productionFlavour")) {
-            client.connectionSpecs(Collections.singletonList(new k.a_2(k.a).tlsVersions(af.TLS_1_2).build()));
+            client.connectionSpecs(Collections.singletonList(new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).build()));
         }
         if ("productionFlavour".equalsIgnoreCase("stagingFlavour") ||
                 "productionFlavour".equalsIgnoreCase("productionFlavour") && "release".equalsIgnoreCase("debug")) {
-            c.b.a_2 httpLoggingInterceptor = new c.b.a_2();
-            httpLoggingInterceptor.setLevel(c.b.a_2.a_3.BODY);
+            okhttp3.logging.HttpLoggingInterceptor httpLoggingInterceptor = new okhttp3.logging.HttpLoggingInterceptor();
+            httpLoggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY);
             client.addInterceptor(httpLoggingInterceptor);
         }
 
@@ -271,7 +281,7 @@ public class UNWifiApp extends b_2 {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        io.a.a.a.c_2.with(this, new com.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
         /* initialize the connection manager */
         IPassConnectionManager connectionManager = IPassConnectionManager.getInstance(getApplicationContext());
         connectionManager.getSMCConnManager();
@@ -519,10 +529,10 @@ public class UNWifiApp extends b_2 {
             e.printStackTrace();
         }
         JSONObject dataJsonObject = buildLoginRequestJson(loginResponse);
-        e.b_2<LoginWithIdentifierResponse> request = sleekApiService.loginWithIdentifier(timeStamp, "YOUR_API_KEY", publicHashKey, ab.create(v.parse("application/json"), dataJsonObject.toString()));
-        request.enqueue(new d_2<LoginWithIdentifierResponse>() {
+        retrofit2.Call<LoginWithIdentifierResponse> request = sleekApiService.loginWithIdentifier(timeStamp, "YOUR_API_KEY", publicHashKey, RequestBody.create(MediaType.parse("application/json"), dataJsonObject.toString()));
+        request.enqueue(new Callback<LoginWithIdentifierResponse>() {
             @Override
-            public void onResponse(e.b_2<LoginWithIdentifierResponse> call, l<LoginWithIdentifierResponse> response) {
+            public void onResponse(retrofit2.Call<LoginWithIdentifierResponse> call, Response<LoginWithIdentifierResponse> response) {
                 if (context != null) {
                 if (response.body() != null && response.body().getSuccess()) {
                     List<GetWiFiSubscriptionsResponse.SubscriptionsInfo> subscriptionsInfoList = response.body().getSubscriptionsInfo();
@@ -553,7 +563,7 @@ public class UNWifiApp extends b_2 {
             }
 
             @Override
-            public void onFailure(e.b_2<LoginWithIdentifierResponse> call, Throwable t) {
+            public void onFailure(retrofit2.Call<LoginWithIdentifierResponse> call, Throwable t) {
             }
         });
     }
@@ -634,7 +644,7 @@ public class UNWifiApp extends b_2 {
     //send location data to server
     public void sendLocationData(final Context context) {
         writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing retrofit client");
-        e.m builder = getRetroFitClient();
+        retrofit2.Retrofit builder = getRetroFitClient();
         writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing unapi instance");
         SleekApiService sleekApiService = builder.create(SleekApiService.class);
         writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: getting logged in user data");
@@ -655,17 +665,17 @@ public class UNWifiApp extends b_2 {
             writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing request data for location webservice");
             final JSONObject jsonObject = prepareRequestDataForLocation(context);
             writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing request body for location webservice");
-            ab body = ab.create(v.parse("application/json"), jsonObject.toString());
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
             writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: request location webservice - "+jsonObject.toString());
             /*call log*/
             String logQueryParams = "REQUEST : " + jsonObject.toString() + "\n";
             writeLocationData(logQueryParams);
             writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing send location api call");
-            e.b_2<RegistrationResponse> addAccountHolderLocation = sleekApiService.addAccountHolderLocation(timeStamp, "YOUR_API_KEY", privateHashKey, loginResponse.getTokenId(), body);
+            retrofit2.Call<RegistrationResponse> addAccountHolderLocation = sleekApiService.addAccountHolderLocation(timeStamp, "YOUR_API_KEY", privateHashKey, loginResponse.getTokenId(), body);
             writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: calling send location api");
-            addAccountHolderLocation.enqueue(new d_2<RegistrationResponse>() {
+            addAccountHolderLocation.enqueue(new Callback<RegistrationResponse>() {
                 @Override
-                public void onResponse(e.b_2<RegistrationResponse> call, l<RegistrationResponse> response) {
+                public void onResponse(retrofit2.Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
                     writeToLogFile(UNWifiApp.class.getSimpleName(), "onResponse() :: send location api");
                     /* Call to webservice is successful*/
                     /* Validating the response*/
@@ -709,7 +719,7 @@ public class UNWifiApp extends b_2 {
                 }
 
                 @Override
-                public void onFailure(e.b_2<RegistrationResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<RegistrationResponse> call, Throwable t) {
                     /*Call to webservice is failed, logging error message in detailed format*/
                     writeToLogFile(UNWifiApp.class.getSimpleName(), "onFailure() :: location webservice failed - "+t.getMessage());
                 }
@@ -802,7 +812,7 @@ public class UNWifiApp extends b_2 {
     }
 
     //this will prepare request json object for "AddAccountHolderHotspot" webservice
-    private String buildHotspotRequestJson(n networkProfile, Context context, AccountHolderHotspot accountHolderHotspot) {
+    private String buildHotspotRequestJson(NetworkProfile networkProfile, Context context, AccountHolderHotspot accountHolderHotspot) {
         AccountHolderHotspotRequest accountHolderHotspotRequest = new AccountHolderHotspotRequest();
         List<AccountHolderHotspot> accountHolderHotspotList = new ArrayList<>();
         accountHolderHotspotList.add(getHotspotInformation(networkProfile, context, accountHolderHotspot));
@@ -811,7 +821,7 @@ public class UNWifiApp extends b_2 {
     }
 
     //this will fire location api to fetch location coordinates
-    public void prepareLocationForHotspot(final Context context, final n networkProfile) {
+    public void prepareLocationForHotspot(final Context context, final NetworkProfile networkProfile) {
         final AccountHolderHotspot accountHolderHotspot = new AccountHolderHotspot();
         if (SmartLocation.with(context).location().state().isGpsAvailable()) {
             SmartLocation.with(context).location().oneFix().start(new OnLocationUpdatedListener() {
@@ -837,7 +847,7 @@ public class UNWifiApp extends b_2 {
 
 
     //this will send hotspot information to server
-    public void sendHotspotInformation(final Context context, final n networkProfile, final AccountHolderHotspot accountHolderHotspot) {
+    public void sendHotspotInformation(final Context context, final NetworkProfile networkProfile, final AccountHolderHotspot accountHolderHotspot) {
         SleekApiService sleekApiService = getRetroFitClient().create(SleekApiService.class);
         final LoginResponse loginResponse = getLoginResponse();
         if (loginResponse != null) {
@@ -854,13 +864,13 @@ public class UNWifiApp extends b_2 {
             /*call log*/
             String logQueryParams = "REQUEST : " + jsonRequest + "\n";
             writeHotspotLog(logQueryParams);
-            ab body = ab.create(v.parse("application/json"), jsonRequest);
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonRequest);
 
-            e.b_2<AddAccountHolderHotspotResponse> addAccountHolderHotspot = sleekApiService.addAccountHolderHotspot(timeStamp, "YOUR_API_KEY", privateHashKey, loginResponse.getTokenId(), body);
+            retrofit2.Call<AddAccountHolderHotspotResponse> addAccountHolderHotspot = sleekApiService.addAccountHolderHotspot(timeStamp, "YOUR_API_KEY", privateHashKey, loginResponse.getTokenId(), body);
 
-            addAccountHolderHotspot.enqueue(new d_2<AddAccountHolderHotspotResponse>() {
+            addAccountHolderHotspot.enqueue(new Callback<AddAccountHolderHotspotResponse>() {
                 @Override
-                public void onResponse(e.b_2<AddAccountHolderHotspotResponse> call, l<AddAccountHolderHotspotResponse> response) {
+                public void onResponse(retrofit2.Call<AddAccountHolderHotspotResponse> call, Response<AddAccountHolderHotspotResponse> response) {
                     /* Call to webservice is successful*/
                     WifiService.locationPending = true;
                     /* Validating the response*/
@@ -897,7 +907,7 @@ public class UNWifiApp extends b_2 {
                 }
 
                 @Override
-                public void onFailure(e.b_2<AddAccountHolderHotspotResponse> call, Throwable t) {
+                public void onFailure(retrofit2.Call<AddAccountHolderHotspotResponse> call, Throwable t) {
                     /*Call to webservice is failed, logging error message in detailed format*/
                     WifiService.locationPending = true;
                     String logQueryParams = "FAILURE : " + t.getMessage();
@@ -919,7 +929,7 @@ public class UNWifiApp extends b_2 {
 
 
     //this will prepare hotspot details object for sending to server
-    public AccountHolderHotspot getHotspotInformation(n networkProfile, Context context, AccountHolderHotspot accountHolderHotspot) {
+    public AccountHolderHotspot getHotspotInformation(NetworkProfile networkProfile, Context context, AccountHolderHotspot accountHolderHotspot) {
         String utcConnectedTimeAndDate = DateUtils.getCurrentTime("yyyy-MM-dd'T'HH:mm:ss");
         String date = DateUtils.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss");
         String ssid = networkProfile.getSsid();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollevel.config.ConfigManager;
 import com.sollevel.http.HttpCallback;
 import com.sollevel.http.HttpClient;
-import com.sollevel.http.HttpResponse;
+import com.sollevel.net.http.HttpResponse;
 import com.sollevel.util.Logger;
 import com.sollevel.util.StorageUtils;
 

@@ -18,19 +18,19 @@ import android.telephony.CellSignalStrengthLte;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.TelephonyManager;
 
-import com.sollevel.cellinfo.MobileRecordUtil.CdmaIdentityData;
-import com.sollevel.cellinfo.MobileRecordUtil.CdmaRecordData;
-import com.sollevel.cellinfo.MobileRecordUtil.CdmaSignalData;
-import com.sollevel.cellinfo.MobileRecordUtil.GsmIdentityData;
-import com.sollevel.cellinfo.MobileRecordUtil.GsmRecordData;
-import com.sollevel.cellinfo.MobileRecordUtil.GsmSignalData;
-import com.sollevel.cellinfo.MobileRecordUtil.LteIdentityData;
-import com.sollevel.cellinfo.MobileRecordUtil.LteRecordData;
-import com.sollevel.cellinfo.MobileRecordUtil.LteSignalData;
-import com.sollevel.cellinfo.MobileRecordUtil.MobileRecordData;
-import com.sollevel.cellinfo.MobileRecordUtil.WcdmaIdentityData;
-import com.sollevel.cellinfo.MobileRecordUtil.WcdmaRecordData;
-import com.sollevel.cellinfo.MobileRecordUtil.WcdmaSignalData;
+import com.sollevel.cellinfo.RecordBuilder.CdmaIdentityData;
+import com.sollevel.cellinfo.RecordBuilder.CdmaRecordData;
+import com.sollevel.cellinfo.RecordBuilder.CdmaSignalData;
+import com.sollevel.cellinfo.RecordBuilder.GsmIdentityData;
+import com.sollevel.cellinfo.RecordBuilder.GsmRecordData;
+import com.sollevel.cellinfo.RecordBuilder.GsmSignalData;
+import com.sollevel.cellinfo.RecordBuilder.LteIdentityData;
+import com.sollevel.cellinfo.RecordBuilder.LteRecordData;
+import com.sollevel.cellinfo.RecordBuilder.LteSignalData;
+import com.sollevel.cellinfo.RecordBuilder.MobileRecordData;
+import com.sollevel.cellinfo.RecordBuilder.WcdmaIdentityData;
+import com.sollevel.cellinfo.RecordBuilder.WcdmaRecordData;
+import com.sollevel.cellinfo.RecordBuilder.WcdmaSignalData;
 import com.sollevel.cellinfo.record.CdmaIdentityRecord;
 import com.sollevel.cellinfo.record.CdmaIdentityRecord.CdmaIdentityRecordBuilder;
 import com.sollevel.cellinfo.record.CdmaRecord;
@@ -141,7 +141,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         wcdidData.networkCode = wcdid.getMnc();
         wcdidData.scramblingCode = wcdid.getPsc();
 
-        WcdmaIdentityRecord wcdidr = MobileRecordUtil.buildWcdmaIdentityRecord(wcdmaIdentityBuilder, wcdidData);
+        WcdmaIdentityRecord wcdidr = RecordBuilder.buildWcdmaIdentityRecord(wcdmaIdentityBuilder, wcdidData);
 
         return wcdidr;
     }
@@ -163,7 +163,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         wcdrData.identityRecord = wcdidr;
         wcdrData.signalRecord = wcdsr;
 
-        WcdmaRecord wcdr = MobileRecordUtil.buildWcdmaRecord(wcdmaRecordBuilder, wcdrData);
+        WcdmaRecord wcdr = RecordBuilder.buildWcdmaRecord(wcdmaRecordBuilder, wcdrData);
 
         return wcdr;
     }
@@ -182,7 +182,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         wcdsData.signalLevel = wcdss.getLevel();
         wcdsData.asuSignalLevel = wcdss.getAsuLevel();
 
-        WcdmaSignalRecord wcdsr = MobileRecordUtil.buildWcdmaSignalRecord(wcdmaSignalBuilder, wcdsData);
+        WcdmaSignalRecord wcdsr = RecordBuilder.buildWcdmaSignalRecord(wcdmaSignalBuilder, wcdsData);
 
         return wcdsr;
     }
@@ -203,7 +203,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         cdrData.identityRecord = cdidr;
         cdrData.signalRecord = cdsr;
 
-        CdmaRecord cdr = MobileRecordUtil.buildCdmaRecord(cdmaRecordBuilder, cdrData);
+        CdmaRecord cdr = RecordBuilder.buildCdmaRecord(cdmaRecordBuilder, cdrData);
 
         return cdr;
     }
@@ -225,7 +225,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         cdsData.evDbSignalLevel = cdss.getCdmaEcio();
         cdsData.asuSignalLevel = cdss.getEvdoSnr();
 
-        CdmaSignalRecord cdsr = MobileRecordUtil.buildCdmaSignalRecord(cdmaSignalBuilder, cdsData);
+        CdmaSignalRecord cdsr = RecordBuilder.buildCdmaSignalRecord(cdmaSignalBuilder, cdsData);
 
         return cdsr;
     }
@@ -246,7 +246,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         cdidData.latitude = cdid.getLatitude();
         cdidData.longitude = cdid.getLongitude();
 
-        CdmaIdentityRecord cdidr = MobileRecordUtil.buildCdmaIdentityRecord(cdmaIdentityBuilder, cdidData);
+        CdmaIdentityRecord cdidr = RecordBuilder.buildCdmaIdentityRecord(cdmaIdentityBuilder, cdidData);
 
         return cdidr;
     }
@@ -266,7 +266,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         gidData.countryCode = gid.getMcc();
         gidData.networkCode = gid.getMnc();
 
-        GsmIdentityRecord gidr = MobileRecordUtil.buildGSMIdentityRecord(gsmIdentityBuilder, gidData);
+        GsmIdentityRecord gidr = RecordBuilder.buildGSMIdentityRecord(gsmIdentityBuilder, gidData);
 
         return gidr;
     }
@@ -288,7 +288,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         grData.identityRecord = gidr;
         grData.signalRecord = gsr;
 
-        GsmRecord gr = MobileRecordUtil.buildGSMRecord(gsmRecordBuilder, grData);
+        GsmRecord gr = RecordBuilder.buildGSMRecord(gsmRecordBuilder, grData);
 
         return gr;
     }
@@ -308,7 +308,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         gsData.signalLevel = gss.getLevel();
         gsData.asuSignalLevel = gss.getAsuLevel();
 
-        GsmSignalRecord gsr = MobileRecordUtil.buildGSMSignalRecord(gsmSignalBuilder, gsData);
+        GsmSignalRecord gsr = RecordBuilder.buildGSMSignalRecord(gsmSignalBuilder, gsData);
 
         return gsr;
     }
@@ -330,7 +330,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         lidData.physicalCellId = lid.getPci();
         lidData.trackingAreaCode = lid.getTac();
 
-        LteIdentityRecord lidr = MobileRecordUtil.buildLteIdentityRecord(lteIdentityBuilder, lidData);
+        LteIdentityRecord lidr = RecordBuilder.buildLteIdentityRecord(lteIdentityBuilder, lidData);
 
         return lidr;
     }
@@ -352,7 +352,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         lrData.identityRecord = lidr;
         lrData.signalRecord = lsr;
 
-        LteRecord lr = MobileRecordUtil.buildLteRecord(lteRecordBuilder, lrData);
+        LteRecord lr = RecordBuilder.buildLteRecord(lteRecordBuilder, lrData);
 
         return lr;
     }
@@ -370,7 +370,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         lsData.signalLevel = lss.getLevel();
         lsData.asuSignalLevel = lss.getAsuLevel();
 
-        LteSignalRecord lsr = MobileRecordUtil.buildLteSignalRecord(lteSignalBuilder, lsData);
+        LteSignalRecord lsr = RecordBuilder.buildLteSignalRecord(lteSignalBuilder, lsData);
 
         return lsr;
     }
@@ -409,7 +409,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
             mrData.radioTechnology = MdsUtil.getDetailedNetworkClass(context);
 
             //building Mobile Record
-            mobileRecord = MobileRecordUtil.buildMobileRecord(mobileRecordBuilder, mrData);
+            mobileRecord = RecordBuilder.buildMobileRecord(mobileRecordBuilder, mrData);
         }
 
         return mobileRecord;

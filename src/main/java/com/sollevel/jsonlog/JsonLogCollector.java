@@ -9,12 +9,12 @@ import com.sollevel.config.ActivationSettings;
 import com.sollevel.events.OMUploadLogsEvent;
 import com.sollevel.eventbus.EventBus;
 import com.sollevel.storage.LogDatabase;
-import com.sollevel.utils.CompressionUtils;
+import com.sollevel.util.CompressionUtils;
 import com.sollevel.utils.DiagnosticsSnapshot;
-import com.sollevel.utils.FileHelper;
-import com.sollevel.utils.Logger;
-import com.sollevel.utils.StorageUtils;
-import com.sollevel.utils.StringUtils;
+import com.sollevel.util.FileHelper;
+import com.sollevel.util.Logger;
+import com.sollevel.util.StorageUtils;
+import com.sollevel.util.StringUtils;
 
 import java.io.BufferedWriter;
 import java.io.File;

@@ -22,7 +22,7 @@ import com.sollevel.subscriber.EventSubscriber;
 import com.sollevel.types.ConnectionEventType;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.types.NetworkType;
-import com.sollevel.utils.BackgroundTask;
+import com.sollevel.util.BackgroundTask;
 import com.sollevel.utils.BatteryHelper;
 import com.sollevel.utils.BatteryStatus;
 

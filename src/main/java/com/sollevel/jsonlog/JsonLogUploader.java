@@ -14,7 +14,7 @@ import com.sollevel.config.ClientConfig;
 import com.sollevel.config.ConfigManager;
 import com.sollevel.http.HttpCallback;
 import com.sollevel.http.HttpClient;
-import com.sollevel.http.HttpResponse;
+import com.sollevel.net.http.HttpResponse;
 import com.sollevel.jsonlog.TicketClient.LogRecord;
 import com.sollevel.jsonlog.TicketClient.TicketResponse;
 import com.sollevel.network.NetworkManager;

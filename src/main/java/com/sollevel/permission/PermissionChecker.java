@@ -38,7 +38,7 @@ public class PermissionChecker {
     public boolean hasLocationPermission() {
         boolean result = false;
         // Any result other than PERMISSION_GRANTED yields false.
-        int locResult = android.support.v4.content.a_2.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        int locResult = android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION);
         if (locResult == PackageManager.PERMISSION_GRANTED) {
             result = true;
         }
@@ -50,7 +50,7 @@ public class PermissionChecker {
         boolean result = false;
         // Checked on each call and not cached, so a grant or revoke made later is seen on the next
         // call.
-        if (android.support.v4.content.a_2.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                 PackageManager.PERMISSION_GRANTED) {
             result = true;
         }
@@ -60,7 +60,7 @@ public class PermissionChecker {
 
     public boolean hasTelephonyPermission() {
         boolean result = false;
-        if (android.support.v4.content.a_2.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) ==
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED) {
             result = true;
         }

@@ -6,7 +6,6 @@ import com.sollevel.auth.gis.parser.GisParser;
 import com.sollevel.config.ConfigManager;
 import com.sollevel.http.HttpCallback;
 import com.sollevel.http.HttpClient;
-import com.sollevel.http.HttpResult;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.preauth.model.PreAuthAction;
 import com.sollevel.preauth.model.PreAuthCondition;
@@ -82,7 +81,7 @@ public class PreAuthProcessor {
          * Extracts the response data from the server and notifies the parent class.
          */
         @Override
-        public void httpInterfaceCallback(HttpResult resp) {
+        public void httpInterfaceCallback(HttpResponse resp) {
             // The lock is on this handler only. Each probe creates its own handler, so callbacks
             // of different probes are not serialized against each other.
             synchronized (this) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.sollevel.jsonlog.log.Logger;
+import com.sollevel.util.Logger;
 import com.sollevel.util.DeviceUtils;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ import java.util.TimerTask;
  * be used to call these enter/exit triggers, as required.
  *
  */
-public abstract class StateMachine extends HandlerThread
+public abstract class StateMachine extends StateMachineThread
 {
 
 	/**

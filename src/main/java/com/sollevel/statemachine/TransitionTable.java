@@ -1,6 +1,6 @@
 package com.sollevel.statemachine;
 
-import com.sollevel.jsonlog.log.Logger;
+import com.sollevel.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

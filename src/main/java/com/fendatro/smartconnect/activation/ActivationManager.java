@@ -28,10 +28,10 @@ import com.sollevel.statemachine.State;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.profile.ProfileDataManager;
-import com.sollevel.utils.DeviceUtils;
-import com.sollevel.utils.FileHelper;
-import com.sollevel.utils.Logger;
-import com.sollevel.utils.StringUtils;
+import com.sollevel.util.DeviceUtils;
+import com.sollevel.util.FileHelper;
+import com.sollevel.util.Logger;
+import com.sollevel.util.StringUtils;
 
 import java.io.IOException;
 import java.net.URLDecoder;

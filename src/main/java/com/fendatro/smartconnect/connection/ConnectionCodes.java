@@ -2,8 +2,8 @@ package com.fendatro.smartconnect.connection;
 
 import android.net.wifi.WifiManager;
 
-import com.sollevel.connection.ConnectionEventType;
-import com.sollevel.connection.ConnectionMode;
+import com.sollevel.types.ConnectionEventType;
+import com.sollevel.types.ConnectionMode;
 import com.sollevel.disconnect.DisconnectInfo;
 import com.sollevel.events.OMAvailableNetworksEvent;
 

@@ -113,8 +113,6 @@ public class ErrorHandlingActivity extends android.support.v7.app.AppCompatActiv
         String hashKey = "";
         try {
             hashKey = app.getPrivateHashKey(response.getIdentifierForServer(), response.getTokenId(), timeStampServerParam, response.getUserHashKey());
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

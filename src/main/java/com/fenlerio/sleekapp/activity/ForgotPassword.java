@@ -84,8 +84,6 @@ public class ForgotPassword extends android.support.v7.app.AppCompatActivity imp
         try {
             hashKey = app.getPublicHashKey(timeStamp);
             privateHashKey = HmacUtils.hmacSha1(timeStamp, "YOUR_HMAC_KEY");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeyException e) {

@@ -8,8 +8,8 @@ import android.widget.FrameLayout;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
-import com.fendatro.smartconnect.g;
-import com.fendatro.smartconnect.h;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.SmartConnectException;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.model.CountryMenu;
@@ -250,9 +250,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         //IPass reset
                         try {
-                            g.resume();
+                            SmartConnectManager.resume();
                             IPassConnectionManager.reset();
-                        } catch (h r) {
+                        } catch (SmartConnectException r) {
                             r.printStackTrace();
                         }
 

@@ -66,7 +66,7 @@ import com.fenlerio.sleekapp.fragments.TermsFragment;
 import com.fenlerio.sleekapp.fragments.about.AboutPagerFragment;
 import com.fenlerio.sleekapp.fragments.contact.ContactFragment;
 import com.fenlerio.sleekapp.fragments.emergencycontact.AddEmergencyContactFragment;
-import com.fenlerio.sleekapp.fragments.emergency.AddTripFragment;
+import com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragment;
 import com.fenlerio.sleekapp.fragments.filter.FilterFragment;
 import com.fenlerio.sleekapp.fragments.filter.SosAlertDetailFragment;
 import com.fenlerio.sleekapp.fragments.home.HomeDashboardFragment;
@@ -87,7 +87,7 @@ import com.fenlerio.sleekapp.fragments.SettingsFragment;
 import com.fenlerio.sleekapp.fragments.UpdateAccountFragment;
 import com.fenlerio.sleekapp.fragments.shop.WifiShopFragment;
 import com.fenlerio.sleekapp.fragments.support.ContactSupportFragment;
-import com.fenlerio.sleekapp.fragments.wifisettings.GlobalWifiSettingsFragment;
+import com.fenlerio.sleekapp.fragments.settings.GlobalWifiSettingsFragment;
 import com.fenlerio.sleekapp.model.CountryMenu;
 import com.fenlerio.sleekapp.model.Filter;
 import com.fenlerio.sleekapp.model.GetAccountHolderResponse;
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     app.hideLoader();
                 }
             });
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
     }

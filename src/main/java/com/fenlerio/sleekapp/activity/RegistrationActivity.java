@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.MediaType;
-import c.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
@@ -33,7 +33,7 @@ import com.fenlerio.sleekapp.service.WifiService;
 import com.fenlerio.sleekapp.utils.AesEncryptor;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.AppUtils;
-import com.fenlerio.sleekapp.utils.AssetUtils;
+import com.fenlerio.sleekapp.utils.AppUtils2;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.DeviceInfo;
 import com.fenlerio.sleekapp.utils.DialogUtils;
@@ -45,9 +45,9 @@ import com.fenlerio.sleekapp.utils.ui.CustomFontButton;
 import com.fenlerio.sleekapp.utils.ui.CustomFontEditText;
 import com.fenlerio.sleekapp.utils.ui.CustomFontTextView;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -203,7 +203,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         Typeface publicoRegularTypeFace = ((UNWifiApp) getApplication()).getTypeface(this, getString(R.string.publico_regular_chubb));
 
         try {
-            String jsonString = AssetUtils.readStringFromAsset(this, getString(R.string.countries_file_name));
+            String jsonString = AppUtils2.readStringFromAsset(this, getString(R.string.countries_file_name));
             JSONArray countriesArray = new JSONArray(jsonString);
             countryNames = new String[countriesArray.length()];
 

@@ -15,7 +15,7 @@ import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.model.LoginResponse;
 import com.fenlerio.sleekapp.model.UpdatePasswordResponse;
 import com.fenlerio.sleekapp.utils.AesEncryptor;
-import com.fenlerio.sleekapp.utils.ApiService;
+import com.fenlerio.sleekapp.utils.SleekApiService;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.HmacUtils;
@@ -73,10 +73,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.mobile-api.example/MobileApiv2.2/")
-                .addConverterFactory(e.a.a.a_2.create())
+                .baseUrl(UNWifiApp.getBackendUrl())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .build();
-        ApiService request = retrofit.create(ApiService.class);
+        SleekApiService request = retrofit.create(SleekApiService.class);
         // loginResponse is dereferenced below without a null check, so this must only run while a
         // login response is held.
         final LoginResponse loginResponse = app.getLoginResponse();
@@ -88,7 +88,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         try {
             privateHashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
             encryptionKey = HmacUtils.hmacSha1(timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
             encryptionKey = "";
         }

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
-import com.fendatro.smartconnect.b_2;
-import com.fendatro.smartconnect.g;
-import com.fendatro.smartconnect.h;
+import com.fendatro.smartconnect.LogExtractListener;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.SmartConnectException;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.fragments.about.AboutPagerFragment;
@@ -202,7 +202,7 @@ public class HelpAndSupportFragment extends BaseFragment implements View.OnClick
      */
     public void sendLogsInEmail() {
         try {
-            g.extractLogs(new b_2() {
+            SmartConnectManager.extractLogs(new LogExtractListener() {
                 @Override
                 public void onLogExtracted(boolean status, String filePath) {
                     // The email composer opens only when extraction succeeded and the file exists
@@ -223,7 +223,7 @@ public class HelpAndSupportFragment extends BaseFragment implements View.OnClick
                     }
                 }
             });
-        } catch (h e) {
+        } catch (SmartConnectException e) {
             // A failure to start extraction is only printed; the user sees nothing.
             e.printStackTrace();
         }

@@ -84,7 +84,7 @@ public class MyWifiFragment extends BaseFragment {
         String privateKey = "";
         try {
             privateKey = app.getPrivateHashKey(response.getIdentifierForServer(), response.getTokenId(), timeStamp, response.getUserHashKey());
-        } catch (final UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (final NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

@@ -50,7 +50,7 @@ public class Country {
         if (countries.isEmpty())
             try {
                 countries =
-                        AppUtils2.convertJSONArrayToArrayList(AppUtils2.readStringFromAsset(context, COUNTRIES_JSON),
+                        (List<Country>) AppUtils2.convertJSONArrayToArrayList(AppUtils2.readStringFromAsset(context, COUNTRIES_JSON),
                                 new TypeToken<List<Country>>() {
                                 }.getType());
 

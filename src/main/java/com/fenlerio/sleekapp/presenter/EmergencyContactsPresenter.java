@@ -46,7 +46,7 @@ public class EmergencyContactsPresenter {
         final LoginResponse loginResponse = app.getLoginResponse();
         try {
             privateHash = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         // The request body is the token object the app builds from the same login response.

@@ -38,7 +38,7 @@ public class HotspotPresenter {
                 .registerTypeAdapter(NearByHotspot.class, new NearByTypeAdapter(view.getCurrentActivity()))
                 .create();
         return new Retrofit.Builder()
-                .baseUrl("https://api.wifilookup.com/")
+                .baseUrl(UNWifiApp.getHotspotsUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getApp().getRequestHeader())
                 .build();

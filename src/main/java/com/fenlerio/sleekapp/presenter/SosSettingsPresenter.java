@@ -57,7 +57,7 @@ public class SosSettingsPresenter {
         String privateHashKey = "";
         try {
             privateHashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         // The fetch body is the request token built from the login response, not the settings.
@@ -133,7 +133,7 @@ public class SosSettingsPresenter {
         String privateHashKey = "";
         try {
             privateHashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json"), toJson(sos));

@@ -43,7 +43,7 @@ public class TripsPresenter {
         final LoginResponse loginResponse = app.getLoginResponse();
         try {
             privateHash = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         // The body is the request token object built from the current login response.

@@ -57,7 +57,7 @@ public class VoucherClaimPresenter {
         LoginResponse loginResponse = app.getLoginResponse();
         try {
             privateHash = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         JSONObject basicDetails = buildVoucherRequest(loginResponse, voucherCode);

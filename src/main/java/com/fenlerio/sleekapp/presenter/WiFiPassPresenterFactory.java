@@ -3,11 +3,11 @@ package com.fenlerio.sleekapp.presenter;
 /**
  * Stateless singleton in the same package because the presenter constructor is package-private.
  */
-public enum WiFiPassPresenterFactory implements a.a.a_2<WiFiSubscriptionPresenter> {
+public enum WiFiPassPresenterFactory implements dagger.internal.Factory<WiFiSubscriptionPresenter> {
 
     INSTANCE;
 
-    public static a.a.a_2<WiFiSubscriptionPresenter> create() {
+    public static dagger.internal.Factory<WiFiSubscriptionPresenter> create() {
         return INSTANCE;
     }
 

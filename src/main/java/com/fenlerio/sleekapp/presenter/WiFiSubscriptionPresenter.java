@@ -1,7 +1,7 @@
 package com.fenlerio.sleekapp.presenter;
 
-import c.MediaType;
-import c.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.model.GetWiFiSubscriptionsResponse;
@@ -18,9 +18,9 @@ import java.security.NoSuchAlgorithmException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Presenter for Module of WiFi Subscription and Vouchers
@@ -80,7 +80,7 @@ public class WiFiSubscriptionPresenter {
             privateHashKey = app.getPrivateHashKey(
                     loginResponse.getIdentifierForServer(), loginResponse.getTokenId(),
                     timestamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

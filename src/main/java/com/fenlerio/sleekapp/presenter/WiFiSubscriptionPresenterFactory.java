@@ -3,11 +3,11 @@ package com.fenlerio.sleekapp.presenter;
 /**
  * Stateless singleton; each get() call builds a new TripPresenter.
  */
-public enum WiFiSubscriptionPresenterFactory implements a.a.a_2<TripPresenter> {
+public enum WiFiSubscriptionPresenterFactory implements dagger.internal.Factory<TripPresenter> {
 
     INSTANCE;
 
-    public static a.a.a_2<TripPresenter> create() {
+    public static dagger.internal.Factory<TripPresenter> create() {
         return INSTANCE;
     }
 

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.fendatro.smartconnect.connection.a_2;
-import com.fendatro.smartconnect.connection.n;
-import com.fendatro.smartconnect.activation.b_2;
-import com.fendatro.smartconnect.g;
-import com.fendatro.smartconnect.h;
+import com.fendatro.smartconnect.connection.ConnectionManager;
+import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.fendatro.smartconnect.activation.Activator;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.SmartConnectException;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.model.User;
@@ -23,7 +23,7 @@ import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
  */
 public class IPassActivationService extends Service {
 
-  private a_2 connManager;
+  private ConnectionManager connManager;
   private int attemptCount;
   private Handler handler;
   private Runnable retryTask = new Runnable() {
@@ -45,9 +45,9 @@ public class IPassActivationService extends Service {
 
   private void activateIpass() {
     try {
-      b_2 iPassActivator = new b_2(AppPreferences.getIPassToken(getBaseContext()));
+      Activator iPassActivator = new Activator(AppPreferences.getIPassToken(getBaseContext()));
       iPassActivator.activate(new ActivationCallback());
-    } catch (h e) {
+    } catch (SmartConnectException e) {
       e.printStackTrace();
     }
   }
@@ -59,7 +59,7 @@ public class IPassActivationService extends Service {
     }
     try {
       boolean foundHotspot = false;
-      for (n networkProfile : connManager.getNetworks().getNetworkList()) {
+      for (NetworkProfile networkProfile : connManager.getNetworks().getNetworkList()) {
         if (networkProfile.isIpassNetwork() && AppPreferences.getAutoConnectValue(getBaseContext())) {
           connManager.connect(networkProfile);
           if (AppPreferences.isPushNotificationEnabled(getBaseContext())) {
@@ -74,7 +74,7 @@ public class IPassActivationService extends Service {
         ((UNWifiApp) this.getApplication()).generatePush(getString(R.string.chubb),
           getString(R.string.no_hotspot_found));
       }
-    } catch (h e) {
+    } catch (SmartConnectException e) {
       e.printStackTrace();
     }
     AppPreferences.clearIPassUserInfo(getBaseContext());
@@ -113,7 +113,7 @@ public class IPassActivationService extends Service {
     return START_STICKY;
   }
 
-  private class ActivationCallback implements b_2.b_3 {
+  private class ActivationCallback implements Activator.ActivationListener {
 
     @Override
     public void onFail(int i, String s) {
@@ -126,14 +126,14 @@ public class IPassActivationService extends Service {
     @Override
     public void onSuccess() {
       try {
-        if (!g.isSuspended()) {
-          g.resume();
+        if (!SmartConnectManager.isSuspended()) {
+          SmartConnectManager.resume();
           IPassConnectionManager.reset();
           IPassActivationService.this.connManager =
             IPassConnectionManager.getInstance(getBaseContext()).getSMCConnManager();
 
         }
-      } catch (h e) {
+      } catch (SmartConnectException e) {
         e.printStackTrace();
       }
       User user = ((UNWifiApp) getApplication()).getRegisteredUser();

@@ -4,9 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.fendatro.smartconnect.connection.c_2;
-import com.fendatro.smartconnect.connection.h;
-import com.fendatro.smartconnect.connection.n;
+import com.fendatro.smartconnect.connection.ConnectionListeners;
+import com.fendatro.smartconnect.connection.Network2;
+import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.utils.AppPreferences;
@@ -42,10 +42,10 @@ public class WifiService extends Service {
     /**
      * This listener will receive the available network details.
      */
-    public class ConnectionStatusListener implements c_2.f {
+    public class ConnectionStatusListener implements ConnectionListeners.ConnectionStatusListener {
 
         @Override
-        public void onConnectionStatusChanged(int networkType, int wifiStatusCode, h network,
+        public void onConnectionStatusChanged(int networkType, int wifiStatusCode, Network2 network,
                                               int networkState, int reasonCode, Object notUsed) {
             if (getUnwifiApp().isNetworkAvailable()) {
                 boolean detected = false;
@@ -54,8 +54,8 @@ public class WifiService extends Service {
                             .generatePush(getString(R.string.chubb),
                                     getString(R.string.looking_for_hotspot));
                 }
-                if (network instanceof n) {
-                    n ipassNetwork = (n) network;
+                if (network instanceof NetworkProfile) {
+                    NetworkProfile ipassNetwork = (NetworkProfile) network;
                     if (networkType == 111
                             && AppPreferences.getAutoConnectValue(getBaseContext())) {
                         detected = true;

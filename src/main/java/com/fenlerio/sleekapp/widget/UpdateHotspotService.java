@@ -290,7 +290,7 @@ public class UpdateHotspotService extends Service {
                     hashKey = application.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(),
                             timestamp, loginResponse.getUserHashKey());
 
-                } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+                } catch (NoSuchAlgorithmException | InvalidKeyException e) {
                     e.printStackTrace();
                 }
 
@@ -372,7 +372,7 @@ public class UpdateHotspotService extends Service {
         Gson gson = new GsonBuilder().registerTypeAdapter(NearByHotspot.class, new NearByTypeAdapter(context)).create();
 
         return new Retrofit.Builder()
-                .baseUrl("https://api.wifilookup.com/")
+                .baseUrl(UNWifiApp.getHotspotsUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(getWifiApp().getRequestHeader())
                 .build();

@@ -3,7 +3,7 @@ package com.sollevel.cellinfo.record;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sollevel.jsonlog.logging.JsonLogger;
+import com.sollevel.util.Logger;
 
 public class ActivityRecord extends Record
 {
@@ -73,7 +73,7 @@ public class ActivityRecord extends Record
         }
         catch (JSONException je)
         {
-            JsonLogger.e(logTag, "JSONException:", je.getMessage());
+            Logger.e(logTag, "JSONException:", je.getMessage());
         }
 
         return jo;

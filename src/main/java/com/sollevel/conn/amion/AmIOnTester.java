@@ -14,11 +14,11 @@ import okhttp3.ResponseBody;
 
 import com.sollevel.conn.ConnectionManager2;
 import com.sollevel.config.ConfigManager;
-import com.sollevel.httpclient.HttpClientFactory;
-import com.sollevel.jsonlog.core.Logger;
-import com.sollevel.amion.AmIOnConstants;
-import com.sollevel.amion.AmIOnEntry;
-import com.sollevel.amion.AmIOnResponses;
+import com.sollevel.net.http.HttpClientFactory;
+import com.sollevel.util.Logger;
+import com.sollevel.util.AmIOnConstants;
+import com.sollevel.util.AmIOnEntry;
+import com.sollevel.util.AmIOnResponses;
 
 import java.io.IOException;
 import java.util.ArrayList;

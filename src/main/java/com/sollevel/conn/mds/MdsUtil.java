@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.sollevel.jsonlog.core.Logger;
+import com.sollevel.util.Logger;
 
 public class MdsUtil
 {

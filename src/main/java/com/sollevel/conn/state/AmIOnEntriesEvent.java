@@ -4,7 +4,7 @@ import com.sollevel.conn.MdsConnection;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.config.InflightUrlMap;
-import com.sollevel.amion.AmIOnEntry;
+import com.sollevel.util.AmIOnEntry;
 
 import java.util.List;
 

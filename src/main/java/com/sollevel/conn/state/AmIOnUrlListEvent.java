@@ -1,9 +1,9 @@
 package com.sollevel.conn.state;
 
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.settings.timeout.TimeoutConfig;
+import com.sollevel.config.timeout.TimeoutConfig;
 import com.sollevel.types.ConnectionMode;
-import com.sollevel.amion.AmIOnEntry;
+import com.sollevel.util.AmIOnEntry;
 
 import java.util.List;
 

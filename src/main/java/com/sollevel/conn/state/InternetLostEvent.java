@@ -2,7 +2,7 @@ package com.sollevel.conn.state;
 
 import com.sollevel.conn.MdsConnection;
 import com.sollevel.types.ConnectionMode;
-import com.sollevel.amion.AmIOnEntry;
+import com.sollevel.util.AmIOnEntry;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.config.InflightUrl;
 import com.sollevel.net.http.HttpResponse;
-import com.sollevel.amion.AmIOnEntry;
+import com.sollevel.util.AmIOnEntry;
 
 import java.util.ArrayList;
 

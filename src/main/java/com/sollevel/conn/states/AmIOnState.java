@@ -30,8 +30,8 @@ import com.sollevel.conn.state.ConfigHttpEvent;
 import com.sollevel.conn.state.PreAuthProbeResult;
 import com.sollevel.conn.util.ConnectionIdleHandler;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.httpclient.HttpClientFactory;
-import com.sollevel.jsonlog.logging.Logger;
+import com.sollevel.net.http.HttpClientFactory;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.preauth.PreAuthProcessor;
 import com.sollevel.preauth.model.PreAuthAction;
@@ -293,7 +293,7 @@ public class AmIOnState extends ConnectionState
     /**
      * Handle a timed out test: FLT1 networks go on to authentication, others are retried.
      */
-    private void onTimeout()
+    public void onTimeout()
     {
         Logger.i(TAG, "AmIOn timeout for attempt=", attemptNo);
         AmIOnUrlListEvent event = (AmIOnUrlListEvent) getPayload();

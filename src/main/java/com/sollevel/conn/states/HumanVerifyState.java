@@ -11,7 +11,7 @@ import com.sollevel.conn.events.LoginFailedEvent;
 import com.sollevel.conn.state.LoginDataEvent;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.eventbus.EventBus;
-import com.sollevel.listener.EventSubscriber;
+import com.sollevel.subscriber.EventSubscriber;
 import com.sollevel.types.AuthMethod;
 import com.sollevel.types.ConnectionEventType;
 import com.sollevel.types.ConnectionMode;

@@ -12,7 +12,7 @@ import com.sollevel.conn.wlan.DhcpInfo;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.eventbus.EventBus;
 import com.sollevel.events.OMFindThemisStatusEvent;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.util.Logger;
 import com.sollevel.types.ConnectionEventType;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.util.AmIOnConstants;

@@ -4,7 +4,7 @@ import com.sollevel.conn.ConnectionManager;
 import com.sollevel.conn.util.ConnectionIdleHandler;
 import com.sollevel.eventbus.EventBus;
 import com.sollevel.events.OMProbeEligibleEvent;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.util.Logger;
 
 /**
  * This class handles Idle state.

@@ -5,11 +5,11 @@ import com.sollevel.conn.events.QoECheckEvent;
 import com.sollevel.conn.events.WifiConnectedEvent;
 import com.sollevel.conn.state.LoginResultEvent;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.enums.AuthMethod;
-import com.sollevel.enums.ConnectSuccessReason;
-import com.sollevel.enums.ConnectionEventType;
-import com.sollevel.enums.ConnectionMode;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.types.AuthMethod;
+import com.sollevel.types.ConnectSuccessReason;
+import com.sollevel.types.ConnectionEventType;
+import com.sollevel.types.ConnectionMode;
+import com.sollevel.util.Logger;
 
 /**
  * Entered after a successful login. It broadcasts LOGIN_SUCCESS, then posts either a QoE check or

@@ -4,9 +4,9 @@ import com.sollevel.conn.ConnectionManager;
 import com.sollevel.conn.events.WifiDisconnectingEvent;
 import com.sollevel.conn.state.ConnectionEvent;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.enums.ConnectionEventType;
-import com.sollevel.enums.ConnectionMode;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.types.ConnectionEventType;
+import com.sollevel.types.ConnectionMode;
+import com.sollevel.util.Logger;
 
 /**
  * Entered once logout finishes. It broadcasts LOGOUT_COMPLETED before posting a

@@ -4,14 +4,14 @@ import android.os.Build;
 
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
-import com.sollevel.bus.EventBus;
+import com.sollevel.eventbus.EventBus;
 import com.sollevel.config.ActivationSettings;
 import com.sollevel.config.ClientConfig;
 import com.sollevel.conn.ConnectionManager;
 import com.sollevel.conn.mds.MdsConnectionInfo;
 import com.sollevel.conn.mds.mode.MdsModeConnection;
 import com.sollevel.conn.util.ConnectionIdleHandler;
-import com.sollevel.enums.ConnectionEventType;
+import com.sollevel.types.ConnectionEventType;
 import com.sollevel.enums.ConnectivityStatus;
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMProbeEligibleEvent;

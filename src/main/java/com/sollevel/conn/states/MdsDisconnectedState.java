@@ -4,7 +4,7 @@ import com.sollevel.conn.ConnectionManager;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.mds.MdsConnectionInfo;
 import com.sollevel.conn.mds.mode.MdsModeConnection;
-import com.sollevel.enums.ConnectionEventType;
+import com.sollevel.types.ConnectionEventType;
 
 /**
  * Entered when the mobile data connection drops. It broadcasts DISCONNECTED first, then posts

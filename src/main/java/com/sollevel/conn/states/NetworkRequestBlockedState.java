@@ -18,9 +18,9 @@ import com.sollevel.conn.events.TestAmIOnEvent;
 import com.sollevel.conn.state.AmIOnUrlListEvent;
 import com.sollevel.conn.util.DeferredJobService;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.enums.ConnectionEventType;
-import com.sollevel.enums.ConnectionMode;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.types.ConnectionEventType;
+import com.sollevel.types.ConnectionMode;
+import com.sollevel.util.Logger;
 import com.sollevel.util.TimeUtils;
 
 /**

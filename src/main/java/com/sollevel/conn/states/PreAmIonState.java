@@ -10,9 +10,9 @@ import com.sollevel.conn.util.InflightService;
 import com.sollevel.conn.util.InflightServiceFactory;
 import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.enums.ConnectionEventType;
-import com.sollevel.enums.ConnectionMode;
-import com.sollevel.logging.core.Logger;
+import com.sollevel.types.ConnectionEventType;
+import com.sollevel.types.ConnectionMode;
+import com.sollevel.util.Logger;
 
 /**
  * Pre AmiOn state is an intermediate state before the AmiOn check.

@@ -85,7 +85,7 @@ public class SosActivationPresenter {
         // Calculate private hash key...
         try {
             privateHashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), currentTimeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

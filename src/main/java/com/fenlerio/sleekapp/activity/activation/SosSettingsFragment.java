@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class SosSettingsFragment extends BaseFragment implements View.OnClickListener, SosSettingsView {
+public class SosSettingsFragment extends FeatureLockedFragment implements View.OnClickListener, SosSettingsView {
 
     SosSettingsPresenter sosSettingsPresenter;
     private SwitchCompat allAlertsSwitch;

@@ -1,6 +1,7 @@
 package com.fenlerio.sleekapp.activity.activation;
 
 import dagger.MembersInjector;
+import com.fenlerio.sleekapp.fragments.BaseFragment;
 import com.fenlerio.sleekapp.presenter.SosSettingsPresenter;
 import javax.inject.Provider;
 

@@ -22,7 +22,7 @@ import com.fenlerio.sleekapp.view.TripsView;
 
 import java.util.List;
 
-public class TripsListFragment extends BaseFragment implements TripsView, PassView {
+public class TripsListFragment extends FeatureLockedFragment implements TripsView, PassView {
 
     TripsPresenter tripsPresenter;
 

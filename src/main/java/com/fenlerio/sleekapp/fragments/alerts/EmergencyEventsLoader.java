@@ -50,7 +50,7 @@ class EmergencyEventsLoader {
                 .create();
 
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://mobile-api.example/MobileApiv2.2/")
+                .baseUrl(UNWifiApp.getBackendUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(app.getRequestHeader())
                 .build();
@@ -65,7 +65,7 @@ class EmergencyEventsLoader {
         String hmcp = "";
         try {
             hmcp = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timestamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

@@ -144,9 +144,9 @@ public class SosAlertInboxFragment extends BaseFragment2 implements DataView<Eme
     private void applyStoredFilter() {
         Filter filter = AppPreferences.getFilterDetails(context, "filter_details_for_user");
         if (filter == null) {
-            presenter.loadEmergencyEvents(Filter.getDefaultFilterObject());
+            presenter.fetchEmergencyEvents(Filter.getDefaultFilterObject());
         } else {
-            presenter.loadEmergencyEvents(filter);
+            presenter.fetchEmergencyEvents(filter);
         }
     }
 

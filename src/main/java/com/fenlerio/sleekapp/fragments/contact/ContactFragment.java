@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
 import com.fenlerio.sleekapp.fragments.BaseFragment;
-import com.fenlerio.sleekapp.fragments.WifiFaqFragment;
 import com.fenlerio.sleekapp.fragments.support.ContactSupportFragment;
 import com.fenlerio.sleekapp.utils.TabLayoutFonts;
 
@@ -36,7 +35,7 @@ public class ContactFragment extends BaseFragment {
         FragmentTabAdapter adapter = new FragmentTabAdapter(getChildFragmentManager());
         // Tab order follows the order of addFragment calls.
         adapter.addFragment(new FaqFragment(), getString(R.string.sos_alerts_tab_title));//FAQ
-        adapter.addFragment(new WifiFaqFragment(), getString(R.string.global_wifi_menu_title));
+        adapter.addFragment(new com.fenlerio.sleekapp.fragments.FaqFragment(), getString(R.string.global_wifi_menu_title));
         viewPager.setAdapter(adapter);
         // This must follow setAdapter, because the tabs and their titles come from the adapter.
         tabLayout.setupWithViewPager(viewPager);

@@ -1,7 +1,7 @@
 package com.fenlerio.sleekapp.fragments.filter;
 
-import c.MediaType;
-import c.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -14,11 +14,11 @@ import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.SleekApiService;
 import com.fenlerio.sleekapp.view.IncidentAlertView;
 
-import e.Callback;
-import e.Call;
-import e.Response;
-import e.Retrofit;
-import e.a.a.GsonConverterFactory;
+import retrofit2.Callback;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -58,7 +58,7 @@ public class IncidentAlertPresenter {
         // activity, so the view must be attached when this runs.
         Gson gson = new GsonBuilder().registerTypeAdapter(IncidentAlert.class, new IncidentAlertAdapter(view.getCurrentActivity())).create();
 
-        SleekApiService sleekApiService = new Retrofit.Builder().baseUrl("https://www.mobileapi.example/MobileApiv2.2/").addConverterFactory(GsonConverterFactory.create(gson))
+        SleekApiService sleekApiService = new Retrofit.Builder().baseUrl(UNWifiApp.getBackendUrl()).addConverterFactory(GsonConverterFactory.create(gson))
                 .client(app.getRequestHeader()).build().create(SleekApiService.class);
 
         // The same timestamp feeds the hash and the request, so both must use this one value.
@@ -68,7 +68,7 @@ public class IncidentAlertPresenter {
         // If hashing throws, the call still goes out with hashKey as initialised.
         try{
             hashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e){
+        } catch (NoSuchAlgorithmException | InvalidKeyException e){
             e.printStackTrace();
         }
 
@@ -173,14 +173,14 @@ public class IncidentAlertPresenter {
         final UNWifiApp app = getApp();
         Gson gson = new GsonBuilder().registerTypeAdapter(IncidentAlert.class, new IncidentAlertAdapter(view.getCurrentActivity())).create();
 
-        SleekApiService sleekApiService = new Retrofit.Builder().baseUrl("https://www.mobileapi.example/MobileApiv2.2/").addConverterFactory(GsonConverterFactory.create(gson))
+        SleekApiService sleekApiService = new Retrofit.Builder().baseUrl(UNWifiApp.getBackendUrl()).addConverterFactory(GsonConverterFactory.create(gson))
                 .client(app.getRequestHeader()).build().create(SleekApiService.class);
 
         String timeStamp = DateUtils.getTimeStamp();
         String hashKey = "";
         try{
             hashKey = app.getPublicHashKey(timeStamp);
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e){
+        } catch (NoSuchAlgorithmException | InvalidKeyException e){
             e.printStackTrace();
         }
 

@@ -1,6 +1,6 @@
 package com.fenlerio.sleekapp.fragments.filter;
 
-import a.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless enum singleton. get builds a new presenter on every call, so presenters are never

@@ -569,8 +569,8 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
 
         this.googleMap = googleMap;
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
-        LocationHelper.setView(this);
-        LocationHelper.startOneFixLocationUpdates();
+        presenter.setView(this);
+        presenter.startOneFixLocationUpdates();
 
         setupClusterManager();
     }

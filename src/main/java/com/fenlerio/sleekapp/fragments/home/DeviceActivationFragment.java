@@ -28,11 +28,11 @@ import com.fenlerio.sleekapp.utils.AppPreferences;
  */
 public class DeviceActivationFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.setupInProgressLayout)
     LinearLayout setupInProgressLayout;
-    @BindView
+    @BindView(R.id.setupInSuccessLayout)
     LinearLayout setupInSuccessLayout;
-    @BindView
+    @BindView(R.id.setupInFailedLayout)
     LinearLayout setupInFailedLayout;
 
     /**
@@ -109,7 +109,7 @@ public class DeviceActivationFragment extends BaseFragment {
             showFailedState();
     }
 
-    @OnClick
+    @OnClick(R.id.retryButton)
     public void retry() {
         // Activation is restarted and the progress state shown at once, without waiting for a
         // broadcast.
@@ -117,7 +117,7 @@ public class DeviceActivationFragment extends BaseFragment {
         showProgressState();
     }
 
-    @OnClick
+    @OnClick(R.id.viewHotspotButton2)
     public void viewHotspot() {
         // The parent cast assumes HomeDashboardFragment hosts this card. The card is removed
         // whether or not the hotspot screen opened.

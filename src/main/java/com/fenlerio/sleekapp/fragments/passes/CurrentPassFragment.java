@@ -355,7 +355,7 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
         {
             privateHash = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
         }
-        catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e)
+        catch (NoSuchAlgorithmException | InvalidKeyException e)
         {
             e.printStackTrace();
         }

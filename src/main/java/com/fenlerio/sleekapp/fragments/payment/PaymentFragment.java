@@ -273,7 +273,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
             // This HMAC-SHA1 result is also the AES key for the card fields in buildOrderJson, so
             // the ciphertext changes with every timestamp.
             hashKey = HmacUtils.hmacSha1(timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         String authHeader = "YOUR_APP_KEY";

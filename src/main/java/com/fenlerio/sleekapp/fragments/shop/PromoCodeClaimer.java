@@ -57,7 +57,7 @@ public class PromoCodeClaimer {
         // If hashing throws, the exception is only printed and the request is still sent.
         try {
             privateHashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timestamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

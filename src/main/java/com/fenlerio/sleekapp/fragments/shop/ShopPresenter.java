@@ -67,7 +67,7 @@ public class ShopPresenter {
         String hashKey = "";
         try {
             hashKey = app.getPublicHashKey(timestamp);
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         final String accessToken = "YOUR_APP_ACCESS_KEY";
@@ -106,7 +106,7 @@ public class ShopPresenter {
         String hashKey = "";
         try {
             hashKey = app.getPublicHashKey(timestamp);
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
         final String accessToken = "YOUR_APP_ACCESS_KEY";

@@ -2,9 +2,9 @@ package com.fenlerio.sleekapp.fragments.sosvoucher;
 
 import com.fenlerio.sleekapp.fragments.BaseFragment2;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Injects the parent's members first, then sets the fragment's presenter from the provider.

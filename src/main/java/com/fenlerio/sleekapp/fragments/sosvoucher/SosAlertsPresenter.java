@@ -1,7 +1,7 @@
 package com.fenlerio.sleekapp.fragments.sosvoucher;
 
-import c.MediaType;
-import c.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.model.LoginResponse;
@@ -11,9 +11,9 @@ import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.SleekApiService;
 import com.fenlerio.sleekapp.view.DataView;
 
-import e.Call;
-import e.Callback;
-import e.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -59,7 +59,7 @@ public class SosAlertsPresenter {
             // loginResponse must not be null here. If hashing throws, authkey keeps its initial
             // value and the request is still sent.
             authkey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

@@ -1,6 +1,6 @@
 package com.fenlerio.sleekapp.fragments.sosvoucher;
 
-import a.a.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless singleton factory. Each get builds a new presenter.

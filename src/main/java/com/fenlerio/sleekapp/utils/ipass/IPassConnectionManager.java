@@ -2,33 +2,33 @@ package com.fenlerio.sleekapp.utils.ipass;
 
 import android.content.Context;
 
-import com.fendatro.smartconnect.g;
-import com.fendatro.smartconnect.h;
-import com.fendatro.smartconnect.connection.a_2;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.SmartConnectException;
+import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 
 /**
- * Process-wide holder for the connection manager obtained from g. getInstance builds it once, and
+ * Process-wide holder for the connection manager obtained from SmartConnectManager. getInstance builds it once, and
  * reset drops it so the next call builds a new one.
  */
 public class IPassConnectionManager {
 
     private static IPassConnectionManager instance = null;
 
-    private a_2 connectionManager;
+    private ConnectionManager connectionManager;
     
     
     /**
-     * If g throws h here, the exception is swallowed and getSMCConnManager returns null for this
+     * If SmartConnectManager throws SmartConnectException here, the exception is swallowed and getSMCConnManager returns null for this
      * instance.
      */
     private IPassConnectionManager(Context context){
         try {
-            g.initialize(context.getString(R.string.ipass_key), context);
-            connectionManager = g.getConnectionManager();
+            SmartConnectManager.initialize(context.getString(R.string.ipass_key), context);
+            connectionManager = SmartConnectManager.getConnectionManager();
             connectionManager.enableAutoConnect(AppPreferences.getAutoConnectValue(context));
-        } catch (h e) {
+        } catch (SmartConnectException e) {
         }
     }
 
@@ -45,7 +45,7 @@ public class IPassConnectionManager {
         return instance;
     }
     
-    public a_2 getSMCConnManager(){
+    public ConnectionManager getSMCConnManager(){
         return connectionManager;
     }
     

@@ -6,7 +6,7 @@ import com.sollevel.auth.fhis.events.AuthenticationFailedEvt;
 import com.sollevel.auth.fhis.events.TestAmIOnReqEvt;
 import com.sollevel.auth.fhis.payload.AuthenticatePayload;
 import com.sollevel.http.HttpClient;
-import com.sollevel.log.json.jsonlog;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpCallback;
 import com.sollevel.net.http.HttpClientFactory;
 import com.sollevel.net.http.HttpResponse;
@@ -48,7 +48,7 @@ public class AuthenticateState extends FhisBaseState
         if (method.equalsIgnoreCase("get")) {
             sendAuthRequest(url, 0, null, regex);
         } else {
-            jsonlog.e("OM.FHISAuthenticateState", String.format(
+            Logger.e("OM.FHISAuthenticateState", String.format(
                     "%s currently not supported! Failing Auth", method));
             failAuthentication(22501);
         }
@@ -102,10 +102,10 @@ public class AuthenticateState extends FhisBaseState
 
         @Override
         public void onError(HttpResponse resp) {
-            jsonlog.e("OM.FHISAuthenticateState",
+            Logger.e("OM.FHISAuthenticateState",
                       String.format("ResponseCode = %d", resp.getResponseCode()));
             String body = extractBody(resp);
-            jsonlog.i("OM.FHISAuthenticateState", String.format("ResponseBody: ", body));
+            Logger.i("OM.FHISAuthenticateState", String.format("ResponseBody: ", body));
 
             AuthenticateState state = stateRef.get();
             if (state != null) {
@@ -119,9 +119,9 @@ public class AuthenticateState extends FhisBaseState
         public void onSuccess(HttpResponse response)
         {
             int sc = response.getResponseCode();
-            jsonlog.i("OM.FHISAuthenticateState", String.format("ResponseCode = %d", sc));
+            Logger.i("OM.FHISAuthenticateState", String.format("ResponseCode = %d", sc));
             String body = extractBody(response);
-            jsonlog.i("OM.FHISAuthenticateState", String.format("ResponseBody: ", body));
+            Logger.i("OM.FHISAuthenticateState", String.format("ResponseBody: ", body));
 
             AuthenticateState state = stateRef.get();
             if (null != state) {
@@ -136,11 +136,11 @@ public class AuthenticateState extends FhisBaseState
                             // -1 tells the AmIOn test that no earlier error code applies.
                             state.postTestAmIOnRequest(-1);
                         } else {
-                            jsonlog.e("OM.FHISAuthenticateState", "Response does not contain expected data");
+                            Logger.e("OM.FHISAuthenticateState", "Response does not contain expected data");
                             state.failAuthentication(22500);
                         }
                     } else {
-                        jsonlog.e("OM.FHISAuthenticateState", "Response is empty!");
+                        Logger.e("OM.FHISAuthenticateState", "Response is empty!");
                         state.postTestAmIOnRequest(-1);
                     }
                     break;

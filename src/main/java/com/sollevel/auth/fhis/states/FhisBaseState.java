@@ -136,4 +136,12 @@ public abstract class FhisBaseState extends State
         return fhisMachine.getLookUpUrl();
     }
 
+    /**
+     * Runs the task on the machine's thread after the delay, in milliseconds.
+     */
+    protected void postDelayed(Runnable task, long delayMillis)
+    {
+        fhisMachine.postDelayed(task, delayMillis);
+    }
+
 }

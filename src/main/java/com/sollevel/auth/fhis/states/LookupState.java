@@ -18,7 +18,7 @@ import com.sollevel.eventbus.EventBus;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
 import com.sollevel.http.HttpClient;
-import com.sollevel.log.json.jsonlog;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpCallback;
 import com.sollevel.net.http.HttpClientFactory;
 import com.sollevel.net.http.HttpResponse;
@@ -86,7 +86,7 @@ public class LookupState extends FhisBaseState
         @Override
         public void onEvent(OMFhisWebViewStatusEvent fhisWebViewStatusEvent)
         {
-            jsonlog.i(label, "receive OMFhisWebViewStatusEvent");
+            Logger.i(label, "receive OMFhisWebViewStatusEvent");
             int errorCode = fhisWebViewStatusEvent.getErrorCode();
 
             requestTestAmIOn(errorCode);
@@ -103,7 +103,7 @@ public class LookupState extends FhisBaseState
         @Override
         public void onEvent(OMFhisWebViewReqRespEvent fhisWebViewReqRespEvent)
         {
-            jsonlog.i(label, "receive OMFhisWebViewReqRespEvent");
+            Logger.i(label, "receive OMFhisWebViewReqRespEvent");
             String reqRespPair = fhisWebViewReqRespEvent.getReqResp();
             if ( actionsQueue == null ) {
                 actionsQueue = new Accumulator("fhisActionsQueue");
@@ -134,12 +134,12 @@ public class LookupState extends FhisBaseState
     {
         // A missing payload means there is nothing to probe, and the lookup fails with 17001.
         if (payload == null) {
-            jsonlog.e(label, "No sniff URL configured");
+            Logger.e(label, "No sniff URL configured");
             failLookup(17001);
         } else {
             ssid = payload.getmSsid();
             bssid = payload.getmBssid();
-            jsonlog.i(label, "startLookup: ssid = ", ssid, " , bssid = ", bssid);
+            Logger.i(label, "startLookup: ssid = ", ssid, " , bssid = ", bssid);
             lookupAccumulator.addLeafAccumulator(new LeafAccumulator("ssid", ssid));
             lookupAccumulator.addLeafAccumulator(new LeafAccumulator("bssid", bssid));
             // Starts from the lookup URL set in onEnter. Later hops replace lastUrl.
@@ -153,7 +153,7 @@ public class LookupState extends FhisBaseState
      */
     private void launchWebView(boolean firstForm, String regex, String actionId, int errorCode) {
 
-        jsonlog.d(label,"launch FHISWebViewActivity");
+        Logger.d(label,"launch FHISWebViewActivity");
 
         Intent intent = new Intent(context2, FHISWebViewActivity.class);
         Bundle bundle = new Bundle();
@@ -184,7 +184,7 @@ public class LookupState extends FhisBaseState
 
         // The pre-increment lets at most 6 redirects through; the 7th fails the lookup with 17502.
         if ((++redirectCount) > 6) {
-            jsonlog.i(label, "FHIS failure, redirect count exceeded!!!");
+            Logger.i(label, "FHIS failure, redirect count exceeded!!!");
             failLookup(17502);
             return false;
         }
@@ -192,11 +192,11 @@ public class LookupState extends FhisBaseState
         // The next URL may come from the Location header or from a meta refresh in the body.
         String newUrl = fhisNetUtils.getHeaderORMetaRefreshURL(response);
         if (StringUtils.isNullOrEmpty(newUrl)) {
-            jsonlog.i(label, "Error: 302 Location header not found");
+            Logger.i(label, "Error: 302 Location header not found");
             failLookup(17302);
             return false;
         }
-        jsonlog.i(label, "Found redirect URL:", newUrl);
+        Logger.i(label, "Found redirect URL:", newUrl);
         // Relative targets are resolved against the previous URL before it is replaced.
         lastUrl = getAbsoluteUrl(newUrl);
         return true;
@@ -207,14 +207,14 @@ public class LookupState extends FhisBaseState
      * landing page or in a failure.
      */
     private void continueLookup(String url) {
-        jsonlog.i(label, "continueLookup url = ", url);
+        Logger.i(label, "continueLookup url = ", url);
         HttpClient client = new HttpClientFactory().
                 getApacheInstance(AmIOnConstants.HTTP_CLIENT_ID);
         client.sendHttpRequest(url, 0, null, new HttpCallback() {
                     @Override
                     public void onError(HttpResponse httpResponse) {
                         int statusCode = httpResponse.getResponseCode();
-                        jsonlog.e(label, "Http error. statusCode=", statusCode);
+                        Logger.e(label, "Http error. statusCode=", statusCode);
                         addErrorTrace(String.valueOf(statusCode),
                                       httpResponse.getThrowable().getMessage() );
                         switch (statusCode) {
@@ -232,7 +232,7 @@ public class LookupState extends FhisBaseState
                     public void onSuccess(HttpResponse httpResponse)
                     {
                         final int statusCode = httpResponse.getResponseCode();
-                        jsonlog.d(label, "statusCode=", statusCode);
+                        Logger.d(label, "statusCode=", statusCode);
 
                         switch (statusCode) {
                             case HttpStatus.SC_OK:
@@ -248,17 +248,17 @@ public class LookupState extends FhisBaseState
                                         // A 200 page with no meta refresh is taken as the captive
                                         // landing page. Its URL and source are recorded before it
                                         // is matched.
-                                        jsonlog.i(label, "captive page url :  ", url );
+                                        Logger.i(label, "captive page url :  ", url );
                                         lookupAccumulator.addLeafAccumulator(new LeafAccumulator(
                                                 "probeURL", url));
-                                        jsonlog.d(label, "captive page source :  ", body);
+                                        Logger.d(label, "captive page source :  ", body);
                                         lookupAccumulator.addLeafAccumulator(new LeafAccumulator(
                                                 "captivePageSource", body));
 
                                         processLandingPage(body);
                                     }
                                 } else {
-                                    jsonlog.e(label, "no captive page source exists");
+                                    Logger.e(label, "no captive page source exists");
                                     failLookup(22002);
                                 }
                                 break;
@@ -269,7 +269,7 @@ public class LookupState extends FhisBaseState
                                 break;
                             }
                             default: {
-                                jsonlog.e(label, "FHIS failure: HTTP code = ", statusCode);
+                                Logger.e(label, "FHIS failure: HTTP code = ", statusCode);
                                 addErrorTrace(String.valueOf(httpResponse.getResponseCode()),
                                               httpResponse.getResponseBody() );
                                 // Negative codes come from the client and map to 19103. Any other
@@ -293,7 +293,7 @@ public class LookupState extends FhisBaseState
      * event.
      */
     private void processLandingPage(String body) {
-        jsonlog.d(label, "get to the landing page, processFhisLogin");
+        Logger.d(label, "get to the landing page, processFhisLogin");
         int errorCode = -1;
         if (hasFhisData) {
 
@@ -304,9 +304,9 @@ public class LookupState extends FhisBaseState
                 String actionId = fhisActionRegex.getActionId();
                 lookupAccumulator.addLeafAccumulator(new LeafAccumulator("regexMatch", "" + true));
                 lookupAccumulator.addLeafAccumulator(new LeafAccumulator("regex", regex));
-                jsonlog.i(label, regex, "matches regex in fhisdatabase, actionId is ", actionId);
+                Logger.i(label, regex, "matches regex in fhisdatabase, actionId is ", actionId);
 
-                jsonlog.i(label, String.format("FHISData : ",fhisData.toString()));
+                Logger.i(label, String.format("FHISData : ",fhisData.toString()));
 
                 FhisAction action = fhisData.getFhisAction(actionId);
                 String actionType = action.getActionType();
@@ -323,16 +323,16 @@ public class LookupState extends FhisBaseState
                 }
                 else
                 {
-                    jsonlog.e(label, String.format("Invalid actionType = %s",actionType));
+                    Logger.e(label, String.format("Invalid actionType = %s",actionType));
                 }
 
             } else {
-                jsonlog.i(label, "regex not found, submit the first form");
+                Logger.i(label, "regex not found, submit the first form");
 
                 launchWebView(true, null, null, 22201);
             }
         } else {
-            jsonlog.i(label, ssid, " does not exist in fhis database, submit the first form");
+            Logger.i(label, ssid, " does not exist in fhis database, submit the first form");
             launchWebView(true, null, null, 22101);
         }
     }
@@ -346,7 +346,7 @@ public class LookupState extends FhisBaseState
     }
 
     private void followMetaRefresh(String url) {
-        jsonlog.i(label,"Found MetaRefresh URL:",url);
+        Logger.i(label,"Found MetaRefresh URL:",url);
         lastUrl = getAbsoluteUrl(url);
     }
 
@@ -359,14 +359,14 @@ public class LookupState extends FhisBaseState
             URI baseUri = new URI(lastUrl);
             URI absoluteUri = baseUri.resolve(possiblyRelativeUrl);
             String absoluteUrl = absoluteUri.toString();
-            jsonlog.i(label, "mLastURL: " + absoluteUrl);
+            Logger.i(label, "mLastURL: " + absoluteUrl);
             return absoluteUrl;
         }
         catch(URISyntaxException e) {
-            jsonlog.e(label, "URISyntaxException in getAbsoluteUrl:", e.getMessage());
+            Logger.e(label, "URISyntaxException in getAbsoluteUrl:", e.getMessage());
         }
         catch(Exception e) {
-            jsonlog.e(label, "Exception in getAbsoluteUrl:", e.getMessage());
+            Logger.e(label, "Exception in getAbsoluteUrl:", e.getMessage());
         }
         return null;
     }
@@ -390,7 +390,7 @@ public class LookupState extends FhisBaseState
             metaEnd = lowerCaseBody.indexOf(">", metaStart);
             if (metaEnd != -1) {
                 element = body.substring(metaStart, metaEnd+1);
-                jsonlog.i(label, "element: " + element);
+                Logger.i(label, "element: " + element);
                 matches.add(element);
             }
             metaStart++;
@@ -480,7 +480,7 @@ public class LookupState extends FhisBaseState
     public void onTimeout()
     {
         super.onTimeout();
-        jsonlog.i(label, "Timeout during lookup state");
+        Logger.i(label, "Timeout during lookup state");
         EventBus.getInstance().unsubscribe(statusListener);
         EventBus.getInstance().unsubscribe(reqRespListener);
         failLookup(22010);

@@ -4,7 +4,7 @@ import com.sollevel.accumulator.Accumulator;
 import com.sollevel.auth.fhis.events.TestAmIOnResultEvt;
 import com.sollevel.auth.fhis.payload.TestAmIOnPayload;
 import com.sollevel.http.HttpClient;
-import com.sollevel.log.json.jsonlog;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpCallback;
 import com.sollevel.net.http.HttpClientFactory;
 import com.sollevel.net.http.HttpResponse;
@@ -42,7 +42,7 @@ public class TestAmIOnState extends FhisBaseState
      */
     private void startTestAmIOn(final int errorCode)
     {
-        jsonlog.i(label, "startTestAmIOn: errorCode = ", errorCode);
+        Logger.i(label, "startTestAmIOn: errorCode = ", errorCode);
         amIOnAttempts++;
         HttpClient client = new HttpClientFactory().getApacheInstance("");
         client.setAllowHtmlRedirect(true);
@@ -64,7 +64,7 @@ public class TestAmIOnState extends FhisBaseState
                         }
                     }, 3000L);
                 } else {
-                    jsonlog.d(label, "AmIon fail");
+                    Logger.d(label, "AmIon fail");
                     if (errorCode == -1) {
                         finishTestAmIOn(22005);
                     } else {
@@ -76,7 +76,7 @@ public class TestAmIOnState extends FhisBaseState
             @Override
             public void onSuccess(HttpResponse httpResponse) {
 
-                    jsonlog.d(label, "AmIon success");
+                    Logger.d(label, "AmIon success");
 
                 String body = httpResponse.getResponseBody();
                 if (body != null && amIOnList != null) {
@@ -91,23 +91,23 @@ public class TestAmIOnState extends FhisBaseState
                                 // Other incoming codes post no result here.
                                 if (errorCode == -1) {
                                     finishTestAmIOn(22000);
-                                    jsonlog.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22000);
+                                    Logger.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22000);
                                 } else if (errorCode == 22101 ) {
                                     finishTestAmIOn(22100);
-                                    jsonlog.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22100);
+                                    Logger.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22100);
                                 } else if (errorCode == 22201 ) {
                                     finishTestAmIOn(22200);
-                                    jsonlog.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22200);
+                                    Logger.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22200);
                                 } else if (errorCode == 22301 ) {
                                     finishTestAmIOn(22300);
-                                    jsonlog.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22300);
+                                    Logger.i(label, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22300);
                                 }
                                 return;
                             }
                         }
 
                         // no entry of the list matched the response body
-                        jsonlog.d(label, "onSuccess - responsebody do not match retry");
+                        Logger.d(label, "onSuccess - responsebody do not match retry");
 
                         // A body that matches no entry is retried every 3 s, up to 6 attempts in
                         // total. Then -1 becomes 22005 and any other code is passed on.

@@ -5,20 +5,20 @@ import com.sollevel.accumulator.LeafAccumulator;
 import com.sollevel.auth.gis.events.AuthFailureEvt;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
 import com.sollevel.auth.gis.payload.AuthPayload;
-import com.sollevel.auth.gis.protocol.GisInfo;
-import com.sollevel.auth.gis.protocol.GisResponseParser;
+import com.sollevel.auth.gis.parser.GisMessage;
+import com.sollevel.auth.gis.parser.GisParser;
 import com.sollevel.config.ClientIdentity;
 import com.sollevel.config.CustomerConfig;
-import com.sollevel.http.HttpRequestClient;
-import com.sollevel.jsonlog.logger.Logger;
+import com.sollevel.http.HttpClient;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpClientFactory;
-import com.sollevel.net.http.HttpResponseCallback;
-import com.sollevel.net.http.HttpResult;
+import com.sollevel.net.http.HttpCallback;
+import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.util.HttpDefaults;
 import com.sollevel.util.Stopwatch;
-import com.sollevel.util.StringUtil;
-import com.sollevel.util.UsernameUtil;
+import com.sollevel.util.StringUtils;
+import com.sollevel.util.StorageUtils;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -80,7 +80,7 @@ public class AuthenticateState extends GisState {
 			return;
 		}
 		
-		if (StringUtil.isNullOrEmpty(evtPayload.getLoginURL())) { // No loginURL
+		if (StringUtils.isNullOrEmpty(evtPayload.getLoginURL())) { // No loginURL
 			Logger.logDiagInfoEx(label, "LoginUrl is null/empty, so aborting login attempt");
 			super.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("LoginURL", "empty"));
 			notifyAuthFailure(17300);
@@ -103,7 +103,7 @@ public class AuthenticateState extends GisState {
 
 		// Read again on each call, including the single retry started from processResponse.
 		retryPolicy.setRetryEnabled(evtPayload.getAuthRetry());
-		Logger.i(label, "Logging in with NAI = ", UsernameUtil.obfuscateUsername(userName, 2, true, appContext));
+		Logger.i(label, "Logging in with NAI = ", StorageUtils.obfuscateUsername(userName, 2, true, appContext));
 
 		postUserdata(originatingServer, loginURL, userName, password, evtPayload.hasDynPassword());
 		// Starts the 3-second window only for the first attempt; a retry does not restart it.
@@ -138,17 +138,17 @@ public class AuthenticateState extends GisState {
 		if (dynPassword && CustomerConfig.getInstance(appContext).isBetaCustomer()) {
 			// Post data holds the URL-encoded password, so the encoded form is what gets masked.
 			// An empty password already gives empty post data.
-			String loggedData = StringUtil.isNullOrEmpty(password) ? postData
+			String loggedData = StringUtils.isNullOrEmpty(password) ? postData
 					: postData.replace(URLEncoder.encode(password), "***");
 			Logger.i(label, "Login PostData: ", loggedData);
 		}
-		HttpRequestClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig, tlsProtocols);		
+		HttpClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig, tlsProtocols);		
 		httpClient.setConnectTimeout(0);
 		httpClient.setReadTimeout(0);
 		// on error or an unexpected HTTP code notify failure, if 200 or 302, parse for GISInfo
-		httpClient.sendHttpRequest(loginUrl, 1, postData, new HttpResponseCallback() {
+		httpClient.sendHttpRequest(loginUrl, 1, postData, new HttpCallback() {
 			@Override
-			public void onError(HttpResult response) {
+			public void onError(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.e(label, String.format("Http error. Code = %d", httpCode));
 				// Assumes every error result carries a throwable.
@@ -165,7 +165,7 @@ public class AuthenticateState extends GisState {
 			}
 
 			@Override
-			public void onSuccess(HttpResult response) {
+			public void onSuccess(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.i(label, "HTTP code returned(post user data): ", httpCode);
 
@@ -187,12 +187,12 @@ public class AuthenticateState extends GisState {
 	/*
 	 * GIS sometimes tells to proceed to another URL, possibly redirect
 	 */
-	protected void processHttpResponse(HttpResult response) {		
+	protected void processHttpResponse(HttpResponse response) {		
 		String httpData = response.getResponseBody();
 		Logger.logDiagInfo(label, "AP/Gateway response: ", httpData, "\n");
-		GisResponseParser gisData = new GisResponseParser(label);
+		GisParser gisData = new GisParser(label);
 		// return parsed GISInfo, if null, gis not found
-		GisInfo gisInfo = gisData.getGISInfo(httpData);
+		GisMessage gisInfo = gisData.getGISInfo(httpData);
 		
 		// No GIS tags: record the trace with the count before it is incremented, then try to
 		// follow a redirect.
@@ -217,7 +217,7 @@ public class AuthenticateState extends GisState {
 							label,
 							"GIS protocol error. GIS tags not found after posting credentials, will look for redirect/metarefresh");
 			String redirectURL = gisData.getRedirectURL(response);
-			if (StringUtil.isNullOrEmpty(redirectURL)) {
+			if (StringUtils.isNullOrEmpty(redirectURL)) {
 				Logger.i(label, "Protocol error, no redirect/metarefresh URL found after posting user data");
 				notifyAuthFailure(17501);
 				return;				
@@ -235,7 +235,7 @@ public class AuthenticateState extends GisState {
 	/*
 	 * Logs an unexpected GIS message and handles its response code.
 	 */
-	protected void processUnexpectedResponse(GisInfo gisInfo) {
+	protected void processUnexpectedResponse(GisMessage gisInfo) {
 		String diagMessage = String.format(Locale.US, "Unexpected GIS messageType:%d responseCode:%d after posting credentials",
 				gisInfo.getMessageType(), gisInfo.getResponseCode());
 		Logger.i(label, diagMessage);
@@ -247,7 +247,7 @@ public class AuthenticateState extends GisState {
 	/*
 	 * Dispatches a GIS message by its message type.
 	 */
-	protected void processGISInfo(GisInfo gisInfo) {
+	protected void processGISInfo(GisMessage gisInfo) {
 		LeafAccumulator acc = new LeafAccumulator("GISMessage", gisInfo.toString());
 		super.addLeafAccumulator(acc);
 
@@ -278,12 +278,12 @@ public class AuthenticateState extends GisState {
 		}
 	}
 
-	protected void processAuthNotification(GisInfo gisInfo) {
+	protected void processAuthNotification(GisMessage gisInfo) {
 		Logger.i(label, "processing auth notification");
 		processResponse(gisInfo);
 	}
 
-	protected void processAuthPollNotification(GisInfo gisInfo) {
+	protected void processAuthPollNotification(GisMessage gisInfo) {
 		Logger.i(label, "processing auth polling");
 		processResponse(gisInfo);
 	}
@@ -292,7 +292,7 @@ public class AuthenticateState extends GisState {
 	 * Handles responses for POST and polling, notifies failure or success,
 	 * can also continue polling
 	 */
-	private void processResponse(GisInfo gisInfo) {
+	private void processResponse(GisMessage gisInfo) {
 		int respCode = gisInfo.getResponseCode();
 		boolean dynPassword = false;
 		switch (respCode) {
@@ -422,11 +422,11 @@ public class AuthenticateState extends GisState {
 		
 	}
 
-	private void handleLoginSuccess(GisInfo gisInfo) {
+	private void handleLoginSuccess(GisMessage gisInfo) {
 		String logoffURL = gisInfo.getLogoffURL();
 		String redirectionURL = gisInfo.getRedirectionURL();
 		// A missing logoff URL is recorded as 17305, but the success event still carries 17050.
-		addAuthenticationResult(StringUtil.isNullOrEmpty(logoffURL) ? 17305
+		addAuthenticationResult(StringUtils.isNullOrEmpty(logoffURL) ? 17305
 				: 17050, "1");
 
 		AuthSuccessEvt success = new AuthSuccessEvt(logoffURL, 17050,
@@ -452,7 +452,7 @@ public class AuthenticateState extends GisState {
 	 * A null or empty polling URL aborts the authentication attempt.
 	 */
 	protected void continuePolling(String pollURL) {
-		if (StringUtil.isNullOrEmpty(pollURL)) {
+		if (StringUtils.isNullOrEmpty(pollURL)) {
 			Logger.logDiagInfoEx(label, "Error!!! No polling url.");
 			notifyAuthFailure(17301);
 			return;
@@ -460,14 +460,14 @@ public class AuthenticateState extends GisState {
 
 		Logger.logDiagInfoEx(label, "Polling url: ", pollURL);
 		super.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("AuthPollURL", pollURL));
-		HttpRequestClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig, tlsProtocols);		
+		HttpClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig, tlsProtocols);		
 
 		// authentication polling, on error notify failure, otherwise
 		// evaluate http response code for error or success
-		httpClient.sendHttpRequest(pollURL, 0, null, new HttpResponseCallback() {
+		httpClient.sendHttpRequest(pollURL, 0, null, new HttpCallback() {
 
 			@Override
-			public void onError(HttpResult response) {
+			public void onError(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.e(label, String.format("Http error. Code = %d", httpCode));
 				addErrorTrace(String.valueOf(httpCode), response.getThrowable().getMessage());
@@ -483,7 +483,7 @@ public class AuthenticateState extends GisState {
 			}
 
 			@Override
-			public void onSuccess(HttpResult response) {
+			public void onSuccess(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.i(label, "HTTP code returned(continue auth polling): ", httpCode);
 				switch (httpCode) {

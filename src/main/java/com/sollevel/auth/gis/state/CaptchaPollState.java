@@ -2,14 +2,14 @@ package com.sollevel.auth.gis.state;
 
 import com.sollevel.auth.gis.events.CaptchaFailureEvt;
 import com.sollevel.auth.gis.payload.CaptchaPollPayload;
-import com.sollevel.http.HttpRequestClient;
-import com.sollevel.jsonlog.logger.Logger;
+import com.sollevel.http.HttpClient;
+import com.sollevel.util.Logger;
 import com.sollevel.net.http.HttpClientFactory;
-import com.sollevel.net.http.HttpResponseCallback;
-import com.sollevel.net.http.HttpResult;
+import com.sollevel.net.http.HttpCallback;
+import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.util.HttpDefaults;
-import com.sollevel.util.StringUtil;
+import com.sollevel.util.StringUtils;
 
 /**
  * Subclasses decide how a 200 or 302 polling response is interpreted.
@@ -57,7 +57,7 @@ public abstract class CaptchaPollState extends GisState {
 	 * Polls the captcha URL; a null or empty URL notifies CaptchaFailureEvt
 	 */
 	protected void continuePolling(String pollingUrl) {
-		if (StringUtil.isNullOrEmpty(pollingUrl)) {
+		if (StringUtils.isNullOrEmpty(pollingUrl)) {
 			Logger.logDiagInfoEx(label, "Error!!! No captcha polling url");
 			notifyCaptchaFailure(17303);
 			return;			
@@ -67,12 +67,12 @@ public abstract class CaptchaPollState extends GisState {
 		super.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("GISRedirectCount", String.valueOf(redirectCount)));
 		super.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("CapthcaPollURL", pollingUrl));
 		// Unlike AuthenticateState, no TLS protocol list is passed here.
-		HttpRequestClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig);		
+		HttpClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig);		
 		
 		
-		httpClient.sendHttpRequest(pollingUrl, 0, null, new HttpResponseCallback() {
+		httpClient.sendHttpRequest(pollingUrl, 0, null, new HttpCallback() {
 			@Override
-			public void onError(HttpResult response) {
+			public void onError(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.e(label, String.format("Captcha polling error: URL=%s HttpStatusCode=%d", pollingUrl, httpCode));
 				addErrorTrace(String.valueOf(httpCode), response.getThrowable().getMessage());
@@ -87,7 +87,7 @@ public abstract class CaptchaPollState extends GisState {
 				}				
 			}
 			@Override
-			public void onSuccess(HttpResult response) {
+			public void onSuccess(HttpResponse response) {
 				int httpCode = response.getResponseCode();
 				Logger.i(label, "HTTP code returned(captcha polling): ",httpCode);
 				switch (httpCode) {
@@ -121,7 +121,7 @@ public abstract class CaptchaPollState extends GisState {
 	}
 
 		
-	protected abstract void processHttpResponse(HttpResult response);
+	protected abstract void processHttpResponse(HttpResponse response);
 
 	protected void notifyCaptchaFailure(int sqmCode) {
 		addAuthenticationResult(sqmCode, "0");

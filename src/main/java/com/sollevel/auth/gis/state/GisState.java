@@ -1,10 +1,10 @@
 package com.sollevel.auth.gis.state;
 
 import com.sollevel.accumulator.Accumulator;
-import com.sollevel.jsonlog.logger.Logger;
+import com.sollevel.util.Logger;
 import com.sollevel.statemachine.State;
 import com.sollevel.statemachine.StateMachine;
-import com.sollevel.util.TimeUtil;
+import com.sollevel.util.TimeUtils;
 
 /**
  * Base class of the GIS authentication states.
@@ -48,7 +48,7 @@ public abstract class GisState extends State {
 		accumulator.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("connectionStatus", connectStatus));
 		
 		//This is the end time info
-		accumulator.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("ConnectionEndTime", TimeUtil.getCurrentTime()));
+		accumulator.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("ConnectionEndTime", TimeUtils.getCurrentTime()));
 		accumulator.addLeafAccumulator(new com.sollevel.accumulator.LeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));
 	}
 	

@@ -1,7 +1,7 @@
 package com.sollevel.themis.probe.events;
 
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.constants.AuthMethod;
+import com.sollevel.types.AuthMethod;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.themis.probe.payload.StartAmiOnPayload;
 

@@ -2,7 +2,7 @@ package com.sollevel.themis.probe.events;
 
 import com.sollevel.conn.state.ConfigHttpEvent;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.constants.AuthMethod;
+import com.sollevel.types.AuthMethod;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.themis.probe.payload.LoginPayload;

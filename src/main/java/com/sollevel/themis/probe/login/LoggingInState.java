@@ -3,7 +3,7 @@ package com.sollevel.themis.probe.login;
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
 import com.sollevel.auth.Authenticator;
-import com.sollevel.auth.DsLoginRequest;
+import com.sollevel.auth.DSLoginRequest;
 import com.sollevel.auth.fhis.FHISAuthNotification;
 import com.sollevel.auth.fhis.data.FhisLoginData;
 import com.sollevel.auth.gis.CaptchaNotification;
@@ -16,10 +16,9 @@ import com.sollevel.conn.AuthenticatorFactory;
 import com.sollevel.conn.state.ConfigHttpEvent;
 import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.constants.AuthMethod;
+import com.sollevel.types.AuthMethod;
 import com.sollevel.http.HttpCallback;
 import com.sollevel.http.HttpClient;
-import com.sollevel.http.HttpResult;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.themis.SessionIds;
 import com.sollevel.themis.probe.ThemisProbe;
@@ -68,7 +67,7 @@ public class LoggingInState extends ProbeState implements HttpCallback {
                 // method's node.
                 setupAuthenticationAccumulator(super.getAccumulator(), authMethod, nai, sessionId, authenticator);
 
-                DsLoginRequest dslreq = new DsLoginRequest(amIOnResponse, amIOnList);
+                DSLoginRequest dslreq = new DSLoginRequest(amIOnResponse, amIOnList);
                 authenticator.setAuthRetryEnabled(false); // themis probe login does not retry
                 authenticator.login(dslreq);
 
@@ -168,7 +167,7 @@ public class LoggingInState extends ProbeState implements HttpCallback {
     }
 
     @Override
-    public void httpInterfaceCallback(HttpResult result) {
+    public void httpInterfaceCallback(HttpResponse result) {
         // does nothing
     }
 
@@ -312,7 +311,7 @@ public class LoggingInState extends ProbeState implements HttpCallback {
         if (authAccumulators != null) {
             // Every method node under "Authentication" gets the code, not only the one for the
             // current login.
-            for (Accumulator acc : authAccumulators.getList()) {
+            for (Accumulator acc : (List<Accumulator>) (List) authAccumulators.getList()) {
                 if (acc != null) {
                     acc.updateValue("connectionStatusCode", String.valueOf(connStatusCode));
                 }

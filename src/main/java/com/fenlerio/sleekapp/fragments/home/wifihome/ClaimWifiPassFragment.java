@@ -27,7 +27,7 @@ import com.fenlerio.sleekapp.model.LoginResponse;
 import com.fenlerio.sleekapp.model.SubscriptionStatus;
 import com.fenlerio.sleekapp.service.IPassActivationService;
 import com.fenlerio.sleekapp.service.WifiService;
-import com.fenlerio.sleekapp.utils.ApiService;
+import com.fenlerio.sleekapp.utils.SleekApiService;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.DialogUtils;
@@ -218,7 +218,7 @@ public class ClaimWifiPassFragment extends BaseFragment implements View.OnClickL
         final UNWifiApp app = getApp();
         LoginResponse loginResponse = app.getLoginResponse();
         if (loginResponse != null) {
-            ApiService apiService = app.getRetroFitClient().create(ApiService.class);
+            SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
             // The same timestamp goes into the hash and into the request, so both must come from
             // this one value.
             String timestamp = DateUtils.getTimeStamp();
@@ -227,8 +227,6 @@ public class ClaimWifiPassFragment extends BaseFragment implements View.OnClickL
                 hashValue = app.getPrivateHashKey(loginResponse.getIdentifierForServer(),
                         loginResponse.getTokenId(), timestamp,
                         loginResponse.getUserHashKey());
-            } catch (UnsupportedEncodingException e1) {
-                e1.printStackTrace();
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
             } catch (InvalidKeyException e1) {

@@ -22,10 +22,10 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.fendatro.smartconnect.connection.a_2;
-import com.fendatro.smartconnect.connection.n;
-import com.fendatro.smartconnect.g;
-import com.fendatro.smartconnect.h;
+import com.fendatro.smartconnect.connection.ConnectionManager;
+import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.SmartConnectException;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.fragments.BaseFragment;
@@ -44,11 +44,11 @@ import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
 import com.fenlerio.sleekapp.utils.ui.CustomFontTextView;
 import com.fenlerio.sleekapp.view.LocationView;
 
-import e.Response;
-import e.Call;
-import e.Callback;
-import e.Retrofit;
-import e.a.a.GsonConverterFactory;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,8 +63,8 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
   private RelativeLayout hotspotNotFoundLayout;
   private SwipeRefreshLayout swipeRefreshLayout;
   private List<NearByHotspot> fetchedHotspots;
-  private a_2 connectionManager;
-  private HashMap<String, n> networksBySsid = new HashMap<>();
+  private ConnectionManager connectionManager;
+  private HashMap<String, NetworkProfile> networksBySsid = new HashMap<>();
   private String distanceUnit;
   private Location currentLocation;
   private FrameLayout expandSearchButton;
@@ -152,18 +152,18 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
         // Only networks added by addDetectedNetworks() are in this map, so a fetched hotspot that
         // is not also detected shows the "too far" toast. This also means connectionManager is set
         // whenever a network is found.
-        n network = networksBySsid.get(hotspot.getSSID());
+        NetworkProfile network = networksBySsid.get(hotspot.getSSID());
         if (network != null) {
           try {
-            // Connects in-app only for networks flagged by isIpassNetwork() while g.isSuspended()
+            // Connects in-app only for networks flagged by isIpassNetwork() while SmartConnectManager.isSuspended()
             // is false. Every other case opens the system Wi-Fi settings.
-            if (network.isIpassNetwork() && !g.isSuspended()) {
+            if (network.isIpassNetwork() && !SmartConnectManager.isSuspended()) {
               getApp().showToast(getString(R.string.wait_while_connecting));
               connectionManager.connect(network);
             } else {
               startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
-          } catch (h e) {
+          } catch (SmartConnectException e) {
             e.printStackTrace();
           }
         } else {
@@ -323,7 +323,7 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
   private void addDetectedNetworks() {
     connectionManager = IPassConnectionManager.getInstance(context).getSMCConnManager();
     try {
-      for (n network : connectionManager.getNetworks().getNetworkList()) {
+      for (NetworkProfile network : connectionManager.getNetworks().getNetworkList()) {
         NearByHotspot detectedHotspot = new NearByHotspot();
         detectedHotspot.setSSID(network.getSsid());
         // With duplicate SSIDs the last network wins in the map, but every one is added to the
@@ -336,7 +336,7 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
         hotspots.add(detectedHotspot);
       }
       hotspotList.getAdapter().notifyDataSetChanged();
-    } catch (h e) {
+    } catch (SmartConnectException e) {
       e.printStackTrace();
     }
   }
@@ -356,7 +356,7 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
     Gson gson =
         new GsonBuilder().registerTypeAdapter(NearByHotspot.class, new NearByTypeAdapter(context)).create();
     // Builds a new client on every call. Retrofit requires the base URL to end with a slash.
-    return new Retrofit.Builder().baseUrl("https://api.wifilookup.com/")
+    return new Retrofit.Builder().baseUrl(com.fenlerio.sleekapp.UNWifiApp.getHotspotsUrl())
         .addConverterFactory(GsonConverterFactory.create(gson)).client(getApp().getRequestHeader()).build();
   }
 

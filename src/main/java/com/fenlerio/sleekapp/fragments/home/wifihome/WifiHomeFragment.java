@@ -393,7 +393,7 @@ public class WifiHomeFragment extends ConnectionStatusFragment
         // If hashing throws, the stack trace is printed and the request still goes out.
         try {
             hashKey = app.getPrivateHashKey(loginResponse.getIdentifierForServer(), loginResponse.getTokenId(), timeStamp, loginResponse.getUserHashKey());
-        } catch (UnsupportedEncodingException | NoSuchAlgorithmException | InvalidKeyException e) {
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             e.printStackTrace();
         }
 

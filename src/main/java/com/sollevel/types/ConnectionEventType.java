@@ -1,0 +1,48 @@
+package com.sollevel.types;
+
+/**
+ * The steps and outcomes of a connection that the connection states broadcast
+ * (OMConnectionProgressEvent); com.fendatro.smartconnect.connection.ConnectionCodes maps them to
+ * the public status codes.
+ */
+public enum ConnectionEventType
+{
+    CONNECTING,
+    LINK_CONNECTING,
+    LINK_CONNECTED,
+    LINK_LOCAL,
+    OBTAINING_IP,
+    RECEIVED_IP,
+    IP_CONFIG_FAILED,
+    ASSOCIATION_FAILED,
+    CONNECTION_FAILED,
+    WIFI_KEY_REQUIRED,
+    WIFI_KEY_INVALID,
+    PRE_AMION,
+    CHECKING_CONNECTVITY,
+    AMION_FAILED,
+    CONNECTED_WALLED,
+    PRE_AUTH,
+    PRE_AUTH_RESULT_ACTION,
+    LOGGING_IN,
+    AUTHENTICATING,
+    CAPTCHA_PENDING,
+    CAPTCHA_TIMEOUT,
+    CAPTCHA_FAILED,
+    CAPTCHA_SUCCESS,
+    CAPTCHA_CLOSE_LOGIN_FAILED,
+    CAPTCHA_GATEWAY_REJECTED,
+    NEED_NETWORK_TC_ACCEPT,
+    LOGIN_FAILED,
+    LOGIN_SUCCESS,
+    CHECKING_QOE,
+    CONNECTED,
+    PERIODIC_SERVICE_CHECK,
+    SERVICE_CHECK_EXCEPTION,
+    NETWORK_REQUEST_BLOCKED,
+    LOGGING_OUT,
+    LOGOUT_COMPLETED,
+    DISCONNECTING,
+    DISCONNECTED,
+    AUTO_DISCONNECT
+}

@@ -1,0 +1,335 @@
+// Test-side stand-in for the app's backend, https://www.mobileapi.example/MobileApiv2.2/ (the
+// maker's server, which can't be had): the POST endpoints of utils/SleekApiService under
+// PublicService.svc, AuthenticationService.svc and AccountHolderService.svc, over HTTPS on
+// 127.0.0.1. It checks the X-TLK-Hash headers and log-in tokens as the app computes them and
+// answers a bad one with HTTP 401; its data lives in memory (BackendStore), seeded from
+// stubs/data. The test-only calls below play the parts of the maker's staff and billing.
+package stubs.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendServer {
+
+    public static final String BASE_PATH = "/MobileApiv2.2/";
+
+    /** One endpoint: the posted body, the request's X-TLK-Timestamp and, on account calls, the account. */
+    interface Handler {
+        JsonObject handle(JsonObject body, String timestamp, BackendStore.Account account);
+    }
+
+    private final BackendStore store = new BackendStore();
+    private final Map<String, Handler> routes = new HashMap<>();
+    private final List<String> calls = new ArrayList<>();
+    private HttpsServer server;
+
+    public BackendServer() {
+        new PublicService(store).register(routes);
+        new AuthenticationService(store).register(routes);
+        new AccountHolderService(store).register(routes);
+    }
+
+    /** Loads stubs/data, starts serving and returns the base URL, e.g. https://127.0.0.1:PORT/MobileApiv2.2/ */
+    public String start() throws IOException {
+        store.load();
+        server = StubHttp.newServer();
+        server.createContext(BASE_PATH, this::serve);
+        server.start();
+        return baseUrl();
+    }
+
+    public String baseUrl() {
+        return "https://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(BASE_PATH.length());
+        Handler handler = routes.get(name);
+        if (handler == null) {
+            StubHttp.sendEmpty(exchange, 404);
+            return;
+        }
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            StubHttp.sendEmpty(exchange, 405);
+            return;
+        }
+        String timestamp = exchange.getRequestHeaders().getFirst("X-TLK-Timestamp");
+        String hash = exchange.getRequestHeaders().getFirst("X-TLK-Hash");
+        JsonObject answer;
+        synchronized (store) {
+            calls.add(name);
+            BackendStore.Account account = null;
+            boolean authorised;
+            if (name.startsWith("AccountHolderService.svc/")) {
+                String token = exchange.getRequestHeaders().getFirst("X-TLK-Token");
+                account = token == null ? null : store.tokens.get(token);
+                authorised = account != null && timestamp != null && StubCrypto.privateHash(
+                        account.identifierForServer, token, timestamp, account.userHashKey).equals(hash);
+            } else {
+                authorised = timestamp != null && StubCrypto.publicHash(timestamp).equals(hash);
+            }
+            if (!authorised) {
+                StubHttp.send(exchange, 401, fail(401, "Authorization has been denied for this request."));
+                return;
+            }
+            try {
+                answer = handler.handle(StubHttp.readBody(exchange), timestamp, account);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                StubHttp.send(exchange, 500, fail(500, String.valueOf(e)));
+                return;
+            }
+        }
+        StubHttp.send(exchange, 200, answer);
+    }
+
+    // ---- answers shared by the services ----
+
+    static JsonObject ok() {
+        JsonObject answer = new JsonObject();
+        answer.add("ResultPropertyValidation", new JsonArray());
+        answer.addProperty("ResponseCode", 0);
+        answer.addProperty("ResponseMessage", "OK");
+        answer.addProperty("Success", true);
+        return answer;
+    }
+
+    static JsonObject fail(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.add("ResultPropertyValidation", new JsonArray());
+        answer.addProperty("ResponseCode", code);
+        answer.addProperty("ResponseMessage", message);
+        answer.addProperty("Success", false);
+        return answer;
+    }
+
+    /** Code 10001 with one {PropertyName, Message} entry per missing field of the object; null when none is missing. */
+    static JsonObject missing(JsonObject object, String... required) {
+        JsonArray problems = new JsonArray();
+        for (String key : required) {
+            String value = object == null ? null : StubHttp.str(object, key);
+            if (value == null || value.trim().isEmpty()) {
+                JsonObject problem = new JsonObject();
+                problem.addProperty("PropertyName", key);
+                problem.addProperty("Message", "is required");
+                problems.add(problem);
+            }
+        }
+        if (problems.size() == 0) {
+            return null;
+        }
+        JsonObject answer = fail(10001, "Validation failed: " + problems.get(0).getAsJsonObject().get("PropertyName").getAsString() + " is required");
+        answer.add("ResultPropertyValidation", problems);
+        return answer;
+    }
+
+    // ---- test-only calls ----
+
+    /** Makes an account as AddAccountHolder would, without a promo code. */
+    public void addAccount(String email, String password, String firstName, String lastName, String countryIso3) {
+        JsonObject details = new JsonObject();
+        details.addProperty("FirstName", firstName);
+        details.addProperty("LastName", lastName);
+        details.addProperty("CountryCodeIso3", countryIso3);
+        synchronized (store) {
+            store.addAccount(email, password, details);
+        }
+    }
+
+    /** The account's GetAccountHolder fields, or null. */
+    public JsonObject accountHolder(String email) {
+        synchronized (store) {
+            BackendStore.Account account = store.account(email);
+            return account == null ? null : account.profile.deepCopy();
+        }
+    }
+
+    /** The temporary password that ResetPassword "mailed" to this address, or null. */
+    public String resetPasswordOf(String email) {
+        synchronized (store) {
+            return store.resetPasswords.get(email.trim().toLowerCase());
+        }
+    }
+
+    /** Ends every log-in token, so the next account call gets HTTP 401. */
+    public void expireTokens() {
+        synchronized (store) {
+            store.tokens.clear();
+        }
+    }
+
+    /** The endpoints called so far, in order, e.g. "AuthenticationService.svc/LoginExtended". */
+    public List<String> calls() {
+        synchronized (store) {
+            return new ArrayList<>(calls);
+        }
+    }
+
+    /** Registration ("Registration") or shop ("Shop") promo code; a shop code takes discountPercent off every product. */
+    public void addPromoCode(String code, String kind, int discountPercent) {
+        JsonObject promo = new JsonObject();
+        promo.addProperty("Code", code);
+        promo.addProperty("Kind", kind);
+        promo.addProperty("DiscountPercent", discountPercent);
+        synchronized (store) {
+            store.promoCodes.put(code.toUpperCase(), promo);
+        }
+    }
+
+    /** The next AddShopOrder is paid. */
+    public void markNextOrderPaid() {
+        synchronized (store) {
+            store.nextOrderPaid = true;
+        }
+    }
+
+    /** Marks a placed order (its ReferenceNr) paid, which makes what it bought; false if no such order. */
+    public boolean markOrderPaid(String referenceNr) {
+        synchronized (store) {
+            BackendStore.Order order = store.orders.get(referenceNr);
+            if (order == null) {
+                return false;
+            }
+            store.pay(order);
+            return true;
+        }
+    }
+
+    /** ReferenceNr of every order placed so far, oldest first. */
+    public List<String> orderNumbers() {
+        synchronized (store) {
+            return new ArrayList<>(store.orders.keySet());
+        }
+    }
+
+    /** A voucher for a catalogue product, owned by no account (as staff would hand out); returns its code. */
+    public String addVoucher(String code, String productId) {
+        synchronized (store) {
+            return store.addVoucher(code, store.products.get(productId), null).info.get("VoucherCode").getAsString();
+        }
+    }
+
+    /** Codes of the unused vouchers the account bought. */
+    public List<String> voucherCodes(String email) {
+        List<String> codes = new ArrayList<>();
+        synchronized (store) {
+            for (JsonElement e : store.vouchersOf(store.account(email))) {
+                if (e.getAsJsonObject().get("Status").getAsInt() == BackendStore.VOUCHER_UNUSED) {
+                    codes.add(e.getAsJsonObject().get("VoucherCode").getAsString());
+                }
+            }
+        }
+        return codes;
+    }
+
+    /** Whether a Wi-Fi pass claimed from a voucher starts at once (default) or waits as NEW until started. */
+    public void setVoucherPassesStartNow(boolean startNow) {
+        synchronized (store) {
+            store.voucherPassesStartNow = startNow;
+        }
+    }
+
+    /** Starts a NEW pass now (as its start date arriving would); false if no such pass. */
+    public boolean startPass(String refNr) {
+        synchronized (store) {
+            JsonObject pass = store.pass(refNr);
+            if (pass == null) {
+                return false;
+            }
+            BackendStore.startPass(pass, BackendStore.now());
+            return true;
+        }
+    }
+
+    /** Ends a pass: its end date becomes yesterday, so it reads as DEACTIVATED; false if no such pass. */
+    public boolean expirePass(String refNr) {
+        synchronized (store) {
+            JsonObject pass = store.pass(refNr);
+            if (pass == null) {
+                return false;
+            }
+            pass.addProperty("DateTo", BackendStore.hoursAgo(24));
+            pass.addProperty("Status", BackendStore.DEACTIVATED);
+            return true;
+        }
+    }
+
+    /** RefNr of the account's Wi-Fi passes, oldest first. */
+    public List<String> passRefNrs(String email) {
+        List<String> refNrs = new ArrayList<>();
+        synchronized (store) {
+            for (JsonElement e : store.wifiAccounts(store.account(email))) {
+                for (JsonElement pass : e.getAsJsonObject().getAsJsonArray("Subsctiptions")) {
+                    refNrs.add(pass.getAsJsonObject().get("RefNr").getAsString());
+                }
+            }
+        }
+        return refNrs;
+    }
+
+    /**
+     * Adds an incident, JSON as IncidentAlert reads it (Category, SeverityLevel, Countries, Summary,
+     * Report, Latitude, Longitude, ...; "HoursAgo" may stand for DateCreated); returns its Id.
+     */
+    public int addIncident(String incidentJson) {
+        synchronized (store) {
+            return store.addIncident(new JsonParser().parse(incidentJson).getAsJsonObject()).get("Id").getAsInt();
+        }
+    }
+
+    /** An emergency event of that incident for the account, created now and unanswered; returns its EventId. */
+    public int addEmergencyEvent(String email, int incidentId) {
+        synchronized (store) {
+            return store.addEvent(store.account(email), store.incident(incidentId), BackendStore.now())
+                    .get("EventId").getAsInt();
+        }
+    }
+
+    /** The account's event (EventId, HelpStatus, EmergencyContactsMessaged, ...), or null. */
+    public JsonObject emergencyEvent(String email, int eventId) {
+        synchronized (store) {
+            for (JsonObject event : store.account(email).events) {
+                if (event.get("EventId").getAsInt() == eventId) {
+                    return event.deepCopy();
+                }
+            }
+            return null;
+        }
+    }
+
+    /** Locations posted by AddAccountHolderLocation for the account, oldest first. */
+    public List<JsonObject> storedLocations(String email) {
+        synchronized (store) {
+            return copies(store.account(email).locations);
+        }
+    }
+
+    /** Hotspots posted by AddAccountHolderHotspot for the account, oldest first. */
+    public List<JsonObject> storedHotspots(String email) {
+        synchronized (store) {
+            return copies(store.account(email).hotspots);
+        }
+    }
+
+    private static List<JsonObject> copies(List<JsonObject> list) {
+        List<JsonObject> copies = new ArrayList<>();
+        for (JsonObject o : list) {
+            copies.add(o.deepCopy());
+        }
+        return copies;
+    }
+}
