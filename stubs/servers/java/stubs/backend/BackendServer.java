@@ -223,6 +223,26 @@ public class BackendServer {
         }
     }
 
+    /** A voucher for a catalogue product that the account bought (as a paid voucher order makes); returns its code. */
+    public String addVoucherOf(String email, String productId) {
+        synchronized (store) {
+            return store.addVoucher(null, store.products.get(productId), store.account(email)).info.get("VoucherCode").getAsString();
+        }
+    }
+
+    /**
+     * An SOS plan of a catalogue product for the account (as a paid order or a claimed voucher makes): NEW until
+     * activated, or already active from now.
+     */
+    public void addSosPlan(String email, String productId, boolean active) {
+        synchronized (store) {
+            JsonObject plan = store.addSosSubscription(store.account(email), store.products.get(productId));
+            if (active) {
+                plan.addProperty("Status", BackendStore.ACTIVE);
+            }
+        }
+    }
+
     /** Codes of the unused vouchers the account bought. */
     public List<String> voucherCodes(String email) {
         List<String> codes = new ArrayList<>();
@@ -322,6 +342,57 @@ public class BackendServer {
     public List<JsonObject> storedHotspots(String email) {
         synchronized (store) {
             return copies(store.account(email).hotspots);
+        }
+    }
+
+    /** The account's SOS plans (ProductName, Status, DateFrom, DateTo, ...), oldest first. */
+    public List<JsonObject> sosPlans(String email) {
+        synchronized (store) {
+            return copies(store.account(email).sosSubscriptions);
+        }
+    }
+
+    /** Adds an emergency contact (JSON as AddEmergencyContact posts it) to the account; returns its ReferenceNumber. */
+    public String addEmergencyContact(String email, String contactJson) {
+        synchronized (store) {
+            return addRecord(store.account(email).contacts, "EC", contactJson);
+        }
+    }
+
+    /** Adds a trip (JSON as AddTrip posts it) to the account; returns its ReferenceNumber. */
+    public String addTrip(String email, String tripJson) {
+        synchronized (store) {
+            return addRecord(store.account(email).trips, "TR", tripJson);
+        }
+    }
+
+    private String addRecord(List<JsonObject> records, String prefix, String json) {
+        JsonObject record = new JsonParser().parse(json).getAsJsonObject();
+        record.addProperty("ReferenceNumber", store.nextNumber(prefix));
+        record.addProperty("DateCreated", BackendStore.now());
+        record.addProperty("Status", 10);
+        records.add(record);
+        return record.get("ReferenceNumber").getAsString();
+    }
+
+    /** The account's emergency contacts as stored, oldest first. */
+    public List<JsonObject> emergencyContacts(String email) {
+        synchronized (store) {
+            return copies(store.account(email).contacts);
+        }
+    }
+
+    /** The account's trips as stored, oldest first. */
+    public List<JsonObject> trips(String email) {
+        synchronized (store) {
+            return copies(store.account(email).trips);
+        }
+    }
+
+    /** The account's SOS alert settings as stored. */
+    public JsonObject sosSettings(String email) {
+        synchronized (store) {
+            return store.account(email).sosSettings.deepCopy();
         }
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.backend.BackendServer;
+import stubs.backend.StubHttp;
+import stubs.hotspots.HotspotLookupServer;
+
 public class AppStart {
 
     public static void main(String[] args) {
@@ -38,6 +43,22 @@ public class AppStart {
             System.out.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * Starts the backend and hotspot look-up stand-ins on 127.0.0.1 and points the app at them (its base-URL
+     * settings, and the run's trust store for their certificate).
+     */
+    public static BackendServer startServers() {
+        try {
+            StubHttp.useStubTrustStore();
+            BackendServer backend = new BackendServer();
+            System.setProperty("sleek.backend.url", backend.start());
+            System.setProperty("sleek.hotspots.url", new HotspotLookupServer().start());
+            return backend;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The launcher activity that the manifest names (MAIN/LAUNCHER). */
@@ -110,6 +131,7 @@ public class AppStart {
     public static class Drive {
         @Test
         public void start() {
+            startServers();
             Activity splash = open(launcherIntent());
             Activity terms = follow(splash, Duration.ofSeconds(2));
             terms.findViewById(com.fenlerio.sleekapp.R.id.termsConditionView1).performClick();

@@ -49,6 +49,7 @@ public class SmartConnectManager {
         Logger.init(appContext);
         ClientConfig.getInstance(appContext).setSDKKey(key);
         com.sollevel.conn.ConnectionManager.getInstance(appContext).initialize();
+        com.sollevel.cellinfo.DemeterManager.getInstance(appContext).start();
         if (jsonLogManager == null) {
             jsonLogManager = new JsonLogManager(appContext);
         }

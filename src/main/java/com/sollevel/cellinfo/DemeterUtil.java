@@ -113,6 +113,20 @@ class DemeterUtil
 		return accessTypeCode(authMethod);
 	}
 
+	/**
+	 * The code of a login method as records name it (accessTypeCode); "" for a null method or one
+	 * without a code, which callers record as "other".
+	 */
+	public static String getAuthTypeName(AuthMethod authMethod)
+	{
+		String name = "";
+		if (authMethod != null)
+		{
+			name = accessTypeCode(authMethod);
+		}
+		return name;
+	}
+
 	public static long getConnectionEndTime(Accumulator connectionAccum)
 	{
 		long returnValue = 0;

@@ -1,5 +1,6 @@
 package com.sollevel.cellinfo.record;
 
+import com.sollevel.cellinfo.records.*;
 import com.sollevel.util.Logger;
 
 /**
@@ -58,25 +59,25 @@ public class RecordFactory
 
         switch (recordType)
         {
-            case RECORD_TYPE_0: {recordBuilder = new RecordType0.RecordType0Builder(); break;}
-            case RECORD_TYPE_1: {recordBuilder = new RecordType1.RecordType1Builder(); break;}
-            case RECORD_TYPE_2: {recordBuilder = new RecordType2.RecordType2Builder(); break;}
-            case RECORD_TYPE_3: {recordBuilder = new RecordType3.RecordType3Builder(); break;}
-            case RECORD_TYPE_4: {recordBuilder = new RecordType4.RecordType4Builder(); break;}
-            case RECORD_TYPE_5: {recordBuilder = new RecordType5.RecordType5Builder(); break;}
-            case RECORD_TYPE_6: {recordBuilder = new RecordType6.RecordType6Builder(); break;}
-            case RECORD_TYPE_9: {recordBuilder = new RecordType9.RecordType9Builder(); break;}
-            case RECORD_TYPE_10: {recordBuilder = new RecordType10.RecordType10Builder(); break;}
-            case RECORD_TYPE_11: {recordBuilder = new RecordType11.RecordType11Builder(); break;}
-            case RECORD_TYPE_12: {recordBuilder = new RecordType12.RecordType12Builder(); break;}
-            case RECORD_TYPE_14: {recordBuilder = new RecordType14.RecordType14Builder(); break;}
-            case RECORD_TYPE_28: {recordBuilder = new RecordType28.RecordType28Builder(); break;}
-            case RECORD_TYPE_29: {recordBuilder = new RecordType29.RecordType29Builder(); break;}
-            case RECORD_TYPE_30: {recordBuilder = new RecordType30.RecordType30Builder(); break;}
-            case RECORD_TYPE_31: {recordBuilder = new RecordType31.RecordType31Builder(); break;}
-            case RECORD_TYPE_32: {recordBuilder = new RecordType32.RecordType32Builder(); break;}
-            case RECORD_TYPE_33: {recordBuilder = new RecordType33.RecordType33Builder(); break;}
-            case RECORD_TYPE_34: {recordBuilder = new RecordType34.RecordType34Builder(); break;}
+            case RECORD_TYPE_0: {recordBuilder = new AccessPointRecord.AccessPointRecordBuilder(); break;}
+            case RECORD_TYPE_1: {recordBuilder = new ActivityRecord.ActivityRecordBuilder(); break;}
+            case RECORD_TYPE_2: {recordBuilder = new ActiveRecord.ActiveRecordBuilder(); break;}
+            case RECORD_TYPE_3: {recordBuilder = new AmIOnRecord.AmIOnRecordBuilder(); break;}
+            case RECORD_TYPE_4: {recordBuilder = new AmIOnAttemptRecord.AmIOnAttemptRecordBuilder(); break;}
+            case RECORD_TYPE_5: {recordBuilder = new AssociationRecord.AssociationRecordBuilder(); break;}
+            case RECORD_TYPE_6: {recordBuilder = new DhcpRecord.DhcpRecordBuilder(); break;}
+            case RECORD_TYPE_9: {recordBuilder = new AuthRecord.AuthRecordBuilder(); break;}
+            case RECORD_TYPE_10: {recordBuilder = new AuthAttemptRecord.AuthAttemptRecordBuilder(); break;}
+            case RECORD_TYPE_11: {recordBuilder = new ActiveStartRecord.ActiveStartRecordBuilder(); break;}
+            case RECORD_TYPE_12: {recordBuilder = new ScanRecord.ScanRecordBuilder(); break;}
+            case RECORD_TYPE_14: {recordBuilder = new DeviceRecord.DeviceRecordBuilder(); break;}
+            case RECORD_TYPE_28: {recordBuilder = new GeoRecord.GeoRecordBuilder(); break;}
+            case RECORD_TYPE_29: {recordBuilder = new KronosResponseRecord.KronosResponseRecordBuilder(); break;}
+            case RECORD_TYPE_30: {recordBuilder = new SpeedTestRecord.SpeedTestRecordBuilder(); break;}
+            case RECORD_TYPE_31: {recordBuilder = new ActivityRecognitionRecord.ActivityRecognitionRecordBuilder(); break;}
+            case RECORD_TYPE_32: {recordBuilder = new CellularRecord.CellularRecordBuilder(); break;}
+            case RECORD_TYPE_33: {recordBuilder = new WifiTrafficRecord.WifiTrafficRecordBuilder(); break;}
+            case RECORD_TYPE_34: {recordBuilder = new ConnectionRecord.ConnectionRecordBuilder(); break;}
 
             case NETWORK_LIST_RECORD: {recordBuilder = new NetworkListRecord.NetworkListRecordBuilder(); break;}
             case NETWORK_RECORD: {recordBuilder = new NetworkRecord.NetworkRecordBuilder(); break;}

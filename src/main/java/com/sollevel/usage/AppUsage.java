@@ -1,0 +1,80 @@
+package com.sollevel.usage;
+
+/**
+ * Byte counters of one app (by its uid, kept in pid) at one moment: the totals the app has sent
+ * and received. UsageByAppHelper stores the difference between two such readings.
+ */
+public class AppUsage
+{
+    private final String appName;
+    private final String packageName;
+    private final long pid;
+    private long bytesTx;
+    private long bytesRx;
+
+    public AppUsage(String appName, String packageName, long pid, long bytesTx, long bytesRx)
+    {
+        this.appName = appName;
+        this.packageName = packageName;
+        this.pid = pid;
+        this.bytesTx = bytesTx;
+        this.bytesRx = bytesRx;
+    }
+
+    /**
+     * A copy, so later changes to the counters of either object leave the other as it is.
+     */
+    public AppUsage(AppUsage other)
+    {
+        this(other.appName, other.packageName, other.pid, other.bytesTx, other.bytesRx);
+    }
+
+    public String getAppName()
+    {
+        return appName;
+    }
+
+    public String getPackageName()
+    {
+        return packageName;
+    }
+
+    public long getPid()
+    {
+        return pid;
+    }
+
+    public long getBytesTx()
+    {
+        return bytesTx;
+    }
+
+    public void setBytesTx(long bytesTx)
+    {
+        this.bytesTx = bytesTx;
+    }
+
+    public long getBytesRx()
+    {
+        return bytesRx;
+    }
+
+    public void setBytesRx(long bytesRx)
+    {
+        this.bytesRx = bytesRx;
+    }
+
+    /**
+     * Identifies the app across readings: package and uid, e.g. "com.example.mail-10123".
+     */
+    public String getKey()
+    {
+        return String.format("%s-%d", packageName, pid);
+    }
+
+    @Override
+    public String toString()
+    {
+        return String.format("%s (%s) uid=%d tx=%d rx=%d", appName, getKey(), pid, bytesTx, bytesRx);
+    }
+}

@@ -1,0 +1,295 @@
+package com.fendatro.smartconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.fendatro.smartconnect.connection.ConnectionListeners;
+import com.fendatro.smartconnect.connection.ConnectionManager;
+import com.fendatro.smartconnect.connection.Network2;
+import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.fenlerio.sleekapp.R;
+import com.fenlerio.sleekapp.UNWifiApp;
+import com.fenlerio.sleekapp.service.WifiService;
+import com.fenlerio.sleekapp.utils.AppPreferences;
+import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
+import com.sollevel.profile.ProfileDataManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import stubs.amion.AmIOnServer;
+import stubs.wifi.WifiHost;
+
+/**
+ * The app's Wi-Fi jobs through the SDK facade, as the app calls it: Robolectric's Wi-Fi stack driven by
+ * WifiHost, the internet check answered by AmIOnServer (named by the profile), the iPass networks
+ * known from the sample directory (CafeNet, Airport-*).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WifiConnectionJobsTest {
+
+    private static final String IPASS = "Airport-Terminal2";
+    private static final String OTHER = "HomeNet";
+
+    private UNWifiApp app;
+    private AmIOnServer amIOn;
+    private WifiHost wifi;
+    private final List<Integer> statuses = new CopyOnWriteArrayList<>();
+    private final List<Integer> connectionTypes = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        amIOn = new AmIOnServer();
+        String amIOnUrl = amIOn.start();
+        app = (UNWifiApp) RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        restartSdk();
+        seedProfile(amIOnUrl);
+        wifi = new WifiHost(app)
+                .addAccessPoint(IPASS, "02:00:00:00:00:0a", "[ESS]", -45)
+                .addAccessPoint("CafeNet", "02:00:00:00:00:0b", "[ESS]", -60)
+                .addAccessPoint(OTHER, "02:00:00:00:00:0c", "[WPA2-PSK-CCMP][ESS]", -70);
+    }
+
+    @After
+    public void tearDown() {
+        amIOn.stop();
+    }
+
+    /** The connection manager as UNWifiApp.onCreate gets it; the listener records the status codes. */
+    private ConnectionManager startApp() {
+        ConnectionManager manager = IPassConnectionManager.getInstance(app).getSMCConnManager();
+        manager.registerConnectionStatusListener(new ConnectionListeners.ConnectionStatusListener() {
+            @Override
+            public void onConnectionStatusChanged(int statusCode, int connectionType, Network2 network,
+                                                  int errorCode, int reasonCode, Object payload) {
+                statuses.add(statusCode);
+                connectionTypes.add(connectionType);
+            }
+        });
+        return manager;
+    }
+
+    private static NetworkProfile find(ConnectionManager manager, String ssid) {
+        for (NetworkProfile profile : manager.getNetworks().getNetworkList()) {
+            if (profile.getSsid().equals(ssid)) {
+                return profile;
+            }
+        }
+        return null;
+    }
+
+    /** Connects (ViewNearByHotspotFragment's call) and lets the device join what the SDK asked for. */
+    private void connectAndJoin(ConnectionManager manager, String ssid) throws Exception {
+        assertTrue(manager.connect(find(manager, ssid)));
+        await("join of " + ssid + " asked", () -> ssid.equals(wifi.joinRequested()));
+        wifi.associate(ssid);
+    }
+
+    @Test
+    public void scanListsVisibleNetworksWithIpassOnesMarked() throws Exception {
+        ConnectionManager manager = startApp();
+        SmartConnectManager.getConnectionManager().startScanForNetworks();
+        wifi.finishScan();
+        await("3 networks", () -> manager.getNetworks().getNetworkList().size() == 3);
+        List<NetworkProfile> networks = manager.getNetworks().getNetworkList();
+        assertEquals(IPASS, networks.get(0).getSsid());
+        assertTrue(networks.get(0).isIpassNetwork());
+        assertTrue(find(manager, "CafeNet").isIpassNetwork());
+        assertFalse(find(manager, OTHER).isIpassNetwork());
+        assertEquals("02:00:00:00:00:0c", find(manager, OTHER).getBssid());
+    }
+
+    @Test
+    public void onlineNetworkReachesConnectedAndWifiServiceReportsHotspot() throws Exception {
+        ConnectionManager manager = startApp();
+        Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+        WifiService.locationPending = true;
+        connectAndJoin(manager, IPASS);
+        await("connected", () -> statuses.contains(111));
+        assertEquals(1, amIOn.checks());
+        assertEquals(2, (int) connectionTypes.get(statuses.indexOf(111)));
+        assertEquals(IPASS, manager.getActiveNetwork().getSsid());
+        // WifiService heard 111: it notified the user and went on to report the hotspot
+        assertFalse(WifiService.locationPending);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(String.format(app.getString(R.string.push_message), IPASS),
+                shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+    }
+
+    @Test
+    public void failedInternetCheckOnOsJoinedNetworkIsWalledGarden() throws Exception {
+        startApp();
+        amIOn.setOnline(false);
+        wifi.associate(OTHER);
+        await("walled garden", () -> statuses.contains(107));
+        assertFalse(statuses.contains(111));
+        assertEquals(1, (int) connectionTypes.get(statuses.indexOf(107)));
+    }
+
+    @Test
+    public void probeIpassPortal() throws Exception {
+        ConnectionManager manager = startApp();
+        SmartConnectManager.suspend();
+        wifi.associate(OTHER);
+        idle(3000);
+        System.out.println("PROBE statuses " + statuses);
+    }
+
+    @Test
+    public void disconnectOnLogoutLeavesTheIpassNetwork() throws Exception {
+        ConnectionManager manager = startApp();
+        connectAndJoin(manager, IPASS);
+        await("connected", () -> statuses.contains(111));
+        Network2 active = manager.getActiveNetwork();
+        assertTrue(((NetworkProfile) active).isIpassNetwork());
+        assertTrue(manager.disconnect((NetworkProfile) active));
+        await("disconnecting", () -> statuses.contains(123));
+        wifi.dropLink();
+        await("disconnected", () -> statuses.contains(112));
+        assertNull(manager.getActiveNetwork());
+    }
+
+    @Test
+    public void autoConnectOffJoinsNothingAndOnJoinsTheIpassNetwork() throws Exception {
+        app.getSharedPreferences(app.getString(R.string.shared_prefs_name), Context.MODE_PRIVATE)
+                .edit().putBoolean(AppPreferences.AUTO_CONNECT, false).commit();
+        ConnectionManager manager = startApp();
+        wifi.finishScan();
+        await("scan seen", () -> manager.getNetworks().getNetworkList().size() == 3);
+        idle(300);
+        assertNull(wifi.joinRequested());
+
+        assertTrue(manager.enableAutoConnect(true));
+        await("auto join", () -> IPASS.equals(wifi.joinRequested()));
+        wifi.associate(IPASS);
+        await("connected", () -> statuses.contains(111));
+        assertEquals(3, (int) connectionTypes.get(statuses.indexOf(111)));
+    }
+
+    @Test
+    public void suspendedSdkConnectsNothingUntilResumed() throws Exception {
+        ConnectionManager manager = startApp();
+        SmartConnectManager.suspend();
+        assertTrue(SmartConnectManager.isSuspended());
+        assertFalse(manager.connect(find(manager, IPASS)));
+        idle(300);
+        assertNull(wifi.joinRequested());
+
+        SmartConnectManager.resume();
+        assertFalse(SmartConnectManager.isSuspended());
+        connectAndJoin(manager, IPASS);
+        await("connected", () -> statuses.contains(111));
+    }
+
+    @Test
+    public void pendingConnectionStartsWhenWifiComesUp() throws Exception {
+        ConnectionManager manager = startApp();
+        NetworkProfile airport = find(manager, IPASS);
+        wifi.radioOff();
+        idle(100);
+        assertTrue(manager.connect(airport));
+        assertTrue("the SDK turns Wi-Fi on", wifi.isRadioOn());
+        idle(300);
+        assertNull(wifi.joinRequested());
+        wifi.radioOn();
+        await("pending join", () -> IPASS.equals(wifi.joinRequested()));
+        wifi.associate(IPASS);
+        await("connected", () -> statuses.contains(111));
+    }
+
+    // ---- support ----
+
+    private void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
+            idle(25);
+        }
+        assertTrue(what + "; statuses " + statuses, condition.call());
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As after a process restart: the engine of an earlier test stops, and every SDK singleton goes. */
+    private static void restartSdk() throws Exception {
+        Field engine = com.sollevel.conn.ConnectionManager.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        if (engine.get(null) != null) {
+            ((com.sollevel.conn.ConnectionManager) engine.get(null)).shutdown();
+        }
+        String[][] singletons = {
+                {"com.sollevel.conn.ConnectionManager", "instance"},
+                {"com.sollevel.conn.ConnectionManager2", "instance"},
+                {"com.sollevel.conn.util.ConnectionIdleHandler", "instance"},
+                {"com.sollevel.conn.wlan.WlanManager", "instance"},
+                {"com.sollevel.network.NetworkManager", "instance"},
+                {"com.sollevel.eventbus.EventBus", "instance"},
+                {"com.sollevel.preauth.PreAuthProcessor", "instance"},
+                {"com.sollevel.config.ClientConfig", "instance"},
+                {"com.sollevel.config.ActivationSettings", "instance"},
+                {"com.sollevel.profile.ProfileDataManager", "instance"},
+                {"com.sollevel.storage.WifiNetworkHelper", "instance"},
+                {"com.sollevel.storage.WifiNetworkHelper", "updateInstance"},
+                {"com.sollevel.jsonlog.JsonLogCollector", "instance"},
+                {"com.sollevel.jsonlog.LogUploadManager", "instance"},
+                {"com.sollevel.storage.LogDatabase", "instance"},
+                {"com.fendatro.smartconnect.SmartConnectManager", "appContext"},
+                {"com.fendatro.smartconnect.SmartConnectManager", "connectionManager"},
+                {"com.fendatro.smartconnect.SmartConnectManager", "jsonLogManager"},
+                {"com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager", "instance"},
+        };
+        for (String[] singleton : singletons) {
+            Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.sollevel.config.ConfigManager.reload();
+    }
+
+    /** A downloaded profile naming the AmIOn server, with the sample directory, made active. */
+    private void seedProfile(String amIOnUrl) throws Exception {
+        File update = app.getDir("Profile_update", Context.MODE_PRIVATE);
+        try (FileWriter out = new FileWriter(new File(update, "profile.xml"))) {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                    + "<profile id=\"WifiJobs\" version=\"1\" companyId=\"1001\" platform=\"Android\">\n"
+                    + "  <amIOn url=\"" + amIOnUrl + "\"/>\n"
+                    + "  <directory id=\"1001\" fileName=\"directory_1001.xml\" version=\"1\" delimiter=\".\""
+                    + " geoRegion=\"EU\" authFormat=\"{prefix}{user}@{domain}\" usid=\"true\"/>\n"
+                    + "</profile>\n");
+        }
+        try (InputStream in = getClass().getResourceAsStream("/config/directory_1001.xml")) {
+            Files.copy(in, new File(update, "directory_1001.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        assertEquals(ProfileDataManager.ProcessResult.SUCCESS,
+                ProfileDataManager.getInstance(app).processDownloadedData(true, false, true, false, null));
+    }
+}
