@@ -135,6 +135,12 @@ public class WifiHost {
         sendNetworkState(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
     }
 
+    /** Mobile data as the active network (on), or no active network (off), while Wi-Fi is not connected. */
+    public void mobileData(boolean on) {
+        shadowOf(connectivityManager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
     private ScanResult find(String ssid) {
         for (ScanResult result : accessPoints) {
             if (result.SSID.equals(ssid)) {

@@ -66,6 +66,7 @@ public class ConfigManager
         String[] tlsProtocols;
         boolean roaming;
         boolean allowInsecureLogin;
+        String fhisConfig;
     }
 
     private static ConfigManager instance;
@@ -387,6 +388,9 @@ public class ConfigManager
             {
                 policy.urlMap.add(new InflightUrl(attr(u, "name"), attr(u, "url")));
             }
+            // <fhisConfig>{FHIS data JSON, see auth.fhis.data.FhisData}</fhisConfig>
+            Element fhis = child(n, "fhisConfig");
+            policy.fhisConfig = (fhis == null) ? null : fhis.getTextContent().trim();
             policies.put(n.getAttribute("ssid"), policy);
         }
     }

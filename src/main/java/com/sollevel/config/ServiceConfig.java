@@ -1,13 +1,14 @@
 package com.sollevel.config;
 
+import com.sollevel.auth.fhis.data.FhisData;
 import com.sollevel.config.timeout.TimeoutConfig;
 import com.sollevel.config.timeout.TimeoutType;
 import com.sollevel.conn.wlan.WlanNetwork;
 
 /**
  * Per-SSID service policy of the active profile (policy.xml in the "Profile" directory): step
- * timeouts, redirects, in-flight URLs, TLS protocols, roaming, and the login failures after which
- * an am-i-on check is made. An SSID without a {@code <network ssid="..."/>} element, or no loaded
+ * timeouts, redirects, in-flight URLs, FHIS data, TLS protocols, roaming, and the login failures
+ * after which an am-i-on check is made. An SSID without a {@code <network ssid="..."/>} element, or no loaded
  * profile, gets the defaults: no timeout (the caller keeps its own), no redirects, no URL map, the
  * platform's TLS protocols, not roaming, no am-i-on check.
  */
@@ -74,6 +75,15 @@ public class ServiceConfig
     {
         ConfigManager.NetworkPolicy p = policy(ssid);
         return p != null && p.amIOnRequiredCodes.contains(failureCode);
+    }
+
+    /**
+     * The FHIS data ("fhisconfig") of this SSID, or null when it has none.
+     */
+    public FhisData getFhisData(String ssid)
+    {
+        ConfigManager.NetworkPolicy p = policy(ssid);
+        return (p == null || p.fhisConfig == null) ? null : new FhisData(p.fhisConfig);
     }
 
     /**

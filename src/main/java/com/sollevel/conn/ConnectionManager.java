@@ -13,6 +13,8 @@ import android.util.Base64;
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
 import com.sollevel.auth.AuthRecord;
+import com.sollevel.auth.fhis.data.FhisData;
+import com.sollevel.auth.fhis.data.FhisLoginData;
 import com.sollevel.config.ActivationSettings;
 import com.sollevel.config.ClientConfig;
 import com.sollevel.config.ConfigManager;
@@ -25,6 +27,7 @@ import com.sollevel.conn.events.AmIOnFailureEvent;
 import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.DisconnectDoneEvent;
 import com.sollevel.conn.events.DisconnectRequestEvent;
+import com.sollevel.conn.events.HumanVerifyEvent;
 import com.sollevel.conn.events.LoginEvent;
 import com.sollevel.conn.events.LoginFailedEvent;
 import com.sollevel.conn.events.LoginSuccessEvent;
@@ -56,6 +59,7 @@ import com.sollevel.conn.states.AssociatingState;
 import com.sollevel.conn.states.ConnectedState;
 import com.sollevel.conn.states.ConnectionState;
 import com.sollevel.conn.states.DisconnectingState;
+import com.sollevel.conn.states.HumanVerifyState;
 import com.sollevel.conn.states.IPAcquiredState;
 import com.sollevel.conn.states.IdleState;
 import com.sollevel.conn.states.LinkLocalState;
@@ -133,6 +137,7 @@ public class ConnectionManager extends StateMachine
 	private static final int ASSOCIATING_TIMEOUT = 30;
 	private static final int DISCONNECTING_TIMEOUT = 10;
 	private static final int THEMIS_WAIT_TIMEOUT = 5;
+	private static final int HUMAN_VERIFY_TIMEOUT = 180;
 
 	/**
 	 * What is recorded about a network after a connection attempt.
@@ -166,6 +171,7 @@ public class ConnectionManager extends StateMachine
 	private AmIOnState amIOnState;
 	private PreAuthState preAuthState;
 	private WaitForThemisStatusState waitForThemisStatusState;
+	private HumanVerifyState humanVerifyState;
 	private LoggingInState loggingInState;
 	private LoginSuccessState loginSuccessState;
 	private LoginFailedState loginFailedState;
@@ -313,6 +319,7 @@ public class ConnectionManager extends StateMachine
 		amIOnState = new AmIOnState(this);
 		preAuthState = new PreAuthState(this);
 		waitForThemisStatusState = new WaitForThemisStatusState(this);
+		humanVerifyState = new HumanVerifyState(this);
 		loggingInState = new LoggingInState(this);
 		loginSuccessState = new LoginSuccessState(this);
 		loginFailedState = new LoginFailedState(this);
@@ -367,6 +374,9 @@ public class ConnectionManager extends StateMachine
 		addTransition(ConnectionFailedEvent.class, preAuthState, walledGardenState);
 		addTransition(WaitForThemisStatusEvent.class, preAuthState, waitForThemisStatusState);
 		addTransition(LoginEvent.class, waitForThemisStatusState, loggingInState);
+		addTransition(HumanVerifyEvent.class, waitForThemisStatusState, humanVerifyState);
+		addTransition(LoginEvent.class, humanVerifyState, loggingInState);
+		addTransition(LoginFailedEvent.class, humanVerifyState, loginFailedState);
 		addTransition(LoginSuccessEvent.class, loggingInState, loginSuccessState);
 		addTransition(LoginFailedEvent.class, loggingInState, loginFailedState);
 		addTransition(QoECheckEvent.class, loginSuccessState, qoECheckState);
@@ -387,6 +397,7 @@ public class ConnectionManager extends StateMachine
 		setStateTimeout(associatingState, ASSOCIATING_TIMEOUT);
 		setStateTimeout(disconnectingState, DISCONNECTING_TIMEOUT);
 		setStateTimeout(waitForThemisStatusState, THEMIS_WAIT_TIMEOUT);
+		setStateTimeout(humanVerifyState, HUMAN_VERIFY_TIMEOUT);
 	}
 
 	/**
@@ -421,7 +432,8 @@ public class ConnectionManager extends StateMachine
 	}
 
 	/**
-	 * The am-i-on entries the login logs, and the in-flight URLs an FLT1 login uses.
+	 * The am-i-on entries the login logs, the in-flight URLs an FLT1 login uses, and the FHIS data
+	 * of the SSID an FHIS login uses.
 	 */
 	private void completeLoginData(LoginDataEvent loginData)
 	{
@@ -435,6 +447,15 @@ public class ConnectionManager extends StateMachine
 		{
 			loginData.setInflightAuthUrl(urlMap.getUrl(INFLIGHT_AUTH_URL));
 			loginData.setInflightAuthCheckUrl(urlMap.getUrl(INFLIGHT_AUTH_CHECK_URL));
+		}
+		FhisData fhisData = (network == null) ? null : ServiceConfig.getInstance().getFhisData(network.ssid);
+		if (fhisData != null)
+		{
+			FhisLoginData fhisLoginData = new FhisLoginData();
+			fhisLoginData.setSsid(network.getSSID());
+			fhisLoginData.setBssid(network.getBSSID());
+			fhisLoginData.setFhisData(fhisData);
+			loginData.setFhisLoginInfo(fhisLoginData);
 		}
 	}
 

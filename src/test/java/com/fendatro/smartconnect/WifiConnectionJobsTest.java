@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.fendatro.smartconnect.connection.ConnectionListeners;
 import com.fendatro.smartconnect.connection.ConnectionManager;
@@ -17,9 +19,11 @@ import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
+import com.fenlerio.sleekapp.activity.LoginActivity;
 import com.fenlerio.sleekapp.service.WifiService;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
+import com.google.gson.JsonObject;
 import com.sollevel.profile.ProfileDataManager;
 
 import java.io.File;
@@ -28,7 +32,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.amion.AmIOnServer;
+import stubs.backend.BackendServer;
+import stubs.backend.StubHttp;
 import stubs.wifi.WifiHost;
 
 /**
@@ -64,7 +69,6 @@ public class WifiConnectionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         amIOn = new AmIOnServer();
         String amIOnUrl = amIOn.start();
         app = (UNWifiApp) RuntimeEnvironment.getApplication();
@@ -78,8 +82,10 @@ public class WifiConnectionJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         amIOn.stop();
+        restartSdk();
+        WifiService.locationPending = true;
     }
 
     /** The connection manager as UNWifiApp.onCreate gets it; the listener records the status codes. */
@@ -129,18 +135,56 @@ public class WifiConnectionJobsTest {
     @Test
     public void onlineNetworkReachesConnectedAndWifiServiceReportsHotspot() throws Exception {
         ConnectionManager manager = startApp();
-        Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+        BackendServer backend = startBackendAndLogIn("traveller@mail.example", "Passw0rd!");
+        try {
+            Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+            connectAndJoin(manager, IPASS);
+            await("connected", () -> statuses.contains(111));
+            assertEquals(1, amIOn.checks());
+            assertEquals(2, (int) connectionTypes.get(statuses.indexOf(111)));
+            assertEquals(IPASS, manager.getActiveNetwork().getSsid());
+            // WifiService heard 111: it tells the user and reports the hotspot to the backend
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            assertEquals(String.format(app.getString(R.string.push_message), IPASS),
+                    shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+            await("hotspot reported", () -> backend.storedHotspots("traveller@mail.example").size() == 1);
+            JsonObject hotspot = backend.storedHotspots("traveller@mail.example").get(0);
+            assertEquals(IPASS, hotspot.get("Ssid").getAsString());
+            assertEquals("02:00:00:00:00:0a", hotspot.get("Bssid").getAsString());
+            assertTrue(hotspot.get("IsSupported").getAsBoolean());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The backend stand-in with the account, logged in to (over mobile data) through LoginActivity as the user does. */
+    private BackendServer startBackendAndLogIn(String email, String password) throws Exception {
+        StubHttp.useStubTrustStore();
+        BackendServer backend = new BackendServer();
+        System.setProperty("sleek.backend.url", backend.start());
+        backend.addAccount(email, password, "Ada", "Obi", "NGA");
+        wifi.mobileData(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
+        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
+        login.findViewById(R.id.loginButton).performClick();
+        await("logged in", login::isFinishing);
+        wifi.mobileData(false);
+        // no GPS fix here: the hotspot goes without coordinates
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         WifiService.locationPending = true;
+        return backend;
+    }
+
+    @Test
+    public void failedInternetCheckOnIpassNetworkGoesToLogin() throws Exception {
+        ConnectionManager manager = startApp();
+        amIOn.setOnline(false);
         connectAndJoin(manager, IPASS);
-        await("connected", () -> statuses.contains(111));
-        assertEquals(1, amIOn.checks());
-        assertEquals(2, (int) connectionTypes.get(statuses.indexOf(111)));
-        assertEquals(IPASS, manager.getActiveNetwork().getSsid());
-        // WifiService heard 111: it notified the user and went on to report the hotspot
-        assertFalse(WifiService.locationPending);
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(String.format(app.getString(R.string.push_message), IPASS),
-                shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+        await("logging in", () -> statuses.contains(108));
+        assertTrue(amIOn.checks() >= 1);
+        assertFalse(statuses.contains(111));
     }
 
     @Test
@@ -151,15 +195,6 @@ public class WifiConnectionJobsTest {
         await("walled garden", () -> statuses.contains(107));
         assertFalse(statuses.contains(111));
         assertEquals(1, (int) connectionTypes.get(statuses.indexOf(107)));
-    }
-
-    @Test
-    public void probeIpassPortal() throws Exception {
-        ConnectionManager manager = startApp();
-        SmartConnectManager.suspend();
-        wifi.associate(OTHER);
-        idle(3000);
-        System.out.println("PROBE statuses " + statuses);
     }
 
     @Test
@@ -199,8 +234,10 @@ public class WifiConnectionJobsTest {
         SmartConnectManager.suspend();
         assertTrue(SmartConnectManager.isSuspended());
         assertFalse(manager.connect(find(manager, IPASS)));
-        idle(300);
-        assertNull(wifi.joinRequested());
+        // a network the user joins himself is not checked while suspended
+        wifi.associate(OTHER);
+        await("request blocked", () -> statuses.contains(131));
+        assertEquals(0, amIOn.checks());
 
         SmartConnectManager.resume();
         assertFalse(SmartConnectManager.isSuspended());

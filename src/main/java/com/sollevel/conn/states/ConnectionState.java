@@ -133,12 +133,12 @@ public abstract class ConnectionState extends State
 	}
 
 	/**
-	 * True when the user is suspended by the service (activation state 3): the SDK makes no
-	 * network requests for the user.
+	 * True when the user is suspended by the service (activation state 3) or the app suspended
+	 * SmartConnect: the SDK makes no network requests for the user.
 	 */
 	protected boolean isNetworkSuspended()
 	{
-		return ClientConfig.getInstance(context).getAppActivatedState() == 3;
+		return ClientConfig.getInstance(context).getAppActivatedState() == 3 || connectionManager.isSuspended();
 	}
 
 	/**

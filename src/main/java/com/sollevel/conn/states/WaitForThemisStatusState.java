@@ -1,9 +1,11 @@
 package com.sollevel.conn.states;
 
 import com.sollevel.conn.ConnectionManager;
+import com.sollevel.conn.events.HumanVerifyEvent;
 import com.sollevel.conn.events.LoginEvent;
 import com.sollevel.conn.state.LoginDataEvent;
 import com.sollevel.conn.wlan.WlanNetwork;
+import com.sollevel.types.AuthMethod;
 import com.sollevel.util.Logger;
 
 /**
@@ -60,6 +62,15 @@ public class WaitForThemisStatusState extends ConnectionState
 	private void postLogin()
 	{
 		LoginDataEvent payload = (LoginDataEvent) getPayload();
+		// an in-flight (FLT1) login first asks the user to verify being human (HumanVerifyState,
+		// whose failures are FLT1 login failures); it posts the LoginEvent on success
+		if (((WlanNetwork) payload.getNetwork()).getBestAuthMethod() == AuthMethod.FLT1)
+		{
+			HumanVerifyEvent humanVerifyEvent = new HumanVerifyEvent(payload);
+			humanVerifyEvent.setAccumulator(accumulator);
+			postEvent(humanVerifyEvent);
+			return;
+		}
 		LoginEvent loginEvent = new LoginEvent(payload.getConnectionMode(), (WlanNetwork) payload.getNetwork(), payload.getCredentials(),
 				payload.getAmIOnResult(), payload.getPreAuthProbeResponse());
 		loginEvent.setDSLoginAfterAmIon(payload.isDSLoginAfterAmIon());

@@ -62,6 +62,11 @@ public final class SosTestSupport {
         login.findViewById(R.id.keepLoginTextView).performClick();
         login.findViewById(R.id.loginButton).performClick();
         await("login", login::isFinishing);
+        return openMain();
+    }
+
+    /** Opens the main screen on Home, as the launcher does once the terms are accepted. */
+    public MainActivity openMain() {
         AppPreferences.setTermsAccepted(RuntimeEnvironment.getApplication(), true);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -113,6 +118,22 @@ public final class SosTestSupport {
         if (view instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
                 TextView found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first text field in the tree, or null. */
+    public static EditText findTextField(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findTextField(((android.view.ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -74,6 +74,11 @@ public final class GoogleMap {
         markers.remove(marker);
     }
 
+    /** The markers on the map now, as a person looking at it would see them (the stand-in's view for tests). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     /** Removes every marker. */
     public void clear() {
         markers.clear();

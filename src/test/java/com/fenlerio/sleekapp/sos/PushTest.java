@@ -1,0 +1,120 @@
+package com.fenlerio.sleekapp.sos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenlerio.sleekapp.R;
+import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity3;
+import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity4;
+import com.fenlerio.sleekapp.fcm.MyFirebaseMessagingService;
+import com.fenlerio.sleekapp.receiver.AlarmReceiver;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Pushes, with the test playing Firebase's part (a RemoteMessage handed to the app's messaging service): in the
+ * foreground they open the SOS dialogs, in the background they post a notification; and the pass-start alarm.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final SosTestSupport t = new SosTestSupport();
+
+    @Before
+    public void setUp() throws Exception {
+        t.start();
+    }
+
+    @After
+    public void tearDown() {
+        t.stop();
+    }
+
+    /** Firebase's part: the message reaches the app's messaging service. */
+    private static void push(String type, String message) {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@gcm.googleapis.com")
+                .addData("notificationType", type).addData("message", message).build());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent started = shadowOf(t.main).getNextStartedActivity();
+        while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
+            started = shadowOf(t.main).getNextStartedActivity();
+        }
+        assertNotNull(type.getSimpleName() + " not started", started);
+        return started;
+    }
+
+    private static List<Notification> notifications() {
+        NotificationManager manager = (NotificationManager)
+                SosTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getAllNotifications();
+    }
+
+    @Test
+    public void generalPushInTheForegroundOpensTheAlertDialog() {
+        t.openMain();
+        push("10", "Roads around Lekki are closed today.");
+
+        DialogActivity3 dialog = Robolectric.buildActivity(DialogActivity3.class, nextStarted(DialogActivity3.class))
+                .setup().get();
+        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), "Roads around Lekki are closed today."));
+    }
+
+    @Test
+    public void emergencyPushInTheForegroundOpensTheEmergencyDialog() {
+        t.openMain();
+        push("20", "Flooding near you: are you safe?");
+
+        DialogActivity4 dialog = Robolectric.buildActivity(DialogActivity4.class, nextStarted(DialogActivity4.class))
+                .setup().get();
+        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), "Flooding near you: are you safe?"));
+        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_sos_status)));
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotification() {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                SosTestSupport.app().getPackageName(), 1, new String[]{SosTestSupport.app().getPackageName()});
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) SosTestSupport.app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        push("20", "Flooding near you: are you safe?");
+
+        assertEquals(1, notifications().size());
+        Notification notification = notifications().get(0);
+        assertEquals("Flooding near you: are you safe?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(SosTestSupport.app().getString(R.string.chubb), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void passStartAlarmPostsTheNotification() {
+        SosTestSupport.app().sendBroadcast(new Intent(SosTestSupport.app(), AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, notifications().size());
+        assertEquals(SosTestSupport.app().getString(R.string.pass_start_msg),
+                notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(notifications().get(0).contentIntent != null);
+    }
+}

@@ -1,0 +1,241 @@
+package com.sollevel.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.connection.ConnectionListeners;
+import com.fendatro.smartconnect.connection.ConnectionManager;
+import com.fendatro.smartconnect.connection.Network2;
+import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.sollevel.config.ActivationSettings;
+import com.sollevel.conn.result.ConnectionResult;
+import com.sollevel.conn.wlan.WlanNetwork;
+import com.sollevel.profile.ProfileDataManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.portal.GisPortalServer;
+import stubs.wifi.WifiHost;
+
+/**
+ * Hotspot logins through a GIS captive portal, driven as the app drives the SDK: the facade's
+ * connect and disconnect, Robolectric's Wi-Fi stack (WifiHost), and the connection engine that finds
+ * the portal with its internet check (the profile's AmIOn URL, served by the portal).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GisPortalLoginTest {
+
+    private static final String SSID = "PortalNet";
+    private static final String NAI = "alice@example.com";
+
+    private Application app;
+    private GisPortalServer portal;
+    private WifiHost wifi;
+    /** Status code and reason code of each status the facade reported. */
+    private final List<int[]> statuses = new CopyOnWriteArrayList<>();
+    private Object lastPayload;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        restartSdk();
+        ActivationSettings.getInstance(app).setCredentials("", "alice", "example.com", false);
+        ActivationSettings.getInstance(app).setPassword("s3cret");
+        wifi = new WifiHost(app).addAccessPoint(SSID, "02:00:00:00:01:0a", "[ESS]", -50);
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    @Test
+    public void goodCredentialsConnectAndLogoffLogsOut() throws Exception {
+        ConnectionManager manager = connect(new GisPortalServer(NAI, "s3cret", false), "");
+        await("connected", () -> has(111, 17050));
+        assertTrue(portal.isOnline());
+        assertEquals(NAI, portal.lastUser());
+
+        assertTrue(manager.disconnect((NetworkProfile) manager.getActiveNetwork()));
+        await("logged out", () -> has(110, 0));
+        assertTrue(has(130, 0));
+        assertEquals(1, portal.logoffs());
+        assertFalse(portal.isOnline());
+        wifi.dropLink();
+        await("disconnected", () -> has(112, 0));
+    }
+
+    @Test
+    public void wrongPasswordFailsWith17100AndStaysInLoginFailed() throws Exception {
+        connect(new GisPortalServer(NAI, "other", false), "");
+        await("login failed", () -> has(129, 17100));
+        assertEquals("LoginFailedState", engine().getCurrentState().getName());
+        ConnectionResult result = (ConnectionResult) lastPayload;
+        assertTrue(result.isRetryable() && result.isFinalState());
+        assertEquals(1, portal.logins());
+        assertFalse(portal.isOnline());
+        assertFalse(has(111, 17050));
+    }
+
+    @Test
+    public void captchaPortalWaitsForTheCaptchaThenConnects() throws Exception {
+        connect(new GisPortalServer(NAI, "s3cret", true), "");
+        await("captcha pending", () -> has(115, 0));
+        assertEquals("LoggingInState", engine().getCurrentState().getName());
+        Thread.sleep(2500);
+        assertFalse(portal.isOnline());
+
+        portal.solveCaptcha();
+        await("connected", () -> has(111, 17050));
+        assertTrue(has(118, 0));
+        assertEquals(1, portal.logins());
+    }
+
+    @Test
+    public void preAuthConditionsOnThePortalPageChooseGis() throws Exception {
+        // the directory also has a Devicescape record, tried first (priority 1) unless pre-auth says GIS
+        String preAuth = "<preAuth>"
+                + "<condition name=\"terms\" type=\"regex\" value=\"Accept the terms\"/>"
+                + "<condition name=\"loginForm\" type=\"xpath\" expression=\"//form[@id='login']\" state=\"exists\"/>"
+                + "<condition name=\"welcome\" type=\"regex\" value=\"Welcome to FreeNet\"/>"
+                + "<network ssid=\"" + SSID + "\" probeResponse=\"true\" loginDomain=\"\">"
+                + "<action passCriteria=\"welcome\" command=\"showNotification\" value=\"Accept the terms\""
+                + " nextCommand=\"stayAssociatedToNetwork\"/>"
+                + "<action passCriteria=\"terms.AND.loginForm\" command=\"useAuth\" value=\"GIS\"/>"
+                + "</network></preAuth>";
+        connect(new GisPortalServer(NAI, "s3cret", false), preAuth);
+        await("connected", () -> has(111, 17050));
+        WlanNetwork network = engine().getActiveNetwork();
+        assertEquals("useAuth", network.getPreAuthAction().details.command);
+        assertEquals(2, network.getAuthRecords().size());
+        assertFalse(network.getAuthRecords().get(0).isEnabled());
+        assertEquals(1, portal.logins());
+    }
+
+    // ---- support ----
+
+    /** Seeds the profile for the portal, then connects the app to the hotspot and lets the device join it. */
+    private ConnectionManager connect(GisPortalServer server, String preAuth) throws Exception {
+        portal = server;
+        String amIOnUrl = portal.start();
+        String ds = preAuth.isEmpty() ? "" : "<network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"DS\" securityMode=\"1\"/>";
+        seedProfile("<amIOn url=\"" + amIOnUrl + "\"/>" + preAuth,
+                "<policy><network ssid=\"" + SSID + "\" allowInsecureLogin=\"true\"/></policy>",
+                "<directory>" + ds + "<network ssid=\"" + SSID + "\" priority=\"2\" authMethod=\"GIS\" securityMode=\"1\"/></directory>");
+
+        SmartConnectManager.initialize("sdk-key", app);
+        ConnectionManager manager = SmartConnectManager.getConnectionManager();
+        manager.registerConnectionStatusListener(new ConnectionListeners.ConnectionStatusListener() {
+            @Override
+            public void onConnectionStatusChanged(int statusCode, int connectionType, Network2 network,
+                                                  int errorCode, int reasonCode, Object payload) {
+                statuses.add(new int[] {statusCode, reasonCode});
+                lastPayload = payload;
+            }
+        });
+        wifi.finishScan();
+        assertTrue(manager.connect(new NetworkProfile(SSID, "02:00:00:00:01:0a", true)));
+        await("join asked", () -> SSID.equals(wifi.joinRequested()));
+        wifi.associate(SSID);
+        return manager;
+    }
+
+    private boolean has(int status, int reason) {
+        for (int[] s : statuses) {
+            if (s[0] == status && (reason == 0 || s[1] == reason)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private com.sollevel.conn.ConnectionManager engine() {
+        return com.sollevel.conn.ConnectionManager.getInstance(app);
+    }
+
+    private void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder seen = new StringBuilder();
+        for (int[] s : statuses) {
+            seen.append(s[0]).append('/').append(s[1]).append(' ');
+        }
+        assertTrue(what + "; statuses " + seen, condition.call());
+    }
+
+    /** Writes the profile, policy and directory as downloaded and makes them the active profile. */
+    private void seedProfile(String profileBody, String policy, String directory) throws Exception {
+        File update = app.getDir("Profile_update", Context.MODE_PRIVATE);
+        write(new File(update, "profile.xml"), "<profile id=\"Portals\" version=\"1\" companyId=\"1001\" platform=\"Android\">"
+                + profileBody + "<directory id=\"1001\" fileName=\"directory_1001.xml\" version=\"1\" delimiter=\".\""
+                + " geoRegion=\"EU\" authFormat=\"{prefix}{user}@{domain}\" usid=\"false\"/></profile>");
+        write(new File(update, "policy.xml"), policy);
+        write(new File(update, "directory_1001.xml"), directory);
+        assertEquals(ProfileDataManager.ProcessResult.SUCCESS,
+                ProfileDataManager.getInstance(app).processDownloadedData(true, true, true, false, null));
+    }
+
+    private static void write(File file, String xml) throws Exception {
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml);
+        }
+    }
+
+    /** As after a process restart: the engine of an earlier test stops, and the SDK singletons go. */
+    static void restartSdk() throws Exception {
+        Field engine = com.sollevel.conn.ConnectionManager.class.getDeclaredField("instance");
+        engine.setAccessible(true);
+        if (engine.get(null) != null) {
+            ((com.sollevel.conn.ConnectionManager) engine.get(null)).shutdown();
+        }
+        String[][] singletons = {
+                {"com.sollevel.conn.ConnectionManager", "instance"},
+                {"com.sollevel.conn.ConnectionManager2", "instance"},
+                {"com.sollevel.conn.util.ConnectionIdleHandler", "instance"},
+                {"com.sollevel.conn.wlan.WlanManager", "instance"},
+                {"com.sollevel.network.NetworkManager", "instance"},
+                {"com.sollevel.eventbus.EventBus", "instance"},
+                {"com.sollevel.preauth.PreAuthProcessor", "instance"},
+                {"com.sollevel.auth.gis.GisAuthenticator", "instance"},
+                {"com.sollevel.auth.fhis.FhisAuthenticator", "instance"},
+                {"com.sollevel.auth.devicescape.DSAuthenticator", "instance"},
+                {"com.sollevel.config.ClientConfig", "instance"},
+                {"com.sollevel.config.ActivationSettings", "instance"},
+                {"com.sollevel.profile.ProfileDataManager", "instance"},
+                {"com.sollevel.storage.WifiNetworkHelper", "instance"},
+                {"com.sollevel.storage.WifiNetworkHelper", "updateInstance"},
+                {"com.fendatro.smartconnect.SmartConnectManager", "appContext"},
+                {"com.fendatro.smartconnect.SmartConnectManager", "connectionManager"},
+        };
+        for (String[] singleton : singletons) {
+            Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        com.sollevel.config.ConfigManager.reload();
+    }
+}
