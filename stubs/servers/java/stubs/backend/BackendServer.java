@@ -230,6 +230,13 @@ public class BackendServer {
         }
     }
 
+    /** A Wi-Fi pass of a catalogue product for the account (as a paid order or a claimed voucher makes): ACTIVE from now, or NEW until started; returns its RefNr. */
+    public String addPass(String email, String productId, boolean startNow) {
+        synchronized (store) {
+            return store.addPass(store.account(email), store.products.get(productId), startNow).get("RefNr").getAsString();
+        }
+    }
+
     /**
      * An SOS plan of a catalogue product for the account (as a paid order or a claimed voucher makes): NEW until
      * activated, or already active from now.

@@ -5,6 +5,8 @@
 // (reply 120: 50 logged in, 100 rejected); a captcha portal first answers 201 with its captcha page
 // and the results URL, which polls 201 (type 140) until the captcha is solved, then 50. After a login
 // the check answers with util.AmIOnResponses's text; the logoff URL (reply 130, code 150) ends it.
+// It also has the activate-device URL of an in-flight (FLT1) portal: a posted username and password
+// that it holds answer 200 and log in, others 401.
 package stubs.portal;
 
 import com.sollevel.util.AmIOnResponses;
@@ -60,6 +62,11 @@ public class GisPortalServer {
         return base() + "/portal/captcha.html";
     }
 
+    /** The in-flight (FLT1) activate-device URL. */
+    public String activateUrl() {
+        return base() + "/flight/activate";
+    }
+
     /** The user answered the captcha page: the pending login goes through at the next poll. */
     public void solveCaptcha() {
         captchaSolved = true;
@@ -110,6 +117,9 @@ public class GisPortalServer {
                 send(exchange, 200, captchaSolved ? loggedIn("AuthenticationPollReply", 140)
                         : gis("AuthenticationPollReply", 140, 201, "<Delay>0</Delay>"));
                 break;
+            case "/flight/activate":
+                send(exchange, activate(form(exchange.getRequestBody())), "");
+                break;
             case "/portal/captcha.html":
                 send(exchange, 200, "<html><body><img src=\"captcha.png\"/><form><input name=\"answer\"/></form></body></html>");
                 break;
@@ -134,6 +144,16 @@ public class GisPortalServer {
                     + "<CaptchaURL>" + captchaUrl() + "</CaptchaURL>");
         }
         return loggedIn("AuthenticationReply", 120);
+    }
+
+    private int activate(Map<String, String> form) {
+        logins.incrementAndGet();
+        lastUser = form.get("username");
+        if (!user.equals(form.get("username")) || !password.equals(form.get("password"))) {
+            return 401;
+        }
+        online = true;
+        return 200;
     }
 
     private String loggedIn(String reply, int messageType) {

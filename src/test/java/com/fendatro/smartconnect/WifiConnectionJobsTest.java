@@ -86,6 +86,10 @@ public class WifiConnectionJobsTest {
         amIOn.stop();
         restartSdk();
         WifiService.locationPending = true;
+        // SmartLocation keeps the first context's location state for good: the next test's app gets its own
+        Field locationState = Class.forName("io.nlopez.smartlocation.location.utils.LocationState").getDeclaredField("instance");
+        locationState.setAccessible(true);
+        locationState.set(null, null);
     }
 
     /** The connection manager as UNWifiApp.onCreate gets it; the listener records the status codes. */

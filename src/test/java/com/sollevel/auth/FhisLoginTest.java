@@ -1,25 +1,20 @@
 package com.sollevel.auth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
-import com.sollevel.auth.fhis.FHISAuthNotification;
-import com.sollevel.auth.fhis.FhisAuthenticator;
-import com.sollevel.auth.fhis.data.FhisData;
-import com.sollevel.auth.fhis.data.FhisLoginData;
-import com.sollevel.eventbus.EventBus;
-import com.sollevel.subscriber.EventSubscriber;
-import com.sollevel.util.AmIOnConstants;
-import com.sollevel.util.AmIOnEntry;
-import com.sollevel.util.AmIOnResponses;
+import com.fendatro.smartconnect.SmartConnectManager;
+import com.fendatro.smartconnect.connection.ConnectionListeners;
+import com.fendatro.smartconnect.connection.ConnectionManager;
+import com.fendatro.smartconnect.connection.Network2;
+import com.fendatro.smartconnect.connection.NetworkProfile;
 
-import java.util.ArrayList;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,40 +23,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.portal.FhisPortalServer;
+import stubs.wifi.WifiHost;
 
 /**
- * An FHIS hotspot login through the authenticator, called as conn LoggingInState calls it for an FHIS
- * record whose login data carries FHIS data (the engine itself has no source of FHIS data yet).
+ * An FHIS hotspot login through the whole engine, as the app drives it: the facade's connect,
+ * Robolectric's Wi-Fi stack (WifiHost), and the FHIS data of the hotspot from the profile's policy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FhisLoginTest {
 
+    private static final String SSID = "FreeNet";
+
     @Test
-    public void landingPageMatchedByFhisDataLogsInWithItsAction() throws Exception {
+    public void landingPageMatchedByThePolicysFhisDataLogsInWithItsAction() throws Exception {
         GisPortalLoginTest.restartSdk();
+        Application app = RuntimeEnvironment.getApplication();
+        WifiHost wifi = new WifiHost(app).addAccessPoint(SSID, "02:00:00:00:02:0a", "[ESS]", -50);
         FhisPortalServer portal = new FhisPortalServer();
         String amIOnUrl = portal.start();
-        final BlockingQueue<FHISAuthNotification> results = new LinkedBlockingQueue<>();
-        EventBus.getInstance().subscribe(FHISAuthNotification.class, new EventSubscriber<FHISAuthNotification>() {
+        GisPortalLoginTest.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
+                "<policy><network ssid=\"" + SSID + "\"><fhisConfig>" + portal.fhisData() + "</fhisConfig></network></policy>",
+                "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FHIS\" securityMode=\"1\"/></directory>");
+
+        SmartConnectManager.initialize("sdk-key", app);
+        ConnectionManager manager = SmartConnectManager.getConnectionManager();
+        final List<String> statuses = new CopyOnWriteArrayList<>();
+        manager.registerConnectionStatusListener(new ConnectionListeners.ConnectionStatusListener() {
             @Override
-            public void onEvent(FHISAuthNotification notification) {
-                results.add(notification);
+            public void onConnectionStatusChanged(int statusCode, int connectionType, Network2 network,
+                                                  int errorCode, int reasonCode, Object payload) {
+                statuses.add(statusCode + "/" + reasonCode);
             }
         });
-
-        FhisLoginData loginData = new FhisLoginData();
-        loginData.setSsid("FreeNet");
-        loginData.setBssid("02:00:00:00:02:0a");
-        loginData.setFhisData(new FhisData(portal.fhisData()));
-        ArrayList<AmIOnEntry> amIOnList = new ArrayList<>();
-        amIOnList.add(new AmIOnEntry(amIOnUrl, AmIOnResponses.getAmIOnResponse(), AmIOnConstants.DEFAULT_MATCH_TYPE));
-        FhisAuthenticator.getInstance(RuntimeEnvironment.getApplication()).login(new FhisLoginRequest(loginData, amIOnList));
-
-        FHISAuthNotification result = results.poll(30, TimeUnit.SECONDS);
+        wifi.finishScan();
+        assertTrue(manager.connect(new NetworkProfile(SSID, "02:00:00:00:02:0a", true)));
+        for (int i = 0; i < 600 && !SSID.equals(wifi.joinRequested()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        wifi.associate(SSID);
+        for (int i = 0; i < 1200 && !statuses.contains("111/22000"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
         portal.stop();
-        assertNotNull(result);
-        assertEquals(22000, result.getResponseCode());
+        assertTrue("statuses " + statuses, statuses.contains("111/22000"));
         assertEquals(1, portal.accepts());
         assertTrue(portal.isOnline());
     }

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.fendatro.smartconnect.SmartConnectManager;
 import com.fendatro.smartconnect.connection.ConnectionListeners;
@@ -18,6 +21,7 @@ import com.sollevel.config.ActivationSettings;
 import com.sollevel.conn.result.ConnectionResult;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.profile.ProfileDataManager;
+import com.smcui.captcha.CaptchaActivity;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -30,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -113,6 +118,31 @@ public class GisPortalLoginTest {
     }
 
     @Test
+    public void inflightLoginShowsTheCaptchaScreenAndConnectsOnItsResult() throws Exception {
+        portal = new GisPortalServer(NAI, "s3cret", false);
+        String amIOnUrl = portal.start();
+        seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
+                "<policy><network ssid=\"" + SSID + "\"><inflightUrl name=\"activateDevice\" url=\"" + portal.activateUrl() + "\"/></network></policy>",
+                "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FLT1\" securityMode=\"1\"/></directory>");
+        join();
+        await("captcha screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CaptchaActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(SSID, intent.getStringExtra(CaptchaActivity.EXTRA_SSID));
+        assertEquals("HumanVerifyState", engine().getCurrentState().getName());
+        assertEquals(0, portal.logins());
+
+        CaptchaActivity screen = Robolectric.buildActivity(CaptchaActivity.class, intent).setup().get();
+        Button verify = (Button) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("I am not a robot", verify.getText().toString());
+        verify.performClick();
+        await("connected", () -> has(111, 26050));
+        assertEquals(1, portal.logins());
+        assertEquals(NAI, portal.lastUser());
+        assertTrue(portal.isOnline());
+    }
+
+    @Test
     public void preAuthConditionsOnThePortalPageChooseGis() throws Exception {
         // the directory also has a Devicescape record, tried first (priority 1) unless pre-auth says GIS
         String preAuth = "<preAuth>"
@@ -140,10 +170,14 @@ public class GisPortalLoginTest {
         portal = server;
         String amIOnUrl = portal.start();
         String ds = preAuth.isEmpty() ? "" : "<network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"DS\" securityMode=\"1\"/>";
-        seedProfile("<amIOn url=\"" + amIOnUrl + "\"/>" + preAuth,
+        seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>" + preAuth,
                 "<policy><network ssid=\"" + SSID + "\" allowInsecureLogin=\"true\"/></policy>",
                 "<directory>" + ds + "<network ssid=\"" + SSID + "\" priority=\"2\" authMethod=\"GIS\" securityMode=\"1\"/></directory>");
+        return join();
+    }
 
+    /** Connects the app to the hotspot of the seeded profile and lets the device join it. */
+    private ConnectionManager join() throws Exception {
         SmartConnectManager.initialize("sdk-key", app);
         ConnectionManager manager = SmartConnectManager.getConnectionManager();
         manager.registerConnectionStatusListener(new ConnectionListeners.ConnectionStatusListener() {
@@ -188,7 +222,7 @@ public class GisPortalLoginTest {
     }
 
     /** Writes the profile, policy and directory as downloaded and makes them the active profile. */
-    private void seedProfile(String profileBody, String policy, String directory) throws Exception {
+    static void seedProfile(Application app, String profileBody, String policy, String directory) throws Exception {
         File update = app.getDir("Profile_update", Context.MODE_PRIVATE);
         write(new File(update, "profile.xml"), "<profile id=\"Portals\" version=\"1\" companyId=\"1001\" platform=\"Android\">"
                 + profileBody + "<directory id=\"1001\" fileName=\"directory_1001.xml\" version=\"1\" delimiter=\".\""

@@ -233,6 +233,7 @@ public class NewPaymentResultActivity extends BaseActivity implements View.OnCli
         // whatever the payment result.
         FrameLayout retryButton = (FrameLayout) findViewById(R.id.retryButton);
         retryButton.setOnClickListener(this);
+        findViewById(R.id.viewSubscriptionButton).setOnClickListener(this);
         FrameLayout homeButton = (FrameLayout) findViewById(R.id.homeButton);
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -225,6 +225,7 @@ public class UpdateHotspotService extends Service {
 
                             Intent intent = new Intent();
                             intent.setAction("com.fenlerio.sleekapp.SHOW_WIFI_PASS_VIEW");
+                            intent.setPackage(getPackageName());
                             intent.putExtra("com.fenlerio.sleekapp.SHOW_WIFI_PASS_VIEW", true);
                             intent.putExtra("WIFI_PASS_NAME", productName);
                             intent.putExtra("START_DATE", startDate_OnCard);
@@ -256,11 +257,13 @@ public class UpdateHotspotService extends Service {
 
     /**
      * The action string is used both as the intent action and as a boolean extra. The widget id is
-     * added so the receiver can update the right widget.
+     * added so the receiver can update the right widget. The package makes the broadcast reach the
+     * widget provider declared in the manifest (implicit ones don't, from Android 8.0).
      */
     private void sendBroadcastAction(String action) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(action);
+        sendIntent.setPackage(getPackageName());
         sendIntent.putExtra(action, true);
         sendIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         sendBroadcast(sendIntent);

@@ -500,7 +500,6 @@ public class AmIOnState extends ConnectionState
                 public void run() {
                     PreAuthNetwork preAuthCfg = null;
 
-                    probeLatch = new CountDownLatch(1);
                     network.setPreAuthAction(null);
                     network.setBlackListedInPreAuth(false);
 
@@ -520,6 +519,7 @@ public class AmIOnState extends ConnectionState
                 }
             };
 
+            probeLatch = new CountDownLatch(1);
             new BackgroundTask(probeTask, "initiateProbeThread").start();
 
         }

@@ -59,7 +59,6 @@ public final class SosTestSupport {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.emailEditText)).setText(EMAIL);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(PASSWORD);
-        login.findViewById(R.id.keepLoginTextView).performClick();
         login.findViewById(R.id.loginButton).performClick();
         await("login", login::isFinishing);
         return openMain();

@@ -1,7 +1,6 @@
 package com.fenlerio.sleekapp.wifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -15,7 +14,8 @@ import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
 import com.fenlerio.sleekapp.fragments.shop.ShopFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShoppingCartFragment;
 import com.fenlerio.sleekapp.model.ShopProduct;
-import com.fenlerio.sleekapp.sos.SosTestSupport;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,11 +28,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-    private final SosTestSupport app = new SosTestSupport();
+    private final WifiTestSupport app = new WifiTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        ShoppingCartFragment.cartProducts.clear();
         app.start().logInAndOpenMain();
     }
 
@@ -69,7 +68,7 @@ public class ShopTest {
         wifi.findViewById(R.id.checkOutButton).performClick();
         app.settle();
         assertTrue(app.current() instanceof ShoppingCartFragment);
-        assertEquals("Wi-Fi Pass 1 Day", SosTestSupport.findText(app.current().getView(), "Wi-Fi Pass 1 Day").getText());
+        assertTrue(WifiTestSupport.showsText(app.current().getView(), "Wi-Fi Pass 1 Day"));
 
         ShadowToast.reset();
         app.type(R.id.promoCodeEditText, "SAVE10");
@@ -82,7 +81,7 @@ public class ShopTest {
         assertEquals(app.main.getString(R.string.invalid_promo_code), ShadowToast.getTextOfLatestToast());
     }
 
-    private static String last(java.util.List<String> calls) {
+    private static String last(List<String> calls) {
         return calls.get(calls.size() - 1);
     }
 

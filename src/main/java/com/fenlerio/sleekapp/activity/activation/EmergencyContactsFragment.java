@@ -17,6 +17,7 @@ import com.fenlerio.sleekapp.utils.DialogUtils;
 import com.fenlerio.sleekapp.view.BaseResponseView;
 import com.fenlerio.sleekapp.view.DataView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -136,7 +137,7 @@ public class EmergencyContactsFragment extends FeatureLockedFragment implements 
                 if (baseResponse.getResponseCode() == 0) {
                     // An empty server list falls back to the contacts held on the registered user.
                     if (baseResponse.getEmergencyContactList().isEmpty()) {
-                        contacts = getRegisteredUser().getEmergencyContactList();
+                        contacts = new ArrayList<>(getRegisteredUser().getEmergencyContactList());
                     } else {
                         contacts = baseResponse.getEmergencyContactList();
                     }
