@@ -11,12 +11,12 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.fendatro.smartconnect.connection.ConnectionListeners;
 import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.activity.LoginActivity;
@@ -24,14 +24,9 @@ import com.fenlerio.sleekapp.service.WifiService;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
 import com.google.gson.JsonObject;
-import com.sollevel.profile.ProfileDataManager;
+import com.sollevel.SdkTestSupport;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,8 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.amion.AmIOnServer;
-import stubs.backend.BackendServer;
-import stubs.backend.StubHttp;
 import stubs.wifi.WifiHost;
 
 /**
@@ -73,8 +66,9 @@ public class WifiConnectionJobsTest {
         String amIOnUrl = amIOn.start();
         app = (UNWifiApp) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        restartSdk();
-        seedProfile(amIOnUrl);
+        AppTestSupport.freshProcess();
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>", null,
+                new String(SdkTestSupport.sample("directory_1001.xml"), StandardCharsets.UTF_8));
         wifi = new WifiHost(app)
                 .addAccessPoint(IPASS, "02:00:00:00:00:0a", "[ESS]", -45)
                 .addAccessPoint("CafeNet", "02:00:00:00:00:0b", "[ESS]", -60)
@@ -82,14 +76,8 @@ public class WifiConnectionJobsTest {
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         amIOn.stop();
-        restartSdk();
-        WifiService.locationPending = true;
-        // SmartLocation keeps the first context's location state for good: the next test's app gets its own
-        Field locationState = Class.forName("io.nlopez.smartlocation.location.utils.LocationState").getDeclaredField("instance");
-        locationState.setAccessible(true);
-        locationState.set(null, null);
     }
 
     /** The connection manager as UNWifiApp.onCreate gets it; the listener records the status codes. */
@@ -139,8 +127,17 @@ public class WifiConnectionJobsTest {
     @Test
     public void onlineNetworkReachesConnectedAndWifiServiceReportsHotspot() throws Exception {
         ConnectionManager manager = startApp();
-        BackendServer backend = startBackendAndLogIn("traveller@mail.example", "Passw0rd!");
+        AppTestSupport backend = new AppTestSupport().startBackend();
         try {
+            // logged in (over mobile data) through the login screen as the user does
+            wifi.mobileData(true);
+            LoginActivity login = AppTestSupport.logIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD, false);
+            AppTestSupport.await("logged in", login::isFinishing);
+            wifi.mobileData(false);
+            // no GPS fix here: the hotspot goes without coordinates
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                    .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+            WifiService.locationPending = true;
             Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
             connectAndJoin(manager, IPASS);
             await("connected", () -> statuses.contains(111));
@@ -151,34 +148,14 @@ public class WifiConnectionJobsTest {
             NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             assertEquals(String.format(app.getString(R.string.push_message), IPASS),
                     shadowOf(notifications).getNotification(0).extras.getString("android.text"));
-            await("hotspot reported", () -> backend.storedHotspots("traveller@mail.example").size() == 1);
-            JsonObject hotspot = backend.storedHotspots("traveller@mail.example").get(0);
+            await("hotspot reported", () -> backend.server.storedHotspots(AppTestSupport.EMAIL).size() == 1);
+            JsonObject hotspot = backend.server.storedHotspots(AppTestSupport.EMAIL).get(0);
             assertEquals(IPASS, hotspot.get("Ssid").getAsString());
             assertEquals("02:00:00:00:00:0a", hotspot.get("Bssid").getAsString());
             assertTrue(hotspot.get("IsSupported").getAsBoolean());
         } finally {
             backend.stop();
         }
-    }
-
-    /** The backend stand-in with the account, logged in to (over mobile data) through LoginActivity as the user does. */
-    private BackendServer startBackendAndLogIn(String email, String password) throws Exception {
-        StubHttp.useStubTrustStore();
-        BackendServer backend = new BackendServer();
-        System.setProperty("sleek.backend.url", backend.start());
-        backend.addAccount(email, password, "Ada", "Obi", "NGA");
-        wifi.mobileData(true);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.emailEditText)).setText(email);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText(password);
-        login.findViewById(R.id.loginButton).performClick();
-        await("logged in", login::isFinishing);
-        wifi.mobileData(false);
-        // no GPS fix here: the hotspot goes without coordinates
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        WifiService.locationPending = true;
-        return backend;
     }
 
     @Test
@@ -278,59 +255,5 @@ public class WifiConnectionJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** As after a process restart: the engine of an earlier test stops, and every SDK singleton goes. */
-    private static void restartSdk() throws Exception {
-        Field engine = com.sollevel.conn.ConnectionManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        if (engine.get(null) != null) {
-            ((com.sollevel.conn.ConnectionManager) engine.get(null)).shutdown();
-        }
-        String[][] singletons = {
-                {"com.sollevel.conn.ConnectionManager", "instance"},
-                {"com.sollevel.conn.ConnectionManager2", "instance"},
-                {"com.sollevel.conn.util.ConnectionIdleHandler", "instance"},
-                {"com.sollevel.conn.wlan.WlanManager", "instance"},
-                {"com.sollevel.network.NetworkManager", "instance"},
-                {"com.sollevel.eventbus.EventBus", "instance"},
-                {"com.sollevel.preauth.PreAuthProcessor", "instance"},
-                {"com.sollevel.config.ClientConfig", "instance"},
-                {"com.sollevel.config.ActivationSettings", "instance"},
-                {"com.sollevel.profile.ProfileDataManager", "instance"},
-                {"com.sollevel.storage.WifiNetworkHelper", "instance"},
-                {"com.sollevel.storage.WifiNetworkHelper", "updateInstance"},
-                {"com.sollevel.jsonlog.JsonLogCollector", "instance"},
-                {"com.sollevel.jsonlog.LogUploadManager", "instance"},
-                {"com.sollevel.storage.LogDatabase", "instance"},
-                {"com.fendatro.smartconnect.SmartConnectManager", "appContext"},
-                {"com.fendatro.smartconnect.SmartConnectManager", "connectionManager"},
-                {"com.fendatro.smartconnect.SmartConnectManager", "jsonLogManager"},
-                {"com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager", "instance"},
-        };
-        for (String[] singleton : singletons) {
-            Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        com.sollevel.config.ConfigManager.reload();
-    }
-
-    /** A downloaded profile naming the AmIOn server, with the sample directory, made active. */
-    private void seedProfile(String amIOnUrl) throws Exception {
-        File update = app.getDir("Profile_update", Context.MODE_PRIVATE);
-        try (FileWriter out = new FileWriter(new File(update, "profile.xml"))) {
-            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                    + "<profile id=\"WifiJobs\" version=\"1\" companyId=\"1001\" platform=\"Android\">\n"
-                    + "  <amIOn url=\"" + amIOnUrl + "\"/>\n"
-                    + "  <directory id=\"1001\" fileName=\"directory_1001.xml\" version=\"1\" delimiter=\".\""
-                    + " geoRegion=\"EU\" authFormat=\"{prefix}{user}@{domain}\" usid=\"true\"/>\n"
-                    + "</profile>\n");
-        }
-        try (InputStream in = getClass().getResourceAsStream("/config/directory_1001.xml")) {
-            Files.copy(in, new File(update, "directory_1001.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        assertEquals(ProfileDataManager.ProcessResult.SUCCESS,
-                ProfileDataManager.getInstance(app).processDownloadedData(true, false, true, false, null));
     }
 }

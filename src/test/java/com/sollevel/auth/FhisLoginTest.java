@@ -12,6 +12,7 @@ import com.fendatro.smartconnect.connection.ConnectionListeners;
 import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.sollevel.SdkTestSupport;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,12 +38,12 @@ public class FhisLoginTest {
 
     @Test
     public void landingPageMatchedByThePolicysFhisDataLogsInWithItsAction() throws Exception {
-        GisPortalLoginTest.restartSdk();
+        SdkTestSupport.restart();
         Application app = RuntimeEnvironment.getApplication();
         WifiHost wifi = new WifiHost(app).addAccessPoint(SSID, "02:00:00:00:02:0a", "[ESS]", -50);
         FhisPortalServer portal = new FhisPortalServer();
         String amIOnUrl = portal.start();
-        GisPortalLoginTest.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
                 "<policy><network ssid=\"" + SSID + "\"><fhisConfig>" + portal.fhisData() + "</fhisConfig></network></policy>",
                 "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FHIS\" securityMode=\"1\"/></directory>");
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -17,15 +16,12 @@ import com.fendatro.smartconnect.connection.ConnectionListeners;
 import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
+import com.sollevel.SdkTestSupport;
 import com.sollevel.config.ActivationSettings;
 import com.sollevel.conn.result.ConnectionResult;
 import com.sollevel.conn.wlan.WlanNetwork;
-import com.sollevel.profile.ProfileDataManager;
 import com.smcui.captcha.CaptchaActivity;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -64,7 +60,7 @@ public class GisPortalLoginTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        restartSdk();
+        SdkTestSupport.restart();
         ActivationSettings.getInstance(app).setCredentials("", "alice", "example.com", false);
         ActivationSettings.getInstance(app).setPassword("s3cret");
         wifi = new WifiHost(app).addAccessPoint(SSID, "02:00:00:00:01:0a", "[ESS]", -50);
@@ -121,7 +117,7 @@ public class GisPortalLoginTest {
     public void inflightLoginShowsTheCaptchaScreenAndConnectsOnItsResult() throws Exception {
         portal = new GisPortalServer(NAI, "s3cret", false);
         String amIOnUrl = portal.start();
-        seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
                 "<policy><network ssid=\"" + SSID + "\"><inflightUrl name=\"activateDevice\" url=\"" + portal.activateUrl() + "\"/></network></policy>",
                 "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FLT1\" securityMode=\"1\"/></directory>");
         join();
@@ -170,7 +166,7 @@ public class GisPortalLoginTest {
         portal = server;
         String amIOnUrl = portal.start();
         String ds = preAuth.isEmpty() ? "" : "<network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"DS\" securityMode=\"1\"/>";
-        seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>" + preAuth,
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>" + preAuth,
                 "<policy><network ssid=\"" + SSID + "\" allowInsecureLogin=\"true\"/></policy>",
                 "<directory>" + ds + "<network ssid=\"" + SSID + "\" priority=\"2\" authMethod=\"GIS\" securityMode=\"1\"/></directory>");
         return join();
@@ -219,57 +215,5 @@ public class GisPortalLoginTest {
             seen.append(s[0]).append('/').append(s[1]).append(' ');
         }
         assertTrue(what + "; statuses " + seen, condition.call());
-    }
-
-    /** Writes the profile, policy and directory as downloaded and makes them the active profile. */
-    static void seedProfile(Application app, String profileBody, String policy, String directory) throws Exception {
-        File update = app.getDir("Profile_update", Context.MODE_PRIVATE);
-        write(new File(update, "profile.xml"), "<profile id=\"Portals\" version=\"1\" companyId=\"1001\" platform=\"Android\">"
-                + profileBody + "<directory id=\"1001\" fileName=\"directory_1001.xml\" version=\"1\" delimiter=\".\""
-                + " geoRegion=\"EU\" authFormat=\"{prefix}{user}@{domain}\" usid=\"false\"/></profile>");
-        write(new File(update, "policy.xml"), policy);
-        write(new File(update, "directory_1001.xml"), directory);
-        assertEquals(ProfileDataManager.ProcessResult.SUCCESS,
-                ProfileDataManager.getInstance(app).processDownloadedData(true, true, true, false, null));
-    }
-
-    private static void write(File file, String xml) throws Exception {
-        try (FileWriter out = new FileWriter(file)) {
-            out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + xml);
-        }
-    }
-
-    /** As after a process restart: the engine of an earlier test stops, and the SDK singletons go. */
-    static void restartSdk() throws Exception {
-        Field engine = com.sollevel.conn.ConnectionManager.class.getDeclaredField("instance");
-        engine.setAccessible(true);
-        if (engine.get(null) != null) {
-            ((com.sollevel.conn.ConnectionManager) engine.get(null)).shutdown();
-        }
-        String[][] singletons = {
-                {"com.sollevel.conn.ConnectionManager", "instance"},
-                {"com.sollevel.conn.ConnectionManager2", "instance"},
-                {"com.sollevel.conn.util.ConnectionIdleHandler", "instance"},
-                {"com.sollevel.conn.wlan.WlanManager", "instance"},
-                {"com.sollevel.network.NetworkManager", "instance"},
-                {"com.sollevel.eventbus.EventBus", "instance"},
-                {"com.sollevel.preauth.PreAuthProcessor", "instance"},
-                {"com.sollevel.auth.gis.GisAuthenticator", "instance"},
-                {"com.sollevel.auth.fhis.FhisAuthenticator", "instance"},
-                {"com.sollevel.auth.devicescape.DSAuthenticator", "instance"},
-                {"com.sollevel.config.ClientConfig", "instance"},
-                {"com.sollevel.config.ActivationSettings", "instance"},
-                {"com.sollevel.profile.ProfileDataManager", "instance"},
-                {"com.sollevel.storage.WifiNetworkHelper", "instance"},
-                {"com.sollevel.storage.WifiNetworkHelper", "updateInstance"},
-                {"com.fendatro.smartconnect.SmartConnectManager", "appContext"},
-                {"com.fendatro.smartconnect.SmartConnectManager", "connectionManager"},
-        };
-        for (String[] singleton : singletons) {
-            Field f = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        com.sollevel.config.ConfigManager.reload();
     }
 }

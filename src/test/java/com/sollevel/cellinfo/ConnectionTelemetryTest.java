@@ -6,24 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollevel.SdkTestSupport;
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
-import com.sollevel.config.ConfigManager;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.sollevel.enums.ConnectivityStatus;
 import com.sollevel.eventbus.EventBus;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMConnectivityEvent;
-import com.sollevel.sqm.SqmManager;
-import com.sollevel.storage.RecentConnectionHelper;
 import com.sollevel.types.ConnectionEventType;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.types.NetworkType;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -53,15 +48,8 @@ public class ConnectionTelemetryTest {
     public void setUp() throws Exception {
         server = new SqmServer().start();
         context = RuntimeEnvironment.getApplication();
-        File profileDir = context.getDir("Profile", Context.MODE_PRIVATE);
-        Files.write(new File(profileDir, "profile.xml").toPath(), ("<profile id=\"DemoProfile\" version=\"7\" companyId=\"1001\">"
-                + "<sqmConnectionQuality url=\"" + server.url() + "\"/></profile>").getBytes(StandardCharsets.UTF_8));
-        for (Class<?> type : new Class<?>[] {EventBus.class, DemeterManager.class, SqmManager.class, RecentConnectionHelper.class}) {
-            Field f = type.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        ConfigManager.reload();
+        SdkTestSupport.restart();
+        SdkTestSupport.writeProfile(context, "<sqmConnectionQuality url=\"" + server.url() + "\"/>");
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollevel.SdkTestSupport;
 import com.sollevel.config.timeout.TimeoutConfig;
 import com.sollevel.config.timeout.TimeoutType;
 import com.sollevel.util.AmIOnEntry;
@@ -32,11 +33,10 @@ public class AmIOnPolicyTest {
 
     @Before
     public void setUp() throws Exception {
-        ConfigTestSupport.restart();
+        SdkTestSupport.restart();
         context = RuntimeEnvironment.getApplication();
         File active = context.getDir("Profile", Context.MODE_PRIVATE);
-        ConfigTestSupport.copySample("profile.xml", active);
-        ConfigTestSupport.copySample("policy.xml", active);
+        SdkTestSupport.copySamples(active, "profile.xml", "policy.xml");
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollevel.SdkTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ public class CredentialsRestartTest {
 
     @Before
     public void setUp() throws Exception {
-        ConfigTestSupport.restart();
+        SdkTestSupport.restart();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -38,7 +40,7 @@ public class CredentialsRestartTest {
         ClientConfig.setClientID(context, "D-42");
         ClientConfig.getInstance(context).setActivatedState(2);
 
-        ConfigTestSupport.restart();
+        SdkTestSupport.restart();
 
         ActivationSettings restored = ActivationSettings.getInstance(context);
         assertEquals("IPASS/", restored.getPrefix());

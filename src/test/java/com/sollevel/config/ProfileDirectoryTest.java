@@ -10,6 +10,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sollevel.SdkTestSupport;
 import com.sollevel.profile.ProfileDataManager;
 import com.sollevel.storage.WifiNetworkHelper;
 
@@ -30,12 +31,10 @@ public class ProfileDirectoryTest {
 
     @Before
     public void setUp() throws Exception {
-        ConfigTestSupport.restart();
+        SdkTestSupport.restart();
         context = RuntimeEnvironment.getApplication();
         File update = context.getDir("Profile_update", Context.MODE_PRIVATE);
-        ConfigTestSupport.copySample("profile.xml", update);
-        ConfigTestSupport.copySample("policy.xml", update);
-        ConfigTestSupport.copySample("directory_1001.xml", update);
+        SdkTestSupport.copySamples(update, "profile.xml", "policy.xml", "directory_1001.xml");
     }
 
     @Test

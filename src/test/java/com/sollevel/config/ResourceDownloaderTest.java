@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollevel.SdkTestSupport;
+
 import stubs.provision.ResourceServer;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +37,7 @@ public class ResourceDownloaderTest {
         ByteArrayOutputStream zipBytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipBytes)) {
             zip.putNextEntry(new ZipEntry("directory_1001.xml"));
-            zip.write(ConfigTestSupport.sample("directory_1001.xml"));
+            zip.write(SdkTestSupport.sample("directory_1001.xml"));
             zip.closeEntry();
             zip.putNextEntry(new ZipEntry("Custom/corp-ca.pem"));
             zip.write("-----BEGIN CERTIFICATE-----\n".getBytes("UTF-8"));
@@ -58,7 +60,7 @@ public class ResourceDownloaderTest {
         assertTrue(downloader.deCompressResource());
 
         File dir = context.getDir("Profile_update", Context.MODE_PRIVATE);
-        assertArrayEquals(ConfigTestSupport.sample("directory_1001.xml"),
+        assertArrayEquals(SdkTestSupport.sample("directory_1001.xml"),
                 Files.readAllBytes(new File(dir, "directory_1001.xml").toPath()));
         assertTrue(new File(dir, "Custom/corp-ca.pem").exists());
         assertFalse(new File(dir, "directory.zip").exists());

@@ -14,6 +14,7 @@ import android.os.Environment;
 import com.fendatro.smartconnect.upload.UploadListener;
 import com.fendatro.smartconnect.upload.UploadStatus;
 import com.google.gson.JsonObject;
+import com.sollevel.SdkTestSupport;
 import com.sollevel.storage.LogDatabase;
 import com.sollevel.util.Logger;
 
@@ -45,10 +46,10 @@ public class LogUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        LogTestSupport.restart();
+        SdkTestSupport.restart();
         context = RuntimeEnvironment.getApplication();
         server = new LogServiceServer().start();
-        LogTestSupport.writeProfile(context, "http://127.0.0.1:1/unused", server.ticketUrl());
+        SdkTestSupport.writeProfile(context, "<logService url=\"" + server.ticketUrl() + "\"/>");
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);

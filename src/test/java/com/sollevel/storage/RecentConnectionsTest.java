@@ -7,6 +7,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.sollevel.SdkTestSupport;
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
 import com.sollevel.cellinfo.DemeterManager;
@@ -16,8 +17,6 @@ import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.types.ConnectionEventType;
 import com.sollevel.types.ConnectionMode;
 import com.sollevel.types.NetworkType;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,11 +35,7 @@ public class RecentConnectionsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        for (Class<?> type : new Class<?>[] {EventBus.class, DemeterManager.class, RecentConnectionHelper.class}) {
-            Field f = type.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        SdkTestSupport.restart();
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.fenlerio.sleekapp.account;
 
-import static com.fenlerio.sleekapp.account.AccountTestSupport.EMAIL;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.PASSWORD;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.app;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.await;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.logIn;
+import static com.fenlerio.sleekapp.AppTestSupport.EMAIL;
+import static com.fenlerio.sleekapp.AppTestSupport.PASSWORD;
+import static com.fenlerio.sleekapp.AppTestSupport.app;
+import static com.fenlerio.sleekapp.AppTestSupport.await;
+import static com.fenlerio.sleekapp.AppTestSupport.logIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.ForgotPassword;
 import com.fenlerio.sleekapp.activity.LoginActivity;
@@ -26,8 +27,7 @@ import com.fenlerio.sleekapp.utils.AppPreferences;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +41,8 @@ import stubs.device.AppStart;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private final AccountTestSupport t = new AccountTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     /** A new process: the app's memory is gone, the launcher runs the splash, then the main screen. */
     private static Activity restart() {
@@ -71,26 +62,21 @@ public class LoginTest {
     }
 
     @Test
-    public void keepMeLoggedInIsKeptAcrossARestart() {
-        LoginActivity login = logIn(EMAIL, PASSWORD, true);
+    public void keepMeLoggedInDecidesWhetherARestartLogsOut() {
+        LoginActivity login = logIn(EMAIL, PASSWORD, false);
+        await("login", login::isFinishing);
+        assertNotNull(app().getLoginResponse());
+        restart();
+        assertNull(app().getLoginResponse());
+
+        login = logIn(EMAIL, PASSWORD, true);
         await("login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         String token = app().getLoginResponse().getTokenId();
         assertNotNull(token);
-
         assertTrue(restart() instanceof MainActivity);
         assertEquals(token, app().getLoginResponse().getTokenId());
         assertEquals(EMAIL, app().getRegisteredUser().getEmail());
-    }
-
-    @Test
-    public void withoutKeepMeLoggedInARestartLogsOut() {
-        LoginActivity login = logIn(EMAIL, PASSWORD, false);
-        await("login", login::isFinishing);
-        assertNotNull(app().getLoginResponse());
-
-        restart();
-        assertNull(app().getLoginResponse());
     }
 
     @Test

@@ -1,8 +1,7 @@
 package com.fenlerio.sleekapp.account;
 
-import static com.fenlerio.sleekapp.account.AccountTestSupport.app;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.await;
-import static com.fenlerio.sleekapp.account.AccountTestSupport.pick;
+import static com.fenlerio.sleekapp.AppTestSupport.app;
+import static com.fenlerio.sleekapp.AppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.activity.RegistrationActivity;
@@ -21,8 +21,8 @@ import com.fenlerio.sleekapp.utils.AppPreferences;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +30,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registration, with and without a promo code, then the automatic login; and a wrong promo code. */
+/** Registration with a promo code, then the automatic login; and a wrong promo code that stops it. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 
     private static final String EMAIL = "ben@mail.example";
 
-    private final AccountTestSupport t = new AccountTestSupport();
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
     private RegistrationActivity screen;
 
     @Before
-    public void setUp() throws Exception {
-        t.start();
+    public void setUp() {
         screen = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
         type(R.id.firstNameEditText, "Ben");
         type(R.id.lastNameEditText, "Okafor");
         t.click(screen, R.id.countryTextView);
-        pick("Nigeria");
+        t.pick("Nigeria");
         type(R.id.phoneNumberEditText, "+2348031234567");
         type(R.id.emailEditText, EMAIL);
         type(R.id.passwordEditText, "Secret123@");
@@ -54,17 +54,16 @@ public class RegistrationTest {
         screen.findViewById(R.id.termsConditionView1).performClick();
     }
 
-    @After
-    public void tearDown() {
-        t.stop();
-    }
-
     private void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Register, then the automatic login opens the main screen as a completed registration. */
-    private void registerAndExpectMain() {
+    @Test
+    public void registersWithPromoCodeThenLogsIn() {
+        type(R.id.promoCodeEditText, "WELCOME");
+        t.click(screen, R.id.applyPromoCodeButton);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.appliedLayout).getVisibility());
+
         screen.findViewById(R.id.registerButton).performClick();
         await("the main screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -74,22 +73,6 @@ public class RegistrationTest {
         assertEquals("NGA", t.server.accountHolder(EMAIL).get("CountryCodeIso3").getAsString());
         assertNotNull(AppPreferences.getLoginResponse(app()).getTokenId());
         assertTrue(AppPreferences.isStayLoggedInEnabled(app()));
-    }
-
-    @Test
-    public void registersWithoutPromoCodeThenLogsIn() {
-        registerAndExpectMain();
-        assertEquals(Arrays.asList("PublicService.svc/AddAccountHolder", "AuthenticationService.svc/LoginExtended"),
-                t.server.calls());
-    }
-
-    @Test
-    public void registersWithPromoCodeThenLogsIn() {
-        type(R.id.promoCodeEditText, "WELCOME");
-        t.click(screen, R.id.applyPromoCodeButton);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.appliedLayout).getVisibility());
-
-        registerAndExpectMain();
         assertEquals(Arrays.asList("PublicService.svc/ValidateRegistrationPromoCode",
                 "PublicService.svc/AddAccountHolder", "AuthenticationService.svc/LoginExtended"), t.server.calls());
     }

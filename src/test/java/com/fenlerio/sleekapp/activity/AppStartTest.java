@@ -13,6 +13,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.ExpandableListView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.adapter.MenuExpandableAdapter;
 import com.fenlerio.sleekapp.fragments.home.HomeDashboardFragment;
@@ -31,6 +32,7 @@ import stubs.device.AppStart;
 public class AppStartTest {
 
     private MainActivity startAsNewUser() {
+        AppTestSupport.startApp();
         AppStart.startServers();
         Activity splash = AppStart.open(AppStart.launcherIntent());
         Activity terms = AppStart.follow(splash, Duration.ofSeconds(2));

@@ -18,8 +18,8 @@ import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.model.User;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
+import com.sollevel.SdkTestSupport;
 import com.sollevel.config.ClientConfig;
-import com.sollevel.jsonlog.LogTestSupport;
 
 import stubs.activation.ActivationServer;
 
@@ -53,8 +53,9 @@ public class ActivationRefusedTest {
         app = (UNWifiApp) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
         // as after a process restart with this profile: the app starts the SDK as UNWifiApp.onCreate does
-        LogTestSupport.restart();
-        LogTestSupport.writeProfile(app, server.url(), "http://127.0.0.1:1/unused");
+        SdkTestSupport.restart();
+        SdkTestSupport.writeProfile(app, "<sdkActivationServer url=\"" + server.url() + "\"/>"
+                + "<logService url=\"http://127.0.0.1:1/unused\"/>");
         IPassConnectionManager.getInstance(app).getSMCConnManager();
         User user = new User();
         user.setEmail("traveller@mail.example");

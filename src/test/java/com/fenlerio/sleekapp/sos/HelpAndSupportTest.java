@@ -1,17 +1,21 @@
 package com.fenlerio.sleekapp.sos;
 
+import static com.fenlerio.sleekapp.AppTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.fragments.AcceptableUsePolicyFragment;
 import com.fenlerio.sleekapp.fragments.EmergencyNumbersFragment;
@@ -26,28 +30,20 @@ import com.fenlerio.sleekapp.fragments.support.ContactSupportFragment;
 import com.fenlerio.sleekapp.fragments.tutorial.TutorialFragment;
 import com.zopim.android.sdk.prechat.ZopimChatActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** Help and support: about, FAQ tabs, legal pages, tutorial, contact, emergency numbers, live chat. */
+/** Help and support: about, FAQ tabs, legal pages, tutorial, log faults, contact, emergency numbers, live chat. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAndSupportTest {
 
-    private final SosTestSupport t = new SosTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     private void openHelp() {
         t.openMain();
@@ -91,27 +87,37 @@ public class HelpAndSupportTest {
     }
 
     @Test
-    public void termsPageIsShown() {
+    public void legalPagesAreShown() {
         openHelp();
-        t.click(R.id.termsButton);
-        assertTrue(t.current() instanceof TermsFragment);
-        assertEquals(t.main.getString(R.string.customer_terms_conditions_page_path), page(t.current()));
+        Object[][] pages = {
+                {R.id.termsButton, TermsFragment.class, R.string.customer_terms_conditions_page_path},
+                {R.id.privacyPolicyButton, PrivacyPolicyFragment.class, R.string.privacy_policy_page_path},
+                {R.id.acceptablePolicyButton, AcceptableUsePolicyFragment.class, R.string.acceptable_use_policy_path}};
+        for (Object[] legal : pages) {
+            t.show(new HelpAndSupportFragment(), R.string.help_and_support_menu_title);
+            t.click((Integer) legal[0]);
+            assertEquals(legal[1], t.current().getClass());
+            assertEquals(t.main.getString((Integer) legal[2]), page(t.current()));
+        }
     }
 
     @Test
-    public void privacyPageIsShown() {
+    public void logFaultsMailsTheExtractedLogs() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openHelp();
-        t.click(R.id.privacyPolicyButton);
-        assertTrue(t.current() instanceof PrivacyPolicyFragment);
-        assertEquals(t.main.getString(R.string.privacy_policy_page_path), page(t.current()));
-    }
-
-    @Test
-    public void acceptableUsePageIsShown() {
-        openHelp();
-        t.click(R.id.acceptablePolicyButton);
-        assertTrue(t.current() instanceof AcceptableUsePolicyFragment);
-        assertEquals(t.main.getString(R.string.acceptable_use_policy_path), page(t.current()));
+        nextStarted();
+        t.click(R.id.logFaultsButton);
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            t.settle();
+            chooser = nextStarted();
+        }
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals(t.main.getString(R.string.log_network_faults_text), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString()
+                .startsWith("content://com.fenlerio.sleekapp.provider/"));
     }
 
     @Test
@@ -147,8 +153,8 @@ public class HelpAndSupportTest {
 
         t.click(R.id.textViewCountry);
         t.pick("Ghana");
-        assertEquals("191", ((TextView) t.view(R.id.textViewPoliceNumber)).getText().toString());
-        assertEquals("193", ((TextView) t.view(R.id.textViewAmbulanceNumber)).getText().toString());
+        assertEquals("191", t.text(R.id.textViewPoliceNumber));
+        assertEquals("193", t.text(R.id.textViewAmbulanceNumber));
         t.click(R.id.cardViewFireCall);
         assertEquals("tel:192", nextStarted().getData().toString());
     }
@@ -161,12 +167,10 @@ public class HelpAndSupportTest {
 
         Intent started = nextStarted();
         assertEquals(ZopimChatActivity.class.getName(), started.getComponent().getClassName());
-        ZopimChatActivity chat = Robolectric.buildActivity(ZopimChatActivity.class, started).setup().get();
-        assertNotNull(SosTestSupport.findText(chat.getWindow().getDecorView(),
-                "Chatting as Ann Lee (" + SosTestSupport.EMAIL + ")"));
-        EditText input = SosTestSupport.findTextField(chat.getWindow().getDecorView());
-        input.setText("Hello, I need help.");
-        SosTestSupport.findText(chat.getWindow().getDecorView(), "Send").performClick();
-        assertNotNull(SosTestSupport.findText(chat.getWindow().getDecorView(), "Ann Lee: Hello, I need help."));
+        View chat = Robolectric.buildActivity(ZopimChatActivity.class, started).setup().get().getWindow().getDecorView();
+        assertNotNull(findText(chat, "Chatting as Ann Lee (" + AppTestSupport.EMAIL + ")"));
+        AppTestSupport.find(chat, EditText.class, any -> true).setText("Hello, I need help.");
+        findText(chat, "Send").performClick();
+        assertNotNull(findText(chat, "Ann Lee: Hello, I need help."));
     }
 }

@@ -1,5 +1,8 @@
 package com.fenlerio.sleekapp.sos;
 
+import static com.fenlerio.sleekapp.AppTestSupport.app;
+import static com.fenlerio.sleekapp.AppTestSupport.findText;
+import static com.fenlerio.sleekapp.AppTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity3;
 import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity4;
@@ -22,8 +26,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private final SosTestSupport t = new SosTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     /** Firebase's part: the message reaches the app's messaging service. */
     private static void push(String type, String message) {
@@ -56,64 +50,47 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Intent nextStarted(Class<?> type) {
-        Intent started = shadowOf(t.main).getNextStartedActivity();
-        while (started != null && !started.getComponent().getClassName().equals(type.getName())) {
-            started = shadowOf(t.main).getNextStartedActivity();
-        }
-        assertNotNull(type.getSimpleName() + " not started", started);
-        return started;
-    }
-
     private static List<Notification> notifications() {
         NotificationManager manager = (NotificationManager)
-                SosTestSupport.app().getSystemService(Context.NOTIFICATION_SERVICE);
+                app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
     }
 
     @Test
-    public void generalPushInTheForegroundOpensTheAlertDialog() {
+    public void pushesInTheForegroundOpenTheAlertOrTheEmergencyDialog() {
         t.openMain();
         push("10", "Roads around Lekki are closed today.");
+        DialogActivity3 alert = open(t.main, DialogActivity3.class);
+        assertNotNull(findText(alert.getWindow().getDecorView(), "Roads around Lekki are closed today."));
 
-        DialogActivity3 dialog = Robolectric.buildActivity(DialogActivity3.class, nextStarted(DialogActivity3.class))
-                .setup().get();
-        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), "Roads around Lekki are closed today."));
-    }
-
-    @Test
-    public void emergencyPushInTheForegroundOpensTheEmergencyDialog() {
-        t.openMain();
         push("20", "Flooding near you: are you safe?");
-
-        DialogActivity4 dialog = Robolectric.buildActivity(DialogActivity4.class, nextStarted(DialogActivity4.class))
-                .setup().get();
-        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), "Flooding near you: are you safe?"));
-        assertNotNull(SosTestSupport.findText(dialog.getWindow().getDecorView(), dialog.getString(R.string.update_sos_status)));
+        DialogActivity4 emergency = open(t.main, DialogActivity4.class);
+        assertNotNull(findText(emergency.getWindow().getDecorView(), "Flooding near you: are you safe?"));
+        assertNotNull(findText(emergency.getWindow().getDecorView(), emergency.getString(R.string.update_sos_status)));
     }
 
     @Test
     public void pushInTheBackgroundPostsANotification() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                SosTestSupport.app().getPackageName(), 1, new String[]{SosTestSupport.app().getPackageName()});
+                app().getPackageName(), 1, new String[]{app().getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) SosTestSupport.app().getSystemService(Context.ACTIVITY_SERVICE))
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
         push("20", "Flooding near you: are you safe?");
 
         assertEquals(1, notifications().size());
         Notification notification = notifications().get(0);
         assertEquals("Flooding near you: are you safe?", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertEquals(SosTestSupport.app().getString(R.string.chubb), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(app().getString(R.string.chubb), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
     public void passStartAlarmPostsTheNotification() {
-        SosTestSupport.app().sendBroadcast(new Intent(SosTestSupport.app(), AlarmReceiver.class));
+        app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, notifications().size());
-        assertEquals(SosTestSupport.app().getString(R.string.pass_start_msg),
+        assertEquals(app().getString(R.string.pass_start_msg),
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(notifications().get(0).contentIntent != null);
     }

@@ -1,10 +1,12 @@
 package com.fenlerio.sleekapp.sos;
 
+import static com.fenlerio.sleekapp.AppTestSupport.EMAIL;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.activation.ActivationCompleteFragment;
 import com.fenlerio.sleekapp.fragments.emergencycontact.AddEmergencyContactFragment;
@@ -12,8 +14,7 @@ import com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragment;
 import com.fenlerio.sleekapp.fragments.home.sos.SosHomeFragment;
 import com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,21 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SosActivationTest {
 
-    private final SosTestSupport t = new SosTestSupport();
-
-    @Before
-    public void setUp() throws Exception {
-        t.start();
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     @Test
     public void sosHomeClaimsTheUnclaimedVoucher() {
-        String code = t.server.addVoucherOf(SosTestSupport.EMAIL, "SOS-30");
+        String code = t.server.addVoucherOf(EMAIL, "SOS-30");
         t.logInAndOpenMain();
         t.show(new SosHomeFragment(), R.string.sos_alerts_tab_title);
         assertEquals(View.VISIBLE, t.view(R.id.sosVoucherLayout).getVisibility());
@@ -45,42 +37,32 @@ public class SosActivationTest {
         t.tapDialog(android.R.id.button1);
 
         assertTrue(t.current() instanceof SosAlertsFragment);
-        assertTrue(t.server.voucherCodes(SosTestSupport.EMAIL).isEmpty());
-        assertEquals(1, t.server.sosPlans(SosTestSupport.EMAIL).get(0).get("Status").getAsInt());
+        assertTrue(t.server.voucherCodes(EMAIL).isEmpty());
+        assertEquals(1, t.server.sosPlans(EMAIL).get(0).get("Status").getAsInt());
         assertTrue(t.server.calls().contains("AccountHolderService.svc/AllocateVoucherCode"));
     }
 
     @Test
     public void newPlanIsActivatedWithAContactAndATrip() {
-        t.server.addSosPlan(SosTestSupport.EMAIL, "SOS-7", false);
+        t.server.addSosPlan(EMAIL, "SOS-7", false);
         t.logInAndOpenMain();
         t.show(new SosHomeFragment(), R.string.sos_alerts_tab_title);
         t.click(R.id.activateNowButton);
         assertTrue(t.current() instanceof AddEmergencyContactFragment);
 
-        t.type(R.id.firstNameEditText, "Ben");
-        t.type(R.id.lastNameEditText, "Lee");
-        t.click(R.id.relationTypeTextView);
-        t.pick("Brother");
-        t.type(R.id.mobileNumberEditText, "+2348031234567");
+        t.fillContact("Ben", "Lee", "Brother", "+2348031234567");
         t.click(R.id.markedUnSafeView);
         t.tapDialog(R.id.okButton);
         t.click(R.id.continueButton);
         assertTrue(t.current() instanceof AddTripFragment);
 
-        t.type(R.id.tripNameEditText, "Accra visit");
-        t.click(R.id.dCountryText);
-        t.pick("Ghana");
-        t.click(R.id.departureDateLayout);
-        t.tapDialog(R.id.okButton);
-        t.click(R.id.returnDateLayout);
-        t.tapDialog(R.id.okButton);
+        t.fillTrip("Accra visit", "Ghana");
         t.click(R.id.buttonFinishActivation);
 
         assertTrue(t.current() instanceof ActivationCompleteFragment);
-        assertEquals(2, t.server.sosPlans(SosTestSupport.EMAIL).get(0).get("Status").getAsInt());
-        assertEquals("Ben", t.server.emergencyContacts(SosTestSupport.EMAIL).get(0).get("FirstName").getAsString());
-        assertTrue(t.server.emergencyContacts(SosTestSupport.EMAIL).get(0).get("NotifyUnsafe").getAsBoolean());
-        assertEquals("Accra visit", t.server.trips(SosTestSupport.EMAIL).get(0).get("Name").getAsString());
+        assertEquals(2, t.server.sosPlans(EMAIL).get(0).get("Status").getAsInt());
+        assertEquals("Ben", t.server.emergencyContacts(EMAIL).get(0).get("FirstName").getAsString());
+        assertTrue(t.server.emergencyContacts(EMAIL).get(0).get("NotifyUnsafe").getAsBoolean());
+        assertEquals("Accra visit", t.server.trips(EMAIL).get(0).get("Name").getAsString());
     }
 }

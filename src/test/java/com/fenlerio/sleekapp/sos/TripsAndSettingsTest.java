@@ -1,13 +1,15 @@
 package com.fenlerio.sleekapp.sos;
 
+import static com.fenlerio.sleekapp.AppTestSupport.EMAIL;
+import static com.fenlerio.sleekapp.AppTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.SwitchCompat;
-import android.widget.TextView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.activation.AddTripFragment;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment;
@@ -17,33 +19,22 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Trips (list, add, edit, delete) and the SOS alert settings (load and save) of an active SOS plan. */
+/** Trips (list, add, rename, delete) and the SOS alert settings (load and save) of an active SOS plan. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsAndSettingsTest {
 
-    private final SosTestSupport t = new SosTestSupport();
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     @Before
-    public void setUp() throws Exception {
-        t.start();
-        t.server.addSosPlan(SosTestSupport.EMAIL, "SOS-30", true);
-    }
-
-    @After
-    public void tearDown() {
-        t.stop();
-    }
-
-    private void addAccraTrip() {
-        LocalDate day = LocalDate.now().plusDays(10);
-        t.server.addTrip(SosTestSupport.EMAIL, "{\"Name\": \"Accra visit\", \"CountryList\": [\"GHA\"],"
-                + " \"DepartureDate\": \"" + day + "T00:00:00\", \"ReturnDate\": \"" + day.plusDays(5) + "T00:00:00\"}");
+    public void setUp() {
+        t.server.addSosPlan(EMAIL, "SOS-30", true);
     }
 
     @Test
@@ -53,46 +44,36 @@ public class TripsAndSettingsTest {
         t.clickRow("Trip Name", R.id.contactRow);
         assertTrue(t.current() instanceof AddTripFragment);
 
-        t.type(R.id.tripNameEditText, "Accra visit");
-        t.click(R.id.dCountryText);
-        t.pick("Ghana");
-        t.click(R.id.departureDateLayout);
-        t.tapDialog(R.id.okButton);
-        t.click(R.id.returnDateLayout);
-        t.tapDialog(R.id.okButton);
+        t.fillTrip("Accra visit", "Ghana");
         t.click(R.id.saveTripButton);
 
         assertTrue(t.current() instanceof TripsListFragment);
-        JsonObject trip = t.server.trips(SosTestSupport.EMAIL).get(0);
+        JsonObject trip = t.server.trips(EMAIL).get(0);
         assertEquals("GHA", trip.getAsJsonArray("CountryList").get(0).getAsString());
-        assertNotNull(SosTestSupport.findText(t.current().getView(), "Accra visit"));
+        assertNotNull(findText(t.current().getView(), "Accra visit"));
     }
 
     @Test
-    public void tripIsRenamedFromItsRow() {
-        addAccraTrip();
+    public void tripIsRenamedFromItsRowThenDeletedAfterConfirming() {
+        LocalDate day = LocalDate.now().plusDays(10);
+        t.server.addTrip(EMAIL, "{\"Name\": \"Accra visit\", \"CountryList\": [\"GHA\"],"
+                + " \"DepartureDate\": \"" + day + "T00:00:00\", \"ReturnDate\": \"" + day.plusDays(5) + "T00:00:00\"}");
         t.logInAndOpenMain();
         t.show(new TripsListFragment(), R.string.manage_trips);
         t.clickRow("Accra visit", R.id.contactRow);
-        assertEquals("Ghana", ((TextView) t.view(R.id.dCountryText)).getText().toString());
+        assertEquals("Ghana", t.text(R.id.dCountryText));
 
         t.type(R.id.tripNameEditText, "Accra and Kumasi");
         t.click(R.id.saveTripButton);
 
         assertTrue(t.current() instanceof TripsListFragment);
-        assertEquals("Accra and Kumasi", t.server.trips(SosTestSupport.EMAIL).get(0).get("Name").getAsString());
-    }
+        assertEquals("Accra and Kumasi", t.server.trips(EMAIL).get(0).get("Name").getAsString());
 
-    @Test
-    public void tripIsDeletedFromTheListAfterConfirming() {
-        addAccraTrip();
-        t.logInAndOpenMain();
-        t.show(new TripsListFragment(), R.string.manage_trips);
-        t.clickRow("Accra visit", R.id.deleteButton);
+        t.clickRow("Accra and Kumasi", R.id.deleteButton);
         t.tapDialog(android.R.id.button1);
 
-        assertTrue(t.server.trips(SosTestSupport.EMAIL).isEmpty());
-        assertNotNull(SosTestSupport.findText(t.current().getView(), "Trip Name"));
+        assertTrue(t.server.trips(EMAIL).isEmpty());
+        assertNotNull(findText(t.current().getView(), "Trip Name"));
     }
 
     @Test
@@ -109,7 +90,7 @@ public class TripsAndSettingsTest {
         t.pick("Ghana");
         t.click(R.id.saveSettingsButton);
 
-        JsonObject settings = t.server.sosSettings(SosTestSupport.EMAIL);
+        JsonObject settings = t.server.sosSettings(EMAIL);
         assertEquals(1, settings.get("GeneralAlertReceiveOption").getAsInt());
         assertEquals("GHA", settings.getAsJsonArray("CountryList").get(0).getAsString());
         assertFalse(t.current() instanceof SosSettingsFragment);

@@ -1,96 +1,164 @@
 package com.fenlerio.sleekapp.wifi;
 
+import static com.fenlerio.sleekapp.AppTestSupport.findText;
+import static com.fenlerio.sleekapp.AppTestSupport.open;
+import static com.fenlerio.sleekapp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
+import com.fenlerio.sleekapp.activity.MainActivity;
+import com.fenlerio.sleekapp.activity.NewPaymentResultActivity;
+import com.fenlerio.sleekapp.activity.ShopProduct;
 import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
+import com.fenlerio.sleekapp.fragments.MyWifiFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShopFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShoppingCartFragment;
-import com.fenlerio.sleekapp.model.ShopProduct;
 
+import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The shop's tabs and the cart with a promo code, as a logged-in user uses them. */
+/**
+ * The shop as a logged-in user uses it: its tabs, the cart with a promo code, and checkout of a Wi-Fi pass (billing,
+ * card payment and the result, as the billing stand-in answers it).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
-    private final WifiTestSupport app = new WifiTestSupport();
+    @Rule
+    public final AppTestSupport t = new AppTestSupport();
 
     @Before
     public void setUp() throws Exception {
-        app.start().logInAndOpenMain();
-    }
-
-    @After
-    public void tearDown() {
-        app.stop();
+        t.logInAndOpenMain(true);
+        t.show(new ShopFragment(), R.string.shop_menu_title);
     }
 
     @Test
     public void shopTabsListTheCatalogueWithOptionsAndDurations() {
-        ShopFragment shop = app.show(new ShopFragment(), R.string.shop_menu_title);
-        View wifi = tab(shop, 1).getView();
+        View wifi = tab(1);
         Spinner durations = wifi.findViewById(R.id.durationSpinner);
         assertEquals(3, durations.getAdapter().getCount());
         durations.setSelection(2);
-        app.settle();
-        assertEquals("\u20a68000.00 NGN", text(wifi, R.id.productPriceTextView));
+        t.settle();
+        assertEquals("\u20a68000.00 NGN", text(wifi.findViewById(R.id.productPriceTextView)));
         Spinner options = wifi.findViewById(R.id.startSpinner);
         assertEquals("Start Now", options.getAdapter().getItem(1));
         options.setSelection(1);
-        app.settle();
+        t.settle();
         assertTrue(wifi.findViewById(R.id.claimNowLayout).isShown());
 
-        View sos = tab(shop, 0).getView();
-        Spinner sosDurations = sos.findViewById(R.id.durationSpinner);
-        assertEquals("SOS Alert 1 Year", ((ShopProduct) sosDurations.getAdapter().getItem(2)).getName());
+        Spinner sosDurations = tab(0).findViewById(R.id.durationSpinner);
+        assertEquals("SOS Alert 1 Year",
+                ((com.fenlerio.sleekapp.model.ShopProduct) sosDurations.getAdapter().getItem(2)).getName());
     }
 
     @Test
     public void cartTakesAShopPromoCodeAndRefusesAWrongOne() {
-        ShopFragment shop = app.show(new ShopFragment(), R.string.shop_menu_title);
-        View wifi = tab(shop, 1).getView();
-        wifi.findViewById(R.id.addToCartButton).performClick();
-        wifi.findViewById(R.id.checkOutButton).performClick();
-        app.settle();
-        assertTrue(app.current() instanceof ShoppingCartFragment);
-        assertTrue(WifiTestSupport.showsText(app.current().getView(), "Wi-Fi Pass 1 Day"));
+        toCart(tab(1));
+        assertTrue(t.current() instanceof ShoppingCartFragment);
+        assertNotNull(findText(t.current().getView(), "Wi-Fi Pass 1 Day"));
 
         ShadowToast.reset();
-        app.type(R.id.promoCodeEditText, "SAVE10");
-        app.click(R.id.claimButton);
-        assertEquals("AccountHolderService.svc/ValidateShopPromoCode", last(app.server.calls()));
+        t.type(R.id.promoCodeEditText, "SAVE10");
+        t.click(R.id.claimButton);
+        List<String> calls = t.server.calls();
+        assertEquals("AccountHolderService.svc/ValidateShopPromoCode", calls.get(calls.size() - 1));
         assertEquals(0, ShadowToast.shownToastCount());
 
-        app.type(R.id.promoCodeEditText, "NOSUCHCODE");
-        app.click(R.id.claimButton);
-        assertEquals(app.main.getString(R.string.invalid_promo_code), ShadowToast.getTextOfLatestToast());
+        t.type(R.id.promoCodeEditText, "NOSUCHCODE");
+        t.click(R.id.claimButton);
+        assertEquals(t.main.getString(R.string.invalid_promo_code), ShadowToast.getTextOfLatestToast());
     }
 
-    private static String last(List<String> calls) {
-        return calls.get(calls.size() - 1);
+    @Test
+    public void unpaidOrderShowsThePaymentFailedScreen() {
+        Activity result = buyWifiPass(false);
+        assertEquals(t.main.getString(R.string.payment_failed_text), text(result.findViewById(R.id.toolbarTitleTextView)));
+        assertTrue(result.findViewById(R.id.paymentFailedLayout).isShown());
+        assertEquals(1, t.server.orderNumbers().size());
     }
 
-    private static Fragment tab(ShopFragment shop, int index) {
-        ViewPager pager = shop.getView().findViewById(R.id.shopViewpager);
-        return ((FragmentTabAdapter) pager.getAdapter()).getItem(index);
+    @Test
+    public void paidOrderShowsTheResultThenMyWifiShowsThePass() {
+        t.server.markNextOrderPaid();
+        Activity result = buyWifiPass(true);
+        assertEquals(t.main.getString(R.string.payment_complete_text), text(result.findViewById(R.id.toolbarTitleTextView)));
+        assertNotNull(findText(result.getWindow().getDecorView(), t.main.getString(R.string.we_are_activating_text)));
+
+        result.findViewById(R.id.viewSubscriptionButton).performClick();
+        t.main = open(result, MainActivity.class);
+        t.settle();
+        assertTrue(t.current() instanceof MyWifiFragment);
+        assertEquals("Wi-Fi Pass 7 Days", text(t.main.findViewById(R.id.wifiPassTextView)));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+    /** A tab of the shop (0 SOS, 1 Wi-Fi). */
+    private View tab(int index) {
+        ViewPager pager = t.current().getView().findViewById(R.id.shopViewpager);
+        return ((FragmentTabAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** Adds the tab's product to the cart and checks out to the cart. */
+    private void toCart(View tab) {
+        tab.findViewById(R.id.addToCartButton).performClick();
+        tab.findViewById(R.id.checkOutButton).performClick();
+        t.settle();
+    }
+
+    /** Picks the 7-day pass (started now or as a voucher), checks out, fills billing and card, confirms; the result screen. */
+    private Activity buyWifiPass(boolean startNow) {
+        View wifi = tab(1);
+        ((Spinner) wifi.findViewById(R.id.durationSpinner)).setSelection(1);
+        ((Spinner) wifi.findViewById(R.id.startSpinner)).setSelection(startNow ? 1 : 0);
+        t.settle();
+        toCart(wifi);
+        t.click(R.id.checkOutButton);
+
+        ShopProduct checkout = open(t.main, ShopProduct.class);
+        pause();
+        View billing = checkout.getBillingFragment().getView();
+        ((EditText) billing.findViewById(R.id.address1EditText)).setText("12 Marina Road");
+        ((EditText) billing.findViewById(R.id.suburbEditText)).setText("Lagos Island");
+        ((EditText) billing.findViewById(R.id.stateEditText)).setText("Lagos");
+        billing.findViewById(R.id.checkOutButton).performClick();
+        pause();
+        ViewPager pages = checkout.findViewById(R.id.viewpager);
+        assertEquals(2, pages.getCurrentItem());
+
+        View payment = ((FragmentTabAdapter) pages.getAdapter()).getItem(2).getView();
+        payment.findViewById(R.id.creditCardTextView).performClick();
+        t.pick("Visa");
+        ((EditText) payment.findViewById(R.id.cardNameEditText)).setText("Ann Lee");
+        ((EditText) payment.findViewById(R.id.cardNumberEditText)).setText("4111 1111 1111 1111");
+        payment.findViewById(R.id.expiryDateEditText).performClick();
+        t.tapDialog(R.id.okButton);
+        ((EditText) payment.findViewById(R.id.cvvEditText)).setText("123");
+        payment.findViewById(R.id.agreeTextView).performClick();
+        payment.findViewById(R.id.confirmButton).performClick();
+        t.settle();
+        return open(checkout, NewPaymentResultActivity.class);
+    }
+
+    /** Lets the screen's short posted steps (tab switches) run. */
+    private static void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

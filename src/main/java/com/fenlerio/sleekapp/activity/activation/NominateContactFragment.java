@@ -235,6 +235,8 @@ public class NominateContactFragment extends BaseFragment implements View.OnClic
                 // First display: default to the user's country, then let a passed contact override it
                 showCountry(Country.mapCountryWithName(context).get(getRegisteredUser().getCountry()));
                 loadSelectedContact();
+                // Nothing is stored yet, so the passed contact's title and toggles stay as filled.
+                return;
             }
             titleTextView.setText(savedState.getString(titleKey, ""));
 
