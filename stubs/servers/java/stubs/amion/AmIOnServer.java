@@ -9,10 +9,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.portal.GisPortalServer;
 
 public class AmIOnServer {
 
@@ -29,10 +29,6 @@ public class AmIOnServer {
         server.createContext(CHECK_PATH, this::check);
         server.createContext(PORTAL_PATH, this::portal);
         server.start();
-        return checkUrl();
-    }
-
-    public String checkUrl() {
         return base() + CHECK_PATH;
     }
 
@@ -57,24 +53,15 @@ public class AmIOnServer {
     private void check(HttpExchange exchange) throws IOException {
         checks.incrementAndGet();
         if (online) {
-            send(exchange, 200, "<html><body>" + AmIOnResponses.getAmIOnResponse() + "</body></html>");
+            GisPortalServer.send(exchange, 200, "<html><body>" + AmIOnResponses.getAmIOnResponse() + "</body></html>");
         } else {
             exchange.getResponseHeaders().set("Location", base() + PORTAL_PATH);
-            send(exchange, 302, "");
+            GisPortalServer.send(exchange, 302, "");
         }
     }
 
     private void portal(HttpExchange exchange) throws IOException {
-        send(exchange, 200, "<html><body><form id=\"login\" method=\"post\">"
+        GisPortalServer.send(exchange, 200, "<html><body><form id=\"login\" method=\"post\">"
                 + "<input name=\"user\"/><input name=\"password\" type=\"password\"/></form></body></html>");
-    }
-
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -16,8 +16,7 @@ import java.util.Set;
 final class AccountHolderService {
 
     private static final String PATH = "AccountHolderService.svc/";
-    /** Status of a live contact or trip; UpdateEmergencyContact with Status 20 deletes the contact. */
-    private static final int LIVE = 10;
+    /** UpdateEmergencyContact with Status 20 deletes the contact. */
     private static final int DELETE = 20;
 
     private final BackendStore store;
@@ -39,14 +38,14 @@ final class AccountHolderService {
         routes.put(PATH + "AddAccountHolderHotspot", (b, ts, a) -> append(a.hotspots, b.getAsJsonArray("HotspotsList")));
         routes.put(PATH + "GetSosAlertSubscriptionsAndVouchers", (b, ts, a) -> sosSubscriptions(a));
         routes.put(PATH + "ActivateSosAlertSubscription", (b, ts, a) -> activateSosAlertSubscription(b, a));
-        routes.put(PATH + "GetEmergencyContacts", (b, ts, a) -> list("EmergencyContactList", a.contacts));
+        routes.put(PATH + "GetEmergencyContacts", (b, ts, a) -> BackendServer.list("EmergencyContactList", a.contacts));
         routes.put(PATH + "AddEmergencyContact", (b, ts, a) -> addContact(b.getAsJsonObject("EmergencyContact"), a));
         routes.put(PATH + "UpdateEmergencyContact", (b, ts, a) -> updateContact(b.getAsJsonObject("EmergencyContact"), a));
-        routes.put(PATH + "GetTrips", (b, ts, a) -> list("TripList", a.trips));
+        routes.put(PATH + "GetTrips", (b, ts, a) -> BackendServer.list("TripList", a.trips));
         routes.put(PATH + "AddTrip", (b, ts, a) -> addTrip(b.getAsJsonObject("Trip"), a));
         routes.put(PATH + "UpdateTrip", (b, ts, a) -> updateTrip(b.getAsJsonObject("Trip"), a));
         routes.put(PATH + "DeleteTrip", (b, ts, a) -> deleteTrip(b, a));
-        routes.put(PATH + "GetAccountHolderSosAlertSettings", (b, ts, a) -> sosSettings(a));
+        routes.put(PATH + "GetAccountHolderSosAlertSettings", (b, ts, a) -> okWith(a.sosSettings));
         routes.put(PATH + "UpdateAccountHolderSosAlertSettings", (b, ts, a) -> updateSosSettings(b, a));
         routes.put(PATH + "GetAccountHolderIncidentAlerts", (b, ts, a) -> incidentAlerts(b, a));
         routes.put(PATH + "GetAccountHolderEmergencyEvents", (b, ts, a) -> emergencyEvents(b, a));
@@ -56,11 +55,25 @@ final class AccountHolderService {
     // ---- profile and password ----
 
     static JsonObject accountHolder(BackendStore.Account account) {
+        return okWith(account.profile);
+    }
+
+    /** An OK answer carrying the record's fields. */
+    private static JsonObject okWith(JsonObject record) {
         JsonObject answer = BackendServer.ok();
-        for (Map.Entry<String, JsonElement> e : account.profile.entrySet()) {
+        for (Map.Entry<String, JsonElement> e : record.entrySet()) {
             answer.add(e.getKey(), e.getValue());
         }
         return answer;
+    }
+
+    /** Takes the posted non-null values of the record's own keys. */
+    private static void update(JsonObject record, JsonObject body) {
+        for (String key : record.keySet().toArray(new String[0])) {
+            if (body.has(key) && !body.get(key).isJsonNull()) {
+                record.add(key, body.get(key));
+            }
+        }
     }
 
     private JsonObject updateAccountHolder(JsonObject body, BackendStore.Account account) {
@@ -68,11 +81,7 @@ final class AccountHolderService {
         if (email != null && store.account(email) != null && store.account(email) != account) {
             return BackendServer.fail(20001, "An account with this email address already exists.");
         }
-        for (String key : account.profile.keySet().toArray(new String[0])) {
-            if (body.has(key) && !body.get(key).isJsonNull()) {
-                account.profile.add(key, body.get(key));
-            }
-        }
+        update(account.profile, body);
         store.accounts.values().remove(account);
         store.accounts.put(account.email().toLowerCase(), account);
         return BackendServer.ok();
@@ -261,25 +270,12 @@ final class AccountHolderService {
 
     // ---- emergency contacts and trips ----
 
-    private static JsonObject list(String name, List<JsonObject> items) {
-        JsonObject answer = BackendServer.ok();
-        JsonArray list = new JsonArray();
-        items.forEach(list::add);
-        answer.add(name, list);
-        return answer;
-    }
-
     private JsonObject addContact(JsonObject contact, BackendStore.Account account) {
         JsonObject invalid = BackendServer.missing(contact, "FirstName", "LastName", "MobileNumber");
         if (invalid != null) {
             return invalid;
         }
-        JsonObject stored = contact.deepCopy();
-        stored.addProperty("ReferenceNumber", store.nextNumber("EC"));
-        stored.addProperty("DateCreated", BackendStore.now());
-        stored.addProperty("Status", LIVE);
-        account.contacts.add(stored);
-        keepOnePrimary(stored, account);
+        keepOnePrimary(store.addRecord(account.contacts, "EC", contact), account);
         return BackendServer.ok();
     }
 
@@ -288,7 +284,7 @@ final class AccountHolderService {
         if (stored == null) {
             return BackendServer.fail(40001, "No such emergency contact.");
         }
-        if (StubHttp.integer(contact, "Status", LIVE) == DELETE) {
+        if (StubHttp.integer(contact, "Status", BackendStore.LIVE) == DELETE) {
             account.contacts.remove(stored);
             return BackendServer.ok();
         }
@@ -320,11 +316,7 @@ final class AccountHolderService {
         if (invalid != null) {
             return invalid;
         }
-        JsonObject stored = trip.deepCopy();
-        stored.addProperty("ReferenceNumber", store.nextNumber("TR"));
-        stored.addProperty("DateCreated", BackendStore.now());
-        stored.addProperty("Status", LIVE);
-        account.trips.add(stored);
+        store.addRecord(account.trips, "TR", trip);
         return BackendServer.ok();
     }
 
@@ -363,20 +355,8 @@ final class AccountHolderService {
 
     // ---- SOS settings, alerts and emergency events ----
 
-    private static JsonObject sosSettings(BackendStore.Account account) {
-        JsonObject answer = BackendServer.ok();
-        for (Map.Entry<String, JsonElement> e : account.sosSettings.entrySet()) {
-            answer.add(e.getKey(), e.getValue());
-        }
-        return answer;
-    }
-
     private static JsonObject updateSosSettings(JsonObject body, BackendStore.Account account) {
-        for (String key : account.sosSettings.keySet().toArray(new String[0])) {
-            if (body.has(key) && !body.get(key).isJsonNull()) {
-                account.sosSettings.add(key, body.get(key));
-            }
-        }
+        update(account.sosSettings, body);
         return BackendServer.ok();
     }
 
@@ -413,7 +393,7 @@ final class AccountHolderService {
             }
         }
         PublicService.sort(found, filter, e -> e.getAsJsonObject("IncidentInfo"));
-        return list("EmergencyEvents", found);
+        return BackendServer.list("EmergencyEvents", found);
     }
 
     /**

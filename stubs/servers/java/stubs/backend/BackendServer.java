@@ -45,10 +45,6 @@ public class BackendServer {
         server = StubHttp.newServer();
         server.createContext(BASE_PATH, this::serve);
         server.start();
-        return baseUrl();
-    }
-
-    public String baseUrl() {
         return "https://127.0.0.1:" + server.getAddress().getPort() + BASE_PATH;
     }
 
@@ -117,6 +113,15 @@ public class BackendServer {
         return answer;
     }
 
+    /** An OK answer listing the items under the name. */
+    static JsonObject list(String name, List<JsonObject> items) {
+        JsonObject answer = ok();
+        JsonArray list = new JsonArray();
+        items.forEach(list::add);
+        answer.add(name, list);
+        return answer;
+    }
+
     /** Code 10001 with one {PropertyName, Message} entry per missing field of the object; null when none is missing. */
     static JsonObject missing(JsonObject object, String... required) {
         JsonArray problems = new JsonArray();
@@ -179,17 +184,6 @@ public class BackendServer {
         }
     }
 
-    /** Registration ("Registration") or shop ("Shop") promo code; a shop code takes discountPercent off every product. */
-    public void addPromoCode(String code, String kind, int discountPercent) {
-        JsonObject promo = new JsonObject();
-        promo.addProperty("Code", code);
-        promo.addProperty("Kind", kind);
-        promo.addProperty("DiscountPercent", discountPercent);
-        synchronized (store) {
-            store.promoCodes.put(code.toUpperCase(), promo);
-        }
-    }
-
     /** The next AddShopOrder is paid. */
     public void markNextOrderPaid() {
         synchronized (store) {
@@ -197,29 +191,10 @@ public class BackendServer {
         }
     }
 
-    /** Marks a placed order (its ReferenceNr) paid, which makes what it bought; false if no such order. */
-    public boolean markOrderPaid(String referenceNr) {
-        synchronized (store) {
-            BackendStore.Order order = store.orders.get(referenceNr);
-            if (order == null) {
-                return false;
-            }
-            store.pay(order);
-            return true;
-        }
-    }
-
     /** ReferenceNr of every order placed so far, oldest first. */
     public List<String> orderNumbers() {
         synchronized (store) {
             return new ArrayList<>(store.orders.keySet());
-        }
-    }
-
-    /** A voucher for a catalogue product, owned by no account (as staff would hand out); returns its code. */
-    public String addVoucher(String code, String productId) {
-        synchronized (store) {
-            return store.addVoucher(code, store.products.get(productId), null).info.get("VoucherCode").getAsString();
         }
     }
 
@@ -308,24 +283,6 @@ public class BackendServer {
         return refNrs;
     }
 
-    /**
-     * Adds an incident, JSON as IncidentAlert reads it (Category, SeverityLevel, Countries, Summary,
-     * Report, Latitude, Longitude, ...; "HoursAgo" may stand for DateCreated); returns its Id.
-     */
-    public int addIncident(String incidentJson) {
-        synchronized (store) {
-            return store.addIncident(new JsonParser().parse(incidentJson).getAsJsonObject()).get("Id").getAsInt();
-        }
-    }
-
-    /** An emergency event of that incident for the account, created now and unanswered; returns its EventId. */
-    public int addEmergencyEvent(String email, int incidentId) {
-        synchronized (store) {
-            return store.addEvent(store.account(email), store.incident(incidentId), BackendStore.now())
-                    .get("EventId").getAsInt();
-        }
-    }
-
     /** The account's event (EventId, HelpStatus, EmergencyContactsMessaged, ...), or null. */
     public JsonObject emergencyEvent(String email, int eventId) {
         synchronized (store) {
@@ -362,24 +319,17 @@ public class BackendServer {
     /** Adds an emergency contact (JSON as AddEmergencyContact posts it) to the account; returns its ReferenceNumber. */
     public String addEmergencyContact(String email, String contactJson) {
         synchronized (store) {
-            return addRecord(store.account(email).contacts, "EC", contactJson);
+            return store.addRecord(store.account(email).contacts, "EC", new JsonParser().parse(contactJson).getAsJsonObject())
+                    .get("ReferenceNumber").getAsString();
         }
     }
 
     /** Adds a trip (JSON as AddTrip posts it) to the account; returns its ReferenceNumber. */
     public String addTrip(String email, String tripJson) {
         synchronized (store) {
-            return addRecord(store.account(email).trips, "TR", tripJson);
+            return store.addRecord(store.account(email).trips, "TR", new JsonParser().parse(tripJson).getAsJsonObject())
+                    .get("ReferenceNumber").getAsString();
         }
-    }
-
-    private String addRecord(List<JsonObject> records, String prefix, String json) {
-        JsonObject record = new JsonParser().parse(json).getAsJsonObject();
-        record.addProperty("ReferenceNumber", store.nextNumber(prefix));
-        record.addProperty("DateCreated", BackendStore.now());
-        record.addProperty("Status", 10);
-        records.add(record);
-        return record.get("ReferenceNumber").getAsString();
     }
 
     /** The account's emergency contacts as stored, oldest first. */

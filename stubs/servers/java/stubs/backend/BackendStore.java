@@ -27,6 +27,8 @@ final class BackendStore {
     static final int NEW = 1;
     static final int ACTIVE = 2;
     static final int DEACTIVATED = 3;
+    /** Status of a live contact or trip. */
+    static final int LIVE = 10;
     /** Voucher Status: 0 not used yet (what the app lists), 1 allocated. */
     static final int VOUCHER_UNUSED = 0;
     static final int VOUCHER_ALLOCATED = 1;
@@ -40,7 +42,6 @@ final class BackendStore {
         final String identifierForServer = StubCrypto.randomHex(16);
         final String userHashKey = StubCrypto.randomHex(16);
         String password;
-        String promoCode;
         final JsonObject profile = new JsonObject();
         /** The Wi-Fi account ("SubscriptionsInfo" entry), made with the first Wi-Fi pass. */
         JsonObject wifiAccount;
@@ -158,7 +159,7 @@ final class BackendStore {
         return email == null ? null : accounts.get(email.trim().toLowerCase());
     }
 
-    Account addAccount(String email, String password, JsonObject details) {
+    void addAccount(String email, String password, JsonObject details) {
         Account account = new Account();
         account.password = password;
         for (String key : new String[]{"FirstName", "LastName", "DateOfBirth", "CountryCodeIso3", "MobilePhone",
@@ -180,7 +181,6 @@ final class BackendStore {
             addEvent(account, incident, template.has("HoursAgo") ? hoursAgo(template.get("HoursAgo").getAsLong()) : now());
         }
         accounts.put(email.trim().toLowerCase(), account);
-        return account;
     }
 
     String newToken(Account account) {
@@ -370,9 +370,19 @@ final class BackendStore {
         }
     }
 
+    /** Stores a copy of a contact or trip as a live record numbered with the prefix; returns the copy. */
+    JsonObject addRecord(List<JsonObject> records, String prefix, JsonObject record) {
+        JsonObject stored = record.deepCopy();
+        stored.addProperty("ReferenceNumber", nextNumber(prefix));
+        stored.addProperty("DateCreated", now());
+        stored.addProperty("Status", LIVE);
+        records.add(stored);
+        return stored;
+    }
+
     // ---- incidents and emergency events ----
 
-    JsonObject addIncident(JsonObject incident) {
+    void addIncident(JsonObject incident) {
         JsonObject copy = incident.deepCopy();
         if (!copy.has("Id")) {
             int max = 0;
@@ -394,7 +404,6 @@ final class BackendStore {
             copy.add("Countries", new JsonArray());
         }
         incidents.add(copy);
-        return copy;
     }
 
     JsonObject incident(int id) {
@@ -406,7 +415,7 @@ final class BackendStore {
         return null;
     }
 
-    JsonObject addEvent(Account account, JsonObject incident, String dateCreated) {
+    void addEvent(Account account, JsonObject incident, String dateCreated) {
         JsonObject event = new JsonObject();
         event.addProperty("EventId", account.events.size() + 1);
         event.addProperty("HelpStatus", 0);
@@ -417,7 +426,6 @@ final class BackendStore {
             event.add("IncidentInfo", incident);
         }
         account.events.add(event);
-        return event;
     }
 
     static BigDecimal discounted(BigDecimal price, int percent) {

@@ -57,14 +57,9 @@ final class PublicService {
         if (store.account(email) != null) {
             return BackendServer.fail(20001, "An account with this email address already exists.");
         }
-        BackendStore.Account account = store.addAccount(email, password, body);
-        String promoCode = StubHttp.str(body, "PromoCode");
-        boolean promoValid = isPromoCode(promoCode, "Registration");
-        if (promoValid) {
-            account.promoCode = promoCode;
-        }
+        store.addAccount(email, password, body);
         JsonObject answer = BackendServer.ok();
-        answer.addProperty("IsPromoCodeValid", promoValid);
+        answer.addProperty("IsPromoCodeValid", isPromoCode(StubHttp.str(body, "PromoCode"), "Registration"));
         return answer;
     }
 
@@ -98,11 +93,7 @@ final class PublicService {
             }
         }
         sort(found, filter, o -> o);
-        JsonObject answer = BackendServer.ok();
-        JsonArray list = new JsonArray();
-        found.forEach(list::add);
-        answer.add("IncidentAlerts", list);
-        return answer;
+        return BackendServer.list("IncidentAlerts", found);
     }
 
     /**

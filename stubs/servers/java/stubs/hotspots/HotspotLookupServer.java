@@ -1,6 +1,6 @@
 // Test-side stand-in for the outside hotspot look-up service https://api.wifilookup.com/
 // (POST v4/getnearbyhotspots?lat=&lng=&api_key=&miles=&limit=): it answers the hotspots of
-// stubs/data/hotspots.json (and of addHotspot) within the asked miles of the asked point, nearest
+// stubs/data/hotspots.json within the asked miles of the asked point, nearest
 // first, at most limit of them, each as {SSID, Latitude, Longitude, Distance in miles}.
 package stubs.hotspots;
 
@@ -40,22 +40,13 @@ public class HotspotLookupServer {
         server.stop(0);
     }
 
-    /** Adds a hotspot to look up. */
-    public synchronized void addHotspot(String ssid, double latitude, double longitude) {
-        JsonObject hotspot = new JsonObject();
-        hotspot.addProperty("SSID", ssid);
-        hotspot.addProperty("Latitude", latitude);
-        hotspot.addProperty("Longitude", longitude);
-        hotspots.add(hotspot);
-    }
-
     private synchronized void nearby(HttpExchange exchange) throws IOException {
         exchange.getRequestBody().readAllBytes();
         if (!"POST".equals(exchange.getRequestMethod())) {
             StubHttp.sendEmpty(exchange, 405);
             return;
         }
-        Map<String, String> query = StubHttp.queryParams(exchange);
+        Map<String, String> query = StubHttp.formFields(exchange.getRequestURI().getRawQuery());
         String apiKey = query.get("api_key");
         if (apiKey == null || apiKey.isEmpty()) {
             StubHttp.sendEmpty(exchange, 401);

@@ -2,7 +2,6 @@
 // JsonLogUploader talk to. A ticket request (POST of the log record's JSON to /ticket) gets HTTP 201
 // with a ticket: ticketId, uploadUrl, httpMethod (PUT), contentType (application/zip) and
 // maxFileSize. The zip is then sent to the ticket's upload URL, kept in memory, and answered 200.
-// setDncs(seconds) makes ticket requests answer 200 with {"dncs": seconds} instead (a back-off).
 // Plain HTTP on 127.0.0.1 and a free port.
 package stubs.logservice;
 
@@ -34,7 +33,6 @@ public class LogServiceServer {
     /** Uploaded zips by ticket id. */
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private final AtomicInteger nextTicket = new AtomicInteger(1);
-    private volatile long dncsSeconds;
     private HttpServer server;
 
     public LogServiceServer start() throws IOException {
@@ -48,11 +46,6 @@ public class LogServiceServer {
     /** The ticket URL, e.g. http://127.0.0.1:PORT/ticket */
     public String ticketUrl() {
         return base() + TICKET_PATH;
-    }
-
-    /** A positive value makes ticket requests answer 200 with this back-off. */
-    public void setDncs(long seconds) {
-        dncsSeconds = seconds;
     }
 
     public List<JsonObject> ticketRequests() {
@@ -89,11 +82,6 @@ public class LogServiceServer {
         }
         ticketRequests.add(request);
         JsonObject answer = new JsonObject();
-        if (dncsSeconds > 0) {
-            answer.addProperty("dncs", dncsSeconds);
-            send(exchange, 200, answer);
-            return;
-        }
         String ticketId = "T" + nextTicket.getAndIncrement();
         openTickets.put(ticketId, request.get("fileName").getAsString());
         answer.addProperty("ticketId", ticketId);

@@ -17,11 +17,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.backend.StubHttp;
 
 public class GisPortalServer {
 
@@ -56,10 +56,6 @@ public class GisPortalServer {
 
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public String captchaUrl() {
-        return base() + "/portal/captcha.html";
     }
 
     /** The in-flight (FLT1) activate-device URL. */
@@ -141,7 +137,7 @@ public class GisPortalServer {
         }
         if (captcha && !captchaSolved) {
             return gis("AuthenticationReply", 120, 201, "<LoginResultsURL>" + base() + "/portal/results</LoginResultsURL>"
-                    + "<CaptchaURL>" + captchaUrl() + "</CaptchaURL>");
+                    + "<CaptchaURL>" + base() + "/portal/captcha.html</CaptchaURL>");
         }
         return loggedIn("AuthenticationReply", 120);
     }
@@ -170,18 +166,11 @@ public class GisPortalServer {
     }
 
     private static Map<String, String> form(InputStream in) throws IOException {
-        Map<String, String> fields = new HashMap<>();
-        String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return fields;
+        return StubHttp.formFields(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange exchange, int code, String body) throws IOException {
+    /** An HTML answer; an empty body is sent as none. */
+    public static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);

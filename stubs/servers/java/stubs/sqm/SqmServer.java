@@ -6,7 +6,6 @@ package stubs.sqm;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -33,7 +32,7 @@ public class SqmServer {
     public SqmServer start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/sqm", exchange -> {
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             boolean ok = "POST".equals(exchange.getRequestMethod())
                     && body.startsWith("<sqmList>") && body.endsWith("</sqmList>") && PAYLOAD.matcher(body).find();
             if (ok) {
@@ -76,21 +75,11 @@ public class SqmServer {
         }
         byte[] packed = Base64.getDecoder().decode(m.group(1).trim());
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(packed))) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     public void stop() {
         server.stop(0);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

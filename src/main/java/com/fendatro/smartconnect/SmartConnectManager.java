@@ -15,6 +15,7 @@ import com.sollevel.util.CompressionUtils;
 import com.sollevel.util.FileHelper;
 import com.sollevel.util.Logger;
 import com.sollevel.util.StorageUtils;
+import com.sollevel.utils.BatteryHelper;
 
 import java.io.File;
 import java.util.List;
@@ -26,8 +27,6 @@ import java.util.List;
  */
 public class SmartConnectManager {
 
-    private static String sdkKey;
-
     private static Context appContext;
 
     private static ConnectionManager connectionManager;
@@ -38,28 +37,21 @@ public class SmartConnectManager {
     }
 
     /**
-     * Keeps the SDK key (also in ClientConfig, where the activation request reads it) and the
-     * application context, turns on the SDK's log files, and starts the connection engine and the
+     * Keeps the SDK key in ClientConfig, where the activation request reads it, and the
+     * application context, turns on the SDK's log files and battery monitoring, and starts the connection engine and the
      * log manager (log collection and upload). A second call replaces key and context; engine and
      * log manager are started once.
      */
     public static synchronized void initialize(String key, Context context) {
-        sdkKey = key;
         appContext = context.getApplicationContext();
         Logger.init(appContext);
+        BatteryHelper.register(appContext);
         ClientConfig.getInstance(appContext).setSDKKey(key);
         com.sollevel.conn.ConnectionManager.getInstance(appContext).initialize();
         com.sollevel.cellinfo.DemeterManager.getInstance(appContext).start();
         if (jsonLogManager == null) {
             jsonLogManager = new JsonLogManager(appContext);
         }
-    }
-
-    /**
-     * The key given to initialize, which the activation request sends to the server.
-     */
-    public static String getSdkKey() {
-        return sdkKey;
     }
 
     /**

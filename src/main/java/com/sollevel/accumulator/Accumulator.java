@@ -126,19 +126,14 @@ public class Accumulator extends RecordItem
         return (name == null) ? item.getName() == null : name.equals(item.getName());
     }
 
-    synchronized JSONObject toJson() throws JSONException
+    @Override
+    synchronized void addTo(JSONObject parent) throws JSONException
     {
         JSONObject json = new JSONObject();
         for (RecordItem item : items) {
             item.addTo(json);
         }
-        return json;
-    }
-
-    @Override
-    void addTo(JSONObject parent) throws JSONException
-    {
-        parent.accumulate(String.valueOf(name), toJson());
+        parent.accumulate(String.valueOf(name), json);
     }
 
     /**

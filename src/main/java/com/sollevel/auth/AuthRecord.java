@@ -65,10 +65,4 @@ public class AuthRecord
 	{
 		this.enabled = enabled;
 	}
-
-	@Override
-	public String toString()
-	{
-		return String.format("AuthRecord[%s enabled=%b]", nwRecord.getAuthInfo(), enabled);
-	}
 }

@@ -3,8 +3,12 @@ package com.sollevel.auth;
 import android.content.Context;
 
 import com.sollevel.accumulator.Accumulator;
+import com.sollevel.config.ConfigManager;
 import com.sollevel.eventbus.EventBus;
 import com.sollevel.events.OMEvent;
+import com.sollevel.util.AmIOnEntry;
+
+import java.util.List;
 
 /**
  * Logs in to (and off from) a network with one authentication method. The connection states set
@@ -17,7 +21,6 @@ import com.sollevel.events.OMEvent;
 public abstract class Authenticator
 {
 	protected final Context context;
-	protected final String tag;
 
 	/**
 	 * Where the login records its diagnostics: the node of this attempt under "Authentication".
@@ -37,10 +40,9 @@ public abstract class Authenticator
 	protected String[] tlsProtocols;
 	protected boolean allowedInSecureLogin;
 
-	protected Authenticator(Context context, String tag)
+	protected Authenticator(Context context)
 	{
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		this.tag = tag;
 	}
 
 	public void setAccumulator(Accumulator accumulator)
@@ -109,6 +111,17 @@ public abstract class Authenticator
 			acc = new Accumulator(name);
 		}
 		return acc;
+	}
+
+	/**
+	 * The first am-i-on URL of the list, or the configured am-i-on URL when the list is empty.
+	 */
+	protected String getStartUrl(List<AmIOnEntry> amIOnList)
+	{
+		if (amIOnList != null && !amIOnList.isEmpty()) {
+			return amIOnList.get(0).getUrl();
+		}
+		return ConfigManager.getInstance(context).getAmIOnUrl();
 	}
 
 	protected void notify(OMEvent notification)

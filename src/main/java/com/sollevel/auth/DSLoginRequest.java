@@ -11,23 +11,16 @@ import java.util.ArrayList;
 public class DSLoginRequest extends LoginRequest
 {
 	private final HttpResponse amIOnResponse;
-	private final ArrayList<AmIOnEntry> amIOnList;
 	private boolean loginAfterAmIon;
 
 	public DSLoginRequest(HttpResponse amIOnResponse, ArrayList<AmIOnEntry> amIOnList)
 	{
 		this.amIOnResponse = amIOnResponse;
-		this.amIOnList = amIOnList;
 	}
 
 	public HttpResponse getAmIOnResponse()
 	{
 		return amIOnResponse;
-	}
-
-	public ArrayList<AmIOnEntry> getAmIOnList()
-	{
-		return amIOnList;
 	}
 
 	/**

@@ -246,10 +246,11 @@ public class DemeterManager
 		session.associationRecord = RecordBuilder.buildAssociationRecord(association);
 
 		// the internet check, when there was one
-		if (DemeterUtil.getAmIOnTime(connection, true) > 0)
+		long amIOnStart = DemeterUtil.getAmIOnTime(connection, true);
+		if (amIOnStart > 0)
 		{
 			SessionData.AmIOnData amIOn = session.new AmIOnData();
-			amIOn.startTimeStamp = DemeterUtil.getAmIOnTime(connection, true);
+			amIOn.startTimeStamp = amIOnStart;
 			amIOn.endTimeStamp = DemeterUtil.getAmIOnTime(connection, false);
 			amIOn.result = ValueUtils.getInteger(connection.getValue("connectionStatus"));
 			amIOn.connectionType = connection.getValue("connectReason");

@@ -101,11 +101,6 @@ public class ActivationSettings
         return prefs.getBoolean(KEY_AUTO_ASSIGNED, false);
     }
 
-    public String getCredType()
-    {
-        return prefs.getString(KEY_CRED_TYPE, "");
-    }
-
     public String getActivationEmail()
     {
         return prefs.getString(KEY_ACTIVATION_EMAIL, "");
@@ -114,11 +109,6 @@ public class ActivationSettings
     public String getSecret()
     {
         return prefs.getString(KEY_SECRET, "");
-    }
-
-    public String getAuthToken()
-    {
-        return prefs.getString(KEY_AUTH_TOKEN, "");
     }
 
     /**

@@ -49,10 +49,10 @@ public class ConfigManager
 {
     private static final String TAG = "OM.ConfigManager";
 
-    static final String PROFILE_DIR = "Profile";
-    static final String UPDATE_DIR = "Profile_update";
-    static final String PROFILE_FILE = "profile.xml";
-    static final String POLICY_FILE = "policy.xml";
+    public static final String PROFILE_DIR = "Profile";
+    public static final String UPDATE_DIR = "Profile_update";
+    public static final String PROFILE_FILE = "profile.xml";
+    public static final String POLICY_FILE = "policy.xml";
 
     /**
      * Policy of one SSID, from {@code <network ssid="...">} in policy.xml.
@@ -272,9 +272,9 @@ public class ConfigManager
     }
 
     /**
-     * Comma-separated values, blanks dropped.
+     * Comma-separated values, blanks dropped (also NetworkRecord's prefix and suffix lists).
      */
-    private static List<String> split(String list)
+    static List<String> split(String list)
     {
         List<String> result = new ArrayList<String>();
         if (list != null)
@@ -321,7 +321,7 @@ public class ConfigManager
         {
             DirectoryEntry entry = new DirectoryEntry(attr(dir, "id"), attr(dir, "fileName"), attr(dir, "version"), attr(dir, "delimiter"),
                     attr(dir, "geoRegion"));
-            DirectoryRecord record = new DirectoryRecord(entry, attr(dir, "authFormat"), boolAttr(dir, "usid"));
+            DirectoryRecord record = new DirectoryRecord(attr(dir, "authFormat"), boolAttr(dir, "usid"));
             directoryXmlList.add(entry);
             directoryList.add(record);
             directoryRecords.put(entry.getId(), record);
@@ -378,7 +378,7 @@ public class ConfigManager
                 {
                     retries.add(Integer.valueOf(r));
                 }
-                policy.timeouts.put(type, new TimeoutConfig(type, Integer.parseInt(t.getAttribute("default")), retries));
+                policy.timeouts.put(type, new TimeoutConfig(Integer.parseInt(t.getAttribute("default")), retries));
             }
             for (Element r : children(n, "redirect"))
             {

@@ -8,25 +8,13 @@ package com.sollevel.config;
  */
 public class DirectoryRecord
 {
-    private final DirectoryEntry entry;
     private final String authFormat;
     private final boolean usidEnabled;
 
-    public DirectoryRecord(DirectoryEntry entry, String authFormat, boolean usidEnabled)
+    public DirectoryRecord(String authFormat, boolean usidEnabled)
     {
-        this.entry = entry;
         this.authFormat = authFormat;
         this.usidEnabled = usidEnabled;
-    }
-
-    public String getId()
-    {
-        return entry.getId();
-    }
-
-    public DirectoryEntry getEntry()
-    {
-        return entry;
     }
 
     public String getAuthFormat()

@@ -3,9 +3,6 @@ package com.sollevel.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * The logoff URL a captive portal gave at login, per network, so the later logout can use it. Kept
  * in the private SharedPreferences file "logoff_urls".
@@ -14,23 +11,14 @@ public class LogoffUrlConfig
 {
     private static final String PREFS_NAME = "logoff_urls";
 
-    private final Map<String, String> urls = new HashMap<String, String>();
     private SharedPreferences prefs;
 
     /**
-     * Reads the stored URLs. Must be called before add or getLogOffUrl.
+     * Opens the stored URLs. Must be called before add or getLogOffUrl.
      */
     public void load(Context context)
     {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        urls.clear();
-        for (Map.Entry<String, ?> entry : prefs.getAll().entrySet())
-        {
-            if (entry.getValue() instanceof String)
-            {
-                urls.put(entry.getKey(), (String) entry.getValue());
-            }
-        }
     }
 
     /**
@@ -38,7 +26,6 @@ public class LogoffUrlConfig
      */
     public void add(String network, String url)
     {
-        urls.put(network, url);
         prefs.edit().putString(network, url).commit();
     }
 
@@ -47,6 +34,6 @@ public class LogoffUrlConfig
      */
     public String getLogOffUrl(String network)
     {
-        return urls.get(network);
+        return prefs.getString(network, null);
     }
 }

@@ -35,17 +35,12 @@ public class NetworkRecord
      */
     public static class EapConfig
     {
-        private final String account;
         private final String protocol;
-        private final String authMethod;
-        private final InnerIdentity innerIdentity;
         private final OuterIdentity outerIdentity;
-        private final String serverNameList;
-        private final String trustedCertAuthorityList;
-        private final String caCertificatePath;
-        private final boolean validateServerCert;
 
         /**
+         * Only the protocol and the outer identity are kept; nothing reads the others.
+         *
          * @param account                  the account the credentials belong to
          * @param protocol                 the outer tunnel protocol, for example PEAP or TTLS
          * @param authMethod               the authentication method of the record
@@ -59,20 +54,8 @@ public class NetworkRecord
         public EapConfig(String account, String protocol, String authMethod, InnerIdentity innerIdentity, OuterIdentity outerIdentity,
                 String serverNameList, String trustedCertAuthorityList, String caCertificatePath, boolean validateServerCert)
         {
-            this.account = account;
             this.protocol = protocol;
-            this.authMethod = authMethod;
-            this.innerIdentity = innerIdentity;
             this.outerIdentity = outerIdentity;
-            this.serverNameList = serverNameList;
-            this.trustedCertAuthorityList = trustedCertAuthorityList;
-            this.caCertificatePath = caCertificatePath;
-            this.validateServerCert = validateServerCert;
-        }
-
-        public String getAccount()
-        {
-            return account;
         }
 
         public String getProtocol()
@@ -80,39 +63,9 @@ public class NetworkRecord
             return protocol;
         }
 
-        public String getAuthMethod()
-        {
-            return authMethod;
-        }
-
-        public InnerIdentity getInnerIdentity()
-        {
-            return innerIdentity;
-        }
-
         public OuterIdentity getOuterIdentity()
         {
             return outerIdentity;
-        }
-
-        public String getServerNameList()
-        {
-            return serverNameList;
-        }
-
-        public String getTrustedCertAuthorityList()
-        {
-            return trustedCertAuthorityList;
-        }
-
-        public String getCaCertificatePath()
-        {
-            return caCertificatePath;
-        }
-
-        public boolean isValidateServerCert()
-        {
-            return validateServerCert;
         }
     }
 
@@ -126,30 +79,11 @@ public class NetworkRecord
     private String directoryId;
     private RecordSource source;
     private EapConfig eapConfig;
-    private boolean gatewayReturnedURL;
-    private String localContentURL;
     private List<String> supportedPrefixList = new ArrayList<String>();
     private List<String> supportedSuffixList = new ArrayList<String>();
-    private String commonRateSelector;
     private boolean iseelEnabled;
     private PasswordMode passwordMode = PasswordMode.StaticPwd;
     private boolean broadcast = true;
-
-    private static List<String> splitList(String list)
-    {
-        List<String> result = new ArrayList<String>();
-        if (list != null)
-        {
-            for (String item : list.split(","))
-            {
-                if (item.trim().length() > 0)
-                {
-                    result.add(item.trim());
-                }
-            }
-        }
-        return result;
-    }
 
     private static String sortedList(List<String> list)
     {
@@ -207,11 +141,6 @@ public class NetworkRecord
         this.authMethod = authMethod;
     }
 
-    public String getSecurityMode()
-    {
-        return securityMode;
-    }
-
     public void setSecurityMode(String securityMode)
     {
         this.securityMode = securityMode;
@@ -247,11 +176,6 @@ public class NetworkRecord
         this.directoryId = directoryId;
     }
 
-    public RecordSource getSource()
-    {
-        return source;
-    }
-
     public void setSource(RecordSource source)
     {
         this.source = source;
@@ -267,50 +191,29 @@ public class NetworkRecord
         this.eapConfig = eapConfig;
     }
 
-    public boolean isGatewayReturnedURL()
-    {
-        return gatewayReturnedURL;
-    }
-
     /**
-     * "true" (any case) means the URLs the gateway returns are used as they are.
+     * Whether the URLs the gateway returns are used as they are. Nothing reads it, so it is not
+     * kept.
      */
     public void setGatewayReturnedURLFlag(String flag)
     {
-        this.gatewayReturnedURL = "true".equalsIgnoreCase(flag);
-    }
-
-    public String getLocalContentURL()
-    {
-        return localContentURL;
     }
 
     /**
-     * The page opened after a successful connection; empty for none.
+     * The page opened after a successful connection. Nothing reads it, so it is not kept.
      */
     public void setLocalContentURL(String localContentURL)
     {
-        this.localContentURL = localContentURL;
-    }
-
-    public List<String> getSupportedPrefixList()
-    {
-        return supportedPrefixList;
     }
 
     public void setSupportedPrefixList(String list)
     {
-        this.supportedPrefixList = splitList(list);
-    }
-
-    public List<String> getSupportedSuffixList()
-    {
-        return supportedSuffixList;
+        this.supportedPrefixList = ConfigManager.split(list);
     }
 
     public void setSupportedSuffixList(String list)
     {
-        this.supportedSuffixList = splitList(list);
+        this.supportedSuffixList = ConfigManager.split(list);
     }
 
     /**
@@ -327,14 +230,11 @@ public class NetworkRecord
         return sortedList(supportedSuffixList);
     }
 
-    public String getCommonRateSelector()
-    {
-        return commonRateSelector;
-    }
-
+    /**
+     * Nothing reads it, so it is not kept.
+     */
     public void setCommonRateSelector(String commonRateSelector)
     {
-        this.commonRateSelector = commonRateSelector;
     }
 
     public boolean isISEELEnabled()

@@ -3,6 +3,7 @@ package com.sollevel.config;
 import android.content.Context;
 import android.net.Uri;
 
+import com.sollevel.util.FileHelper;
 import com.sollevel.util.Logger;
 
 import java.io.File;
@@ -164,12 +165,7 @@ public class ResourceDownloader
         OutputStream out = new FileOutputStream(target);
         try
         {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0)
-            {
-                out.write(buffer, 0, n);
-            }
+            FileHelper.copyStream(in, out);
         }
         finally
         {

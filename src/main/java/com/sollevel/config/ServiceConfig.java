@@ -28,17 +28,12 @@ public class ServiceConfig
         return instance;
     }
 
-    private ConfigManager.NetworkPolicy policy(String ssid)
-    {
-        return ConfigManager.getActiveNetworkPolicy(ssid);
-    }
-
     /**
      * The timeouts of one step on this SSID, or null when the policy sets none.
      */
     public TimeoutConfig getTimeout(String ssid, TimeoutType type)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return p == null ? null : p.timeouts.get(type);
     }
 
@@ -47,13 +42,13 @@ public class ServiceConfig
      */
     public InflightUrlMap getUrlMap(String ssid)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return (p == null || p.urlMap.isEmpty()) ? null : p.urlMap;
     }
 
     public boolean isAutoRedirectEnabled(String ssid, RedirectConfig.Target target)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return p != null && p.redirect.isEnabled(target);
     }
 
@@ -63,7 +58,7 @@ public class ServiceConfig
      */
     public boolean isRoaming(WlanNetwork network)
     {
-        ConfigManager.NetworkPolicy p = policy(network.ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(network.ssid);
         return p != null && p.roaming;
     }
 
@@ -73,7 +68,7 @@ public class ServiceConfig
      */
     public boolean isAmIonRequired(String ssid, int failureCode)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return p != null && p.amIOnRequiredCodes.contains(failureCode);
     }
 
@@ -82,7 +77,7 @@ public class ServiceConfig
      */
     public FhisData getFhisData(String ssid)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return (p == null || p.fhisConfig == null) ? null : new FhisData(p.fhisConfig);
     }
 
@@ -91,7 +86,7 @@ public class ServiceConfig
      */
     public String[] getTLSProtocols(String ssid)
     {
-        ConfigManager.NetworkPolicy p = policy(ssid);
+        ConfigManager.NetworkPolicy p = ConfigManager.getActiveNetworkPolicy(ssid);
         return p == null ? null : p.tlsProtocols;
     }
 }

@@ -599,8 +599,7 @@ public class ConnectionManager extends StateMachine
 		linkPhase = LinkPhase.ASSOCIATING;
 		networkManager.setActiveNetwork(network);
 
-		Accumulator accumulator = new Accumulator("Connection");
-		accumulator.addLeafAccumulator(new LeafAccumulator("ConnectionStartMillis", Long.toString(System.currentTimeMillis())));
+		Accumulator accumulator = newConnectionAccumulator();
 		accumulator.addLeafAccumulator(new LeafAccumulator("SSID", network.ssid));
 		accumulator.addLeafAccumulator(new LeafAccumulator("connectionMode", mode.toString()));
 		if (mode == ConnectionMode.USER_CONN || mode == ConnectionMode.AUTO_CONN || mode == ConnectionMode.FORCED_CONN)
@@ -626,15 +625,21 @@ public class ConnectionManager extends StateMachine
 		{
 			return;
 		}
-		StateMachineEvent event;
 		if (getCurrentState() == connectedState && canLogoff(network))
 		{
-			event = new DisconnectRequestEvent(currentMode, network);
+			postDisconnect(new DisconnectRequestEvent(currentMode, network));
 		}
 		else
 		{
-			event = new WifiDisconnectingEvent(currentMode, network);
+			postDisconnect(new WifiDisconnectingEvent(currentMode, network));
 		}
+	}
+
+	/**
+	 * Posts an event of the current connection that takes its link down.
+	 */
+	private void postDisconnect(StateMachineEvent event)
+	{
 		linkPhase = LinkPhase.DISCONNECTING;
 		event.setAccumulator(connectionAccumulator);
 		postEvent(event);
@@ -694,11 +699,7 @@ public class ConnectionManager extends StateMachine
 	 */
 	public boolean disconnectWifi(WlanNetwork network)
 	{
-		if (wlanManager.isConnected())
-		{
-			return wlanManager.disconnect(network);
-		}
-		return false;
+		return wlanManager.isConnected() && wlanManager.disconnect(network);
 	}
 
 	/**
@@ -714,10 +715,15 @@ public class ConnectionManager extends StateMachine
 		}
 		MdsConnectionInfo info = new MdsConnectionInfo(mContext, MdsUtil.getDetailedNetworkClass(mContext));
 		MdsConnectedEvent event = new MdsConnectedEvent(ConnectionMode.OS_CONN, info);
+		event.setAccumulator(newConnectionAccumulator());
+		return postEvent(event);
+	}
+
+	private static Accumulator newConnectionAccumulator()
+	{
 		Accumulator accumulator = new Accumulator("Connection");
 		accumulator.addLeafAccumulator(new LeafAccumulator("ConnectionStartMillis", Long.toString(System.currentTimeMillis())));
-		event.setAccumulator(accumulator);
-		return postEvent(event);
+		return accumulator;
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -782,10 +788,7 @@ public class ConnectionManager extends StateMachine
 				{
 					AssociationFailureReason reason = currentNetwork.supportsEap()
 							? AssociationFailureReason.EAP_AUTHENTICATION_FAILURE : AssociationFailureReason.FAILED_TO_OBTAIN_IP;
-					WifiAssociationFailedEvent event = new WifiAssociationFailedEvent(reason, currentMode, currentNetwork);
-					event.setAccumulator(connectionAccumulator);
-					linkPhase = LinkPhase.DISCONNECTING;
-					postEvent(event);
+					postDisconnect(new WifiAssociationFailedEvent(reason, currentMode, currentNetwork));
 				}
 				break;
 
@@ -867,10 +870,7 @@ public class ConnectionManager extends StateMachine
 		else if (linkPhase == LinkPhase.CONNECTED)
 		{
 			Logger.i(TAG, "Wi-Fi link lost for ", currentNetwork);
-			WifiDisconnectingEvent event = new WifiDisconnectingEvent(currentMode, currentNetwork);
-			event.setAccumulator(connectionAccumulator);
-			linkPhase = LinkPhase.DISCONNECTING;
-			postEvent(event);
+			postDisconnect(new WifiDisconnectingEvent(currentMode, currentNetwork));
 		}
 	}
 
@@ -883,10 +883,7 @@ public class ConnectionManager extends StateMachine
 		}
 		else if (wifiState == WifiManager.WIFI_STATE_DISABLED && linkPhase != LinkPhase.NONE && linkPhase != LinkPhase.DISCONNECTING)
 		{
-			WifiDisconnectingEvent event = new WifiDisconnectingEvent(currentMode, currentNetwork);
-			event.setAccumulator(connectionAccumulator);
-			linkPhase = LinkPhase.DISCONNECTING;
-			postEvent(event);
+			postDisconnect(new WifiDisconnectingEvent(currentMode, currentNetwork));
 		}
 	}
 

@@ -13,7 +13,6 @@ public class ConnectionRecord
     private final String bssid;
     private final String dirId;
     private final long sysTime;
-    private final String timeStamp;
     private final int connectionStatus;
     private final int connectionStatusCode;
     private final int connectMode;
@@ -37,7 +36,6 @@ public class ConnectionRecord
         this.bssid = bssid;
         this.dirId = dirId;
         this.sysTime = sysTime;
-        this.timeStamp = StringUtils.getTimeSqlInUTC(sysTime);
         this.connectionStatus = connectionStatus;
         this.connectionStatusCode = connectionStatusCode;
         this.connectMode = connectMode;
@@ -70,7 +68,7 @@ public class ConnectionRecord
      */
     public String getTimeStamp()
     {
-        return timeStamp;
+        return StringUtils.getTimeSqlInUTC(sysTime);
     }
 
     public int getConnectionStatus()

@@ -18,9 +18,4 @@ public class OMBatteryStatusEvent extends OMEvent
     {
         return status.isCharging();
     }
-
-    public float getBatteryPercent()
-    {
-        return status.getBatteryPercent();
-    }
 }

@@ -5,22 +5,10 @@ package com.sollevel.events;
  */
 public class OMFalsePositiveEvent extends OMEvent
 {
-    private final String ssid;
-    private final String bssid;
-
+    /**
+     * No subscriber reads the network, so it is not kept.
+     */
     public OMFalsePositiveEvent(String ssid, String bssid)
     {
-        this.ssid = ssid;
-        this.bssid = bssid;
-    }
-
-    public String getSsid()
-    {
-        return ssid;
-    }
-
-    public String getBssid()
-    {
-        return bssid;
     }
 }

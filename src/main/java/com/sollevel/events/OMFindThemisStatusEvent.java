@@ -7,15 +7,10 @@ import com.sollevel.conn.wlan.WlanNetwork;
  */
 public class OMFindThemisStatusEvent extends OMEvent
 {
-    private final WlanNetwork network;
-
+    /**
+     * No subscriber reads the network, so it is not kept.
+     */
     public OMFindThemisStatusEvent(WlanNetwork network)
     {
-        this.network = network;
-    }
-
-    public WlanNetwork getNetwork()
-    {
-        return network;
     }
 }

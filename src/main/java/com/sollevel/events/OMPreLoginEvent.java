@@ -8,22 +8,10 @@ import com.sollevel.types.ConnectionMode;
  */
 public class OMPreLoginEvent extends OMEvent
 {
-    private final WlanNetwork network;
-    private final ConnectionMode connectionMode;
-
+    /**
+     * No subscriber reads the network or the mode, so they are not kept.
+     */
     public OMPreLoginEvent(WlanNetwork network, ConnectionMode connectionMode)
     {
-        this.network = network;
-        this.connectionMode = connectionMode;
-    }
-
-    public WlanNetwork getNetwork()
-    {
-        return network;
-    }
-
-    public ConnectionMode getConnectionMode()
-    {
-        return connectionMode;
     }
 }

@@ -5,15 +5,10 @@ package com.sollevel.events;
  */
 public class OMProbeEligibleEvent extends OMEvent
 {
-    private final boolean eligible;
-
+    /**
+     * No subscriber reads the flag, so it is not kept.
+     */
     public OMProbeEligibleEvent(boolean eligible)
     {
-        this.eligible = eligible;
-    }
-
-    public boolean isEligible()
-    {
-        return eligible;
     }
 }

@@ -1,5 +1,6 @@
 package com.sollevel.http;
 
+import com.sollevel.auth.gis.parser.GisParser;
 import com.sollevel.net.http.HttpClientFactory;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.util.HttpDefaults;
@@ -9,8 +10,6 @@ import java.io.File;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -33,11 +32,6 @@ public class HttpClient
 	public static final int METHOD_GET = 0;
 	public static final int METHOD_POST = 1;
 	public static final int METHOD_PUT = 3;
-
-	private static final Pattern META_TAG = Pattern.compile("<meta[^>]*>", Pattern.CASE_INSENSITIVE);
-	private static final Pattern REFRESH = Pattern.compile("http-equiv\\s*=\\s*[\"']?refresh", Pattern.CASE_INSENSITIVE);
-	private static final Pattern REFRESH_URL = Pattern.compile(
-			"content\\s*=\\s*[\"']?\\s*[0-9.]*\\s*;\\s*url\\s*=\\s*[\"']?([^\"'>]+)", Pattern.CASE_INSENSITIVE);
 
 	private final HttpCallback callback;
 	private final String identifier;
@@ -278,7 +272,7 @@ public class HttpClient
 		while (allowHtmlRedirect && response.getResponseCode() == 200 && response.getResponseBody() != null
 				&& htmlRedirects < HttpDefaults.MAX_HTML_REDIRECTS)
 		{
-			String refresh = getMetaRefreshUrl(response.getResponseBody());
+			String refresh = new GisParser(TAG).getMetarefreshURL(response.getResponseBody());
 			if (refresh == null)
 			{
 				break;
@@ -352,26 +346,5 @@ public class HttpClient
 			}
 		}
 		return result;
-	}
-
-	/**
-	 * @return the URL of a meta refresh tag in the page, or null
-	 */
-	static String getMetaRefreshUrl(String html)
-	{
-		Matcher tags = META_TAG.matcher(html);
-		while (tags.find())
-		{
-			String tag = tags.group();
-			if (REFRESH.matcher(tag).find())
-			{
-				Matcher url = REFRESH_URL.matcher(tag);
-				if (url.find())
-				{
-					return url.group(1).trim().replace("&amp;", "&");
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -25,10 +25,10 @@ public class TicketClient {
 	private static final String CONTENT_TYPE_JSON = "application/json";
 	private static final int TICKET_TIMEOUT_SECONDS = 20;
 
-	private Context context;
-
+	/**
+	 * The context is not needed; JsonLogUploader passes it.
+	 */
 	public TicketClient(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -25,10 +25,6 @@ public class ProfileDataManager
 {
     private static final String TAG = "OM.ProfileDataManager";
 
-    private static final String PROFILE_DIR = "Profile";
-    private static final String UPDATE_DIR = "Profile_update";
-    private static final String PROFILE_FILE = "profile.xml";
-    private static final String POLICY_FILE = "policy.xml";
     private static final String CERTIFICATE_DIR = "Custom";
 
     public enum ProcessResult
@@ -80,18 +76,18 @@ public class ProfileDataManager
             message.what = 2;
             handler.sendMessage(message);
         }
-        File activeDir = context.getDir(PROFILE_DIR, Context.MODE_PRIVATE);
-        File updateDir = context.getDir(UPDATE_DIR, Context.MODE_PRIVATE);
+        File activeDir = context.getDir(ConfigManager.PROFILE_DIR, Context.MODE_PRIVATE);
+        File updateDir = context.getDir(ConfigManager.UPDATE_DIR, Context.MODE_PRIVATE);
         Logger.i(TAG, String.format("processing downloaded data: directory=%b policy=%b profile=%b update=%b", directoryFound, policyFound,
                 profileFound, isUpdate));
 
         if (!profileFound)
         {
-            keep(activeDir, updateDir, PROFILE_FILE);
+            keep(activeDir, updateDir, ConfigManager.PROFILE_FILE);
         }
         if (!policyFound)
         {
-            keep(activeDir, updateDir, POLICY_FILE);
+            keep(activeDir, updateDir, ConfigManager.POLICY_FILE);
         }
 
         ConfigManager update = ConfigManager.getUpdateInstance(context);

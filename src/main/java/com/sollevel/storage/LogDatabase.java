@@ -70,15 +70,7 @@ public class LogDatabase
      */
     public synchronized long insertActivationData(String transactionId, String timestamp, String fileName, String uploadStatus)
     {
-        ContentValues values = new ContentValues();
-        values.put(COL_TRANSACTION_ID, transactionId);
-        values.put(COL_TIMESTAMP, timestamp);
-        values.put(COL_FILE_NAME, fileName);
-        values.put(COL_UPLOAD_STATUS, uploadStatus);
-        values.put(COL_TICKET_ID, "");
-        values.put(COL_UPLOAD_ATTEMPTS, 0);
-        values.put(COL_LAST_UPLOAD_ATTEMPT, 0L);
-        return insert(TABLE_ACTIVATION, values);
+        return insert(TABLE_ACTIVATION, newRow(transactionId, timestamp, fileName, uploadStatus));
     }
 
     /**
@@ -90,17 +82,10 @@ public class LogDatabase
                                                   String timestamp, String fileName, String uploadStatus, int quickConnect,
                                                   String authentication)
     {
-        ContentValues values = new ContentValues();
-        values.put(COL_TRANSACTION_ID, transactionId);
+        ContentValues values = newRow(transactionId, timestamp, fileName, uploadStatus);
         values.put(COL_SSID, ssid);
         values.put(COL_BSSID, bssid);
         values.put(COL_USER_NAME, userName);
-        values.put(COL_TIMESTAMP, timestamp);
-        values.put(COL_FILE_NAME, fileName);
-        values.put(COL_UPLOAD_STATUS, uploadStatus);
-        values.put(COL_TICKET_ID, "");
-        values.put(COL_UPLOAD_ATTEMPTS, 0);
-        values.put(COL_LAST_UPLOAD_ATTEMPT, 0L);
         values.put(COL_QUICK_CONNECT, quickConnect);
         values.put(COL_AUTHENTICATION, authentication);
         values.put(COL_AUTH_TYPE, getAuthType(authentication));
@@ -179,6 +164,22 @@ public class LogDatabase
         String[] args = new String[]{transactionId, zipName};
         delete(TABLE_ACTIVATION, where, args);
         delete(TABLE_CONNECTION, where, args);
+    }
+
+    /**
+     * The columns both tables share, for a bundle not yet uploaded.
+     */
+    private static ContentValues newRow(String transactionId, String timestamp, String fileName, String uploadStatus)
+    {
+        ContentValues values = new ContentValues();
+        values.put(COL_TRANSACTION_ID, transactionId);
+        values.put(COL_TIMESTAMP, timestamp);
+        values.put(COL_FILE_NAME, fileName);
+        values.put(COL_UPLOAD_STATUS, uploadStatus);
+        values.put(COL_TICKET_ID, "");
+        values.put(COL_UPLOAD_ATTEMPTS, 0);
+        values.put(COL_LAST_UPLOAD_ATTEMPT, 0L);
+        return values;
     }
 
     private String getAuthType(String authentication)

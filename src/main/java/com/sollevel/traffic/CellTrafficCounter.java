@@ -27,9 +27,10 @@ public class CellTrafficCounter
     }
 
     /**
-     * TrafficStats gives UNSUPPORTED (-1) on devices without the counters; that counts as 0.
+     * TrafficStats gives UNSUPPORTED (-1) on devices without the counters; that counts as 0. Also
+     * used by WifiTrafficCounter.
      */
-    private static long positive(long value)
+    static long positive(long value)
     {
         return value < 0 ? 0 : value;
     }
@@ -38,7 +39,7 @@ public class CellTrafficCounter
      * What the device counter moved since last; a counter that went back (after a reboot) adds
      * nothing.
      */
-    private static long delta(long current, long last)
+    static long delta(long current, long last)
     {
         return current >= last ? current - last : 0;
     }

@@ -20,22 +20,16 @@ public class WifiTrafficCounter
         reset();
     }
 
-    /**
-     * TrafficStats gives UNSUPPORTED (-1) on devices without the counters; that counts as 0.
-     */
-    private static long positive(long value)
-    {
-        return value < 0 ? 0 : value;
-    }
-
     private static long currentRx()
     {
-        return positive(positive(TrafficStats.getTotalRxBytes()) - positive(TrafficStats.getMobileRxBytes()));
+        return CellTrafficCounter.positive(CellTrafficCounter.positive(TrafficStats.getTotalRxBytes())
+                - CellTrafficCounter.positive(TrafficStats.getMobileRxBytes()));
     }
 
     private static long currentTx()
     {
-        return positive(positive(TrafficStats.getTotalTxBytes()) - positive(TrafficStats.getMobileTxBytes()));
+        return CellTrafficCounter.positive(CellTrafficCounter.positive(TrafficStats.getTotalTxBytes())
+                - CellTrafficCounter.positive(TrafficStats.getMobileTxBytes()));
     }
 
     public synchronized long getBytesRx()
@@ -67,14 +61,8 @@ public class WifiTrafficCounter
     {
         long rx = currentRx();
         long tx = currentTx();
-        if (rx >= lastRx)
-        {
-            bytesRx += rx - lastRx;
-        }
-        if (tx >= lastTx)
-        {
-            bytesTx += tx - lastTx;
-        }
+        bytesRx += CellTrafficCounter.delta(rx, lastRx);
+        bytesTx += CellTrafficCounter.delta(tx, lastTx);
         lastRx = rx;
         lastTx = tx;
     }

@@ -12,21 +12,16 @@ public class AppUsage
     private long bytesTx;
     private long bytesRx;
 
-    public AppUsage(String appName, String packageName, long pid, long bytesTx, long bytesRx)
-    {
-        this.appName = appName;
-        this.packageName = packageName;
-        this.pid = pid;
-        this.bytesTx = bytesTx;
-        this.bytesRx = bytesRx;
-    }
-
     /**
      * A copy, so later changes to the counters of either object leave the other as it is.
      */
     public AppUsage(AppUsage other)
     {
-        this(other.appName, other.packageName, other.pid, other.bytesTx, other.bytesRx);
+        appName = other.appName;
+        packageName = other.packageName;
+        pid = other.pid;
+        bytesTx = other.bytesTx;
+        bytesRx = other.bytesRx;
     }
 
     public String getAppName()

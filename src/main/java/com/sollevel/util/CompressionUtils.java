@@ -84,11 +84,7 @@ public final class CompressionUtils
             zip.putNextEntry(new ZipEntry(entryName));
             InputStream in = new FileInputStream(file);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    zip.write(buf, 0, n);
-                }
+                FileHelper.copyStream(in, zip);
             } finally {
                 in.close();
             }

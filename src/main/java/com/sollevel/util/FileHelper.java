@@ -88,16 +88,24 @@ public class FileHelper extends File
         try {
             OutputStream out = new FileOutputStream(target);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                copyStream(in, out);
             } finally {
                 out.close();
             }
         } finally {
             in.close();
+        }
+    }
+
+    /**
+     * Copies what is left of in to out; neither stream is closed.
+     */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException
+    {
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
         }
     }
 }

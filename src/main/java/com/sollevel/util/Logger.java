@@ -226,11 +226,7 @@ public final class Logger
                 }
                 InputStream in = new FileInputStream(source);
                 try {
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
+                    FileHelper.copyStream(in, out);
                 } finally {
                     in.close();
                 }

@@ -28,16 +28,11 @@ public class Stopwatch
         }
     }
 
-    private long getElapsedTime()
+    public long getElapsedTimeSecs()
     {
         if (!started) {
             return 0;
         }
-        return (running ? SystemClock.elapsedRealtime() : stopMillis) - startMillis;
-    }
-
-    public long getElapsedTimeSecs()
-    {
-        return getElapsedTime() / 1000;
+        return ((running ? SystemClock.elapsedRealtime() : stopMillis) - startMillis) / 1000;
     }
 }

@@ -34,10 +34,6 @@ public class CustomGauge extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
-    public CustomGauge(Context context) {
-        this(context, null);
-    }
-
     public CustomGauge(Context context, AttributeSet attrs) {
         super(context, attrs);
         strokeWidth = 10 * getResources().getDisplayMetrics().density;
@@ -88,10 +84,6 @@ public class CustomGauge extends View {
     public void setValue(int value) {
         this.value = value;
         invalidate();
-    }
-
-    public int getValue() {
-        return value;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class DSAuthenticator extends Authenticator
 
 	private DSAuthenticator(Context context)
 	{
-		super(context, TAG);
+		super(context);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class FhisAuthenticator extends Authenticator
 
 	private FhisAuthenticator(Context context)
 	{
-		super(context, TAG);
+		super(context);
 	}
 
 	@Override
@@ -50,8 +50,7 @@ public class FhisAuthenticator extends Authenticator
 		if (amIOnList == null || amIOnList.isEmpty()) {
 			amIOnList = ConfigManager.getInstance(context).getAmIOnList();
 		}
-		String lookUpUrl = (amIOnList != null && !amIOnList.isEmpty()) ? amIOnList.get(0).getUrl()
-				: ConfigManager.getInstance(context).getAmIOnUrl();
+		String lookUpUrl = getStartUrl(amIOnList);
 
 		Accumulator acc = getAttemptAccumulator("FHIS");
 		FhisStateMachine machine = new FhisStateMachine(context, acc, amIOnList, loginData.getFhisData(), lookUpUrl);

@@ -47,7 +47,7 @@ public class FLT1Authenticator extends Authenticator
 
 	private FLT1Authenticator(Context context)
 	{
-		super(context, TAG);
+		super(context);
 	}
 
 	@Override

@@ -37,10 +37,4 @@ public class GisAuthNotification extends OMEvent
 	{
 		return password;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "GisAuthNotification[responseCode=" + responseCode + "]";
-	}
 }

@@ -24,18 +24,14 @@ import com.sollevel.auth.gis.state.GisCaptchaPollState;
 import com.sollevel.auth.gis.state.GisLogoutState;
 import com.sollevel.auth.gis.state.GisLookupState;
 import com.sollevel.auth.gis.state.NamedState;
-import com.sollevel.config.ConfigManager;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.Payload;
 import com.sollevel.statemachine.State;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
-import com.sollevel.util.AmIOnEntry;
 import com.sollevel.util.BackgroundTask;
 import com.sollevel.util.Logger;
 import com.sollevel.util.StringUtils;
-
-import java.util.List;
 
 /**
  * Logs in to GIS (also GC and CG) gateways. Each login runs a new state machine over the GIS
@@ -72,7 +68,7 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 
 	private GisAuthenticator(Context context)
 	{
-		super(context, TAG);
+		super(context);
 		authTimeout = DEFAULT_AUTH_TIMEOUT;
 	}
 
@@ -107,7 +103,7 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 		LoginMachine machine = new LoginMachine(context, gisRequest.getUserName(), gisRequest.getPassword(),
 				dynPassword, authRetryEnabled, authTimeout);
 		Logger.i(TAG, "starting GIS login from ", startUrl);
-		machine.begin(payload, acc);
+		startMachine(machine, payload, acc);
 	}
 
 	/**
@@ -118,15 +114,7 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 	{
 		LogoutMachine machine = new LogoutMachine(context);
 		Logger.i(TAG, "starting GIS logoff at ", logoffUrl);
-		machine.begin(new GisLogoutPayload(logoffUrl, tlsProtocols), getAttemptAccumulator("GISLogoff"));
-	}
-
-	private String getStartUrl(List<AmIOnEntry> amIOnList)
-	{
-		if (amIOnList != null && !amIOnList.isEmpty()) {
-			return amIOnList.get(0).getUrl();
-		}
-		return ConfigManager.getInstance(context).getAmIOnUrl();
+		startMachine(machine, new GisLogoutPayload(logoffUrl, tlsProtocols), getAttemptAccumulator("GISLogoff"));
 	}
 
 	/**
@@ -148,9 +136,9 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 	 * Starts a machine from its initial state on a thread of its own, so the caller is not held
 	 * up by the first request.
 	 */
-	private static void startMachine(final StateMachine machine, State initial, Payload payload,
-			Accumulator acc)
+	private static void startMachine(final StateMachine machine, Payload payload, Accumulator acc)
 	{
+		State initial = machine.getInitialState();
 		initial.setPayload(payload);
 		initial.setAccumulator(acc);
 		new BackgroundTask(new Runnable() {
@@ -187,11 +175,6 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 			this.authRetry = authRetry;
 			setStateTimeout(authenticateState, authTimeout);
 			setStateTimeout(captchaPollState, CAPTCHA_TIMEOUT);
-		}
-
-		void begin(GisLookupPayload payload, Accumulator acc)
-		{
-			startMachine(this, lookupState, payload, acc);
 		}
 
 		@Override
@@ -321,11 +304,6 @@ public class GisAuthenticator extends Authenticator implements LogOffCapable
 		LogoutMachine(Context context)
 		{
 			super(context, "GisLogoff", TAG);
-		}
-
-		void begin(GisLogoutPayload payload, Accumulator acc)
-		{
-			startMachine(this, logoutState, payload, acc);
 		}
 
 		@Override

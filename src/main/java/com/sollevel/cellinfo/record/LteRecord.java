@@ -1,79 +1,20 @@
 package com.sollevel.cellinfo.record;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import com.sollevel.util.Logger;
-
 /**
- * One LTE cell seen by the device: whether the device is registered on it, when the cell was
- * seen, and the cell's identity and signal records (either may be null and is then left out).
+ * One LTE cell seen by the device (see CellRecord).
  */
-public class LteRecord extends Record
+public class LteRecord extends CellRecord
 {
-    private boolean regValue;
-    private LteIdentityRecord identityRecord;
-    private LteSignalRecord signalRecord;
-
     public LteRecord(LteRecordBuilder builder)
     {
         super(builder);
-
-        regValue = builder.regValue;
-        identityRecord = builder.identityRecord;
-        signalRecord = builder.signalRecord;
     }
 
-    public static class LteRecordBuilder extends RecordBuilder
+    public static class LteRecordBuilder extends CellRecordBuilder<LteIdentityRecord, LteSignalRecord>
     {
-        private boolean regValue;
-        private LteIdentityRecord identityRecord;
-        private LteSignalRecord signalRecord;
-
-        public LteRecordBuilder addRegValue(boolean registered)
-        {
-            regValue = registered;
-            return this;
-        }
-
-        public LteRecordBuilder addIdentityRecord(LteIdentityRecord record)
-        {
-            identityRecord = record;
-            return this;
-        }
-
-        public LteRecordBuilder addSignalRecord(LteSignalRecord record)
-        {
-            signalRecord = record;
-            return this;
-        }
-
         public LteRecord build()
         {
             return new LteRecord(this);
         }
-    }
-
-    @Override
-    public JSONObject getJSONObject()
-    {
-        JSONObject jo = new JSONObject();
-
-        try
-        {
-            // Registered is written as 1 or 0, like the hidden flag of NetworkRecord.
-            jo.put("reg", (regValue ? 1 : 0));
-            jo.put("ts", timeStamp);
-            if (identityRecord != null)
-                jo.put("id", identityRecord.getJSONObject());
-            if (signalRecord != null)
-                jo.put("sig", signalRecord.getJSONObject());
-        }
-        catch (JSONException je)
-        {
-            Logger.e("OM.LteRecord", "JSONException: " + je.getMessage());
-        }
-
-        return jo;
     }
 }

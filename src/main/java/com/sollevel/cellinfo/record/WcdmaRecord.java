@@ -1,79 +1,20 @@
 package com.sollevel.cellinfo.record;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import com.sollevel.util.Logger;
-
 /**
- * One WCDMA cell seen by the device: whether the device is registered on it, when the cell was
- * seen, and the cell's identity and signal records (either may be null and is then left out).
+ * One WCDMA cell seen by the device (see CellRecord).
  */
-public class WcdmaRecord extends Record
+public class WcdmaRecord extends CellRecord
 {
-    private boolean regValue;
-    private WcdmaIdentityRecord identityRecord;
-    private WcdmaSignalRecord signalRecord;
-
     public WcdmaRecord(WcdmaRecordBuilder builder)
     {
         super(builder);
-
-        regValue = builder.regValue;
-        identityRecord = builder.identityRecord;
-        signalRecord = builder.signalRecord;
     }
 
-    public static class WcdmaRecordBuilder extends RecordBuilder
+    public static class WcdmaRecordBuilder extends CellRecordBuilder<WcdmaIdentityRecord, WcdmaSignalRecord>
     {
-        private boolean regValue;
-        private WcdmaIdentityRecord identityRecord;
-        private WcdmaSignalRecord signalRecord;
-
-        public WcdmaRecordBuilder addRegValue(boolean registered)
-        {
-            regValue = registered;
-            return this;
-        }
-
-        public WcdmaRecordBuilder addIdentityRecord(WcdmaIdentityRecord record)
-        {
-            identityRecord = record;
-            return this;
-        }
-
-        public WcdmaRecordBuilder addSignalRecord(WcdmaSignalRecord record)
-        {
-            signalRecord = record;
-            return this;
-        }
-
         public WcdmaRecord build()
         {
             return new WcdmaRecord(this);
         }
-    }
-
-    @Override
-    public JSONObject getJSONObject()
-    {
-        JSONObject jo = new JSONObject();
-
-        try
-        {
-            // Registered is written as 1 or 0, like the hidden flag of NetworkRecord.
-            jo.put("reg", (regValue ? 1 : 0));
-            jo.put("ts", timeStamp);
-            if (identityRecord != null)
-                jo.put("id", identityRecord.getJSONObject());
-            if (signalRecord != null)
-                jo.put("sig", signalRecord.getJSONObject());
-        }
-        catch (JSONException je)
-        {
-            Logger.e("OM.WcdmaRecord", "JSONException: " + je.getMessage());
-        }
-
-        return jo;
     }
 }

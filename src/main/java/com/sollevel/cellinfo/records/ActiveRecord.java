@@ -115,7 +115,11 @@ public class ActiveRecord extends Record
         }
     }
 
-    private static JSONArray toJSONArray(List<? extends Record> records)
+    /**
+     * The JSON of each record, in order; also used by AmIOnRecord, AuthRecord and
+     * ActiveStartRecord.
+     */
+    static JSONArray toJSONArray(List<? extends Record> records)
     {
         JSONArray array = new JSONArray();
         for (Record record : records)

@@ -2,7 +2,6 @@ package com.sollevel.cellinfo.records;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,14 +134,7 @@ public class ActiveStartRecord extends Record
             if (deviceRecord != null)
                 jo.put("dev", deviceRecord.getJSONObject());
             if (kronosResponseList != null && !kronosResponseList.isEmpty())
-            {
-                JSONArray responses = new JSONArray();
-                for (KronosResponseRecord response : kronosResponseList)
-                {
-                    responses.put(response.getJSONObject());
-                }
-                jo.put("kr", responses);
-            }
+                jo.put("kr", ActiveRecord.toJSONArray(kronosResponseList));
         }
         catch (JSONException je)
         {

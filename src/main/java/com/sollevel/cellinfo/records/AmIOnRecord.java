@@ -2,7 +2,6 @@ package com.sollevel.cellinfo.records;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,14 +70,7 @@ public class AmIOnRecord extends Record
             jo.put("ct", connectionType);
             // A null attempt list leaves "at" out; an empty one writes an empty array.
             if (amIOnAttempts != null)
-            {
-                JSONArray attempts = new JSONArray();
-                for (AmIOnAttemptRecord attempt : amIOnAttempts)
-                {
-                    attempts.put(attempt.getJSONObject());
-                }
-                jo.put("at", attempts);
-            }
+                jo.put("at", ActiveRecord.toJSONArray(amIOnAttempts));
         }
         catch (JSONException je)
         {

@@ -2,7 +2,6 @@ package com.sollevel.cellinfo.records;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -71,14 +70,7 @@ public class AuthRecord extends Record
             jo.put("r", result);
             jo.put("sc", sqmStatusCode);
             if (authAttempts != null)
-            {
-                JSONArray attempts = new JSONArray();
-                for (AuthAttemptRecord attempt : authAttempts)
-                {
-                    attempts.put(attempt.getJSONObject());
-                }
-                jo.put("at", attempts);
-            }
+                jo.put("at", ActiveRecord.toJSONArray(authAttempts));
         }
         catch (JSONException je)
         {

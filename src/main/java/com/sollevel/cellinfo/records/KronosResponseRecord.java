@@ -1,17 +1,11 @@
 package com.sollevel.cellinfo.records;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import com.sollevel.cellinfo.record.Record;
-import com.sollevel.util.Logger;
-
 /**
  * A Kronos service answer that fed the decision to connect (ActiveStartRecordData.kronosResponseList).
- * No SDK code gathers this data, so the record carries only its time stamp; callers pass null or
+ * No SDK code gathers this data, so the record carries only its time stamp (TimeStampRecord); callers pass null or
  * an empty list where it is expected.
  */
-public class KronosResponseRecord extends Record
+public class KronosResponseRecord extends TimeStampRecord
 {
     public KronosResponseRecord(KronosResponseRecordBuilder builder)
     {
@@ -20,26 +14,5 @@ public class KronosResponseRecord extends Record
 
     public static class KronosResponseRecordBuilder extends RecordBuilder
     {
-        public KronosResponseRecord build()
-        {
-            return new KronosResponseRecord(this);
-        }
-    }
-
-    @Override
-    public JSONObject getJSONObject()
-    {
-        JSONObject jo = new JSONObject();
-
-        try
-        {
-            jo.put("ts", timeStamp);
-        }
-        catch (JSONException je)
-        {
-            Logger.e("OM.KronosResponseRecord", "JSONException: " + je.getMessage());
-        }
-
-        return jo;
     }
 }

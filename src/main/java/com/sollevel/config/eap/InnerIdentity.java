@@ -13,11 +13,6 @@ public class InnerIdentity
         this.identity = identity;
     }
 
-    public String getIdentity()
-    {
-        return identity;
-    }
-
     @Override
     public String toString()
     {

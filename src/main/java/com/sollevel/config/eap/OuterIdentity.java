@@ -20,11 +20,6 @@ public class OuterIdentity
         return sourceType;
     }
 
-    public String getIdentity()
-    {
-        return identity;
-    }
-
     @Override
     public String toString()
     {

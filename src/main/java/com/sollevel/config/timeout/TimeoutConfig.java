@@ -1,6 +1,5 @@
 package com.sollevel.config.timeout;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -12,20 +11,13 @@ import java.util.List;
  */
 public class TimeoutConfig
 {
-    private final TimeoutType type;
     private final int defaultTimeout;
     private final List<Integer> retryTimeouts;
 
-    public TimeoutConfig(TimeoutType type, int defaultTimeout, List<Integer> retryTimeouts)
+    public TimeoutConfig(int defaultTimeout, List<Integer> retryTimeouts)
     {
-        this.type = type;
         this.defaultTimeout = defaultTimeout;
-        this.retryTimeouts = retryTimeouts == null ? new ArrayList<Integer>() : new ArrayList<Integer>(retryTimeouts);
-    }
-
-    public TimeoutType getType()
-    {
-        return type;
+        this.retryTimeouts = retryTimeouts;
     }
 
     /**
@@ -50,11 +42,5 @@ public class TimeoutConfig
     public Iterator<Integer> getRetryAttemptsIterator()
     {
         return Collections.unmodifiableList(retryTimeouts).iterator();
-    }
-
-    @Override
-    public String toString()
-    {
-        return String.format("%s default=%d retries=%s", type, defaultTimeout, retryTimeouts);
     }
 }

@@ -5,32 +5,24 @@ import java.util.List;
 
 /**
  * The outcome of a failed login, handed to listeners with LOGIN_FAILED and CONNECTION_FAILED:
- * whether trying again (with other credentials) may help, whether the credentials were assigned
- * by activation, the failure codes of the records tried before, and whether the connection
- * manager has given up on this network (final state).
+ * whether trying again (with other credentials) may help, the failure codes of the records tried
+ * before, and whether the connection manager has given up on this network (final state).
  */
 public class ConnectionResult
 {
 	private final boolean retryable;
-	private final boolean autoAssignedCredentials;
 	private final List<Integer> failoverErrorList;
 	private boolean finalState;
 
 	public ConnectionResult(boolean retryable, boolean autoAssignedCredentials, List<Integer> failoverErrorList)
 	{
 		this.retryable = retryable;
-		this.autoAssignedCredentials = autoAssignedCredentials;
 		this.failoverErrorList = (failoverErrorList == null) ? new ArrayList<Integer>() : failoverErrorList;
 	}
 
 	public List<Integer> getFailoverErrorList()
 	{
 		return failoverErrorList;
-	}
-
-	public boolean isAutoAssignedCredentials()
-	{
-		return autoAssignedCredentials;
 	}
 
 	public boolean isFinalState()

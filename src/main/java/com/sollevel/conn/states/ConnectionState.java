@@ -147,7 +147,7 @@ public abstract class ConnectionState extends State
 	 */
 	protected boolean isAccessSuspended()
 	{
-		return isNetworkSuspended() || connectionManager.isSuspended();
+		return isNetworkSuspended();
 	}
 
 	/**

@@ -62,16 +62,17 @@ public class WaitForThemisStatusState extends ConnectionState
 	private void postLogin()
 	{
 		LoginDataEvent payload = (LoginDataEvent) getPayload();
+		WlanNetwork network = (WlanNetwork) payload.getNetwork();
 		// an in-flight (FLT1) login first asks the user to verify being human (HumanVerifyState,
 		// whose failures are FLT1 login failures); it posts the LoginEvent on success
-		if (((WlanNetwork) payload.getNetwork()).getBestAuthMethod() == AuthMethod.FLT1)
+		if (network.getBestAuthMethod() == AuthMethod.FLT1)
 		{
 			HumanVerifyEvent humanVerifyEvent = new HumanVerifyEvent(payload);
 			humanVerifyEvent.setAccumulator(accumulator);
 			postEvent(humanVerifyEvent);
 			return;
 		}
-		LoginEvent loginEvent = new LoginEvent(payload.getConnectionMode(), (WlanNetwork) payload.getNetwork(), payload.getCredentials(),
+		LoginEvent loginEvent = new LoginEvent(payload.getConnectionMode(), network, payload.getCredentials(),
 				payload.getAmIOnResult(), payload.getPreAuthProbeResponse());
 		loginEvent.setDSLoginAfterAmIon(payload.isDSLoginAfterAmIon());
 		loginEvent.setAccumulator(accumulator);

@@ -2,6 +2,7 @@ package com.sollevel.conn.util;
 
 import android.content.Context;
 
+import com.sollevel.config.InflightUrl;
 import com.sollevel.config.InflightUrlMap;
 import com.sollevel.types.AuthMethod;
 
@@ -20,10 +21,7 @@ public class InflightServiceFactory
 	 */
 	public static InflightService createInflightServiceInstance(AuthMethod accessType, InflightUrlMap urlMap, Context context)
 	{
-		if (accessType == AuthMethod.FLT1 && urlMap != null && urlMap.getUrl(FLT1InflightService.AUTH_CHECK_URL) != null)
-		{
-			return new FLT1InflightService(urlMap.getUrl(FLT1InflightService.AUTH_CHECK_URL).getUrl(), context);
-		}
-		return null;
+		InflightUrl statusUrl = (accessType == AuthMethod.FLT1 && urlMap != null) ? urlMap.getUrl(FLT1InflightService.AUTH_CHECK_URL) : null;
+		return (statusUrl == null) ? null : new FLT1InflightService(statusUrl.getUrl(), context);
 	}
 }

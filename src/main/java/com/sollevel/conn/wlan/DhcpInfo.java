@@ -1,7 +1,5 @@
 package com.sollevel.conn.wlan;
 
-import android.net.wifi.WifiManager;
-
 /**
  * The DHCP lease of the Wi-Fi link as dotted addresses, read from WifiManager.getDhcpInfo.
  */
@@ -18,11 +16,6 @@ public class DhcpInfo
 		dns2 = (info == null) ? "" : toAddress(info.dns2);
 		gateway = (info == null) ? "" : toAddress(info.gateway);
 		serverAddress = (info == null) ? "" : toAddress(info.serverAddress);
-	}
-
-	public static DhcpInfo from(WifiManager wifiManager)
-	{
-		return new DhcpInfo(wifiManager == null ? null : wifiManager.getDhcpInfo());
 	}
 
 	/**

@@ -135,11 +135,6 @@ public class WlanManager
 		}
 	}
 
-	public void removeListener(WlanListener listener)
-	{
-		listeners.remove(listener);
-	}
-
 	/**
 	 * True when the Wi-Fi link is connected: as the last network state broadcast said, or, before
 	 * any, as the system's Wi-Fi network info says.
@@ -201,10 +196,10 @@ public class WlanManager
 
 	public DhcpInfo getDhcpInfo()
 	{
-		return DhcpInfo.from(wifiManager);
+		return new DhcpInfo((wifiManager == null) ? null : wifiManager.getDhcpInfo());
 	}
 
-	public static String unquote(String ssid)
+	private static String unquote(String ssid)
 	{
 		if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
 		{

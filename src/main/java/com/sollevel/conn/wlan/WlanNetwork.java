@@ -58,18 +58,7 @@ public class WlanNetwork extends MdsConnection
 	private NetworkRecord networkRecord;
 
 	private PreAuthAction preAuthAction;
-	private boolean blackListedInPreAuth;
 	private boolean falsePositiveNetwork;
-	private boolean sendFalsePositiveRecord;
-	private boolean offloading;
-	private boolean userProbeEnabled;
-	private boolean userProbeSuccess;
-	private boolean themisStatusKnown;
-	private boolean roamingAlertShown;
-	private boolean managedQoE;
-	private int noConnectReason;
-	private String tcMsg;
-	private String captchaURL;
 
 	/**
 	 * One access point of the network as the last scan saw it.
@@ -278,9 +267,12 @@ public class WlanNetwork extends MdsConnection
 		return frequency;
 	}
 
+	/**
+	 * No network is marked as one with managed quality of experience.
+	 */
 	public boolean getManagedQoEFlag()
 	{
-		return managedQoE;
+		return false;
 	}
 
 	public NetworkRecord getNetworkRecord()
@@ -319,7 +311,7 @@ public class WlanNetwork extends MdsConnection
 
 	public int getNoConnectReason()
 	{
-		return noConnectReason;
+		return 0;
 	}
 
 	public PreAuthAction getPreAuthAction()
@@ -355,21 +347,20 @@ public class WlanNetwork extends MdsConnection
 		return falsePositiveNetwork;
 	}
 
+	/**
+	 * Nothing marks the roaming alert as shown, so each login on a roaming network gets it.
+	 */
 	public boolean isRoamingAlertShown()
 	{
-		return roamingAlertShown;
+		return false;
 	}
 
 	/**
 	 * The themis status matters only for networks with themis user probe records; for the others
-	 * it is known from the start.
+	 * it is known from the start. Nothing reports the status, so for the first it stays unknown.
 	 */
 	public boolean isThemisStatusKnown()
 	{
-		if (themisStatusKnown)
-		{
-			return true;
-		}
 		for (AuthRecord record : authRecords)
 		{
 			if (record.isThemisUserProbe())
@@ -405,14 +396,16 @@ public class WlanNetwork extends MdsConnection
 		}
 	}
 
+	// The connection states set the marks below (blacklisted in pre-auth, captcha URL, false
+	// positive record, offloading, user probe, terms and conditions text); nothing reads them, so
+	// they are not kept.
+
 	public void setBlackListedInPreAuth(boolean blackListedInPreAuth)
 	{
-		this.blackListedInPreAuth = blackListedInPreAuth;
 	}
 
 	public void setCaptchaURL(String captchaURL)
 	{
-		this.captchaURL = captchaURL;
 	}
 
 	public void setFalsePostiveNetwork(boolean falsePositiveNetwork)
@@ -428,12 +421,8 @@ public class WlanNetwork extends MdsConnection
 		this.networkRecord = networkRecord;
 	}
 
-	/**
-	 * Marks the network as one the device offloads to (a forced connection).
-	 */
 	public void setOffloadingState(Context context, boolean offloading)
 	{
-		this.offloading = offloading;
 	}
 
 	public void setPreAuthAction(PreAuthAction preAuthAction)
@@ -443,22 +432,18 @@ public class WlanNetwork extends MdsConnection
 
 	public void setSendFalsePositiveRecord(boolean sendFalsePositiveRecord)
 	{
-		this.sendFalsePositiveRecord = sendFalsePositiveRecord;
 	}
 
 	public void setTCMsg(String tcMsg)
 	{
-		this.tcMsg = tcMsg;
 	}
 
 	public void setUserProbeEnabled(boolean userProbeEnabled)
 	{
-		this.userProbeEnabled = userProbeEnabled;
 	}
 
 	public void setUserProbSuccess(boolean userProbeSuccess)
 	{
-		this.userProbeSuccess = userProbeSuccess;
 	}
 
 	/**

@@ -70,11 +70,6 @@ public class HttpResponse
 		this.responseBody = responseBody;
 	}
 
-	public Map<String, List<String>> getHeaderFields()
-	{
-		return headerFields;
-	}
-
 	public void setHeaderFields(Map<String, List<String>> headerFields)
 	{
 		this.headerFields = headerFields;

@@ -42,10 +42,4 @@ public class ProbeObject
 	{
 		return network.ssid.hashCode() * 31 + (authMethod == null ? 0 : authMethod.hashCode());
 	}
-
-	@Override
-	public String toString()
-	{
-		return "ProbeObject[" + network.ssid + ", " + authMethod + "]";
-	}
 }

@@ -40,10 +40,8 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             mCurTransaction = mFragmentManager.beginTransaction();
         }
 
-        final long itemId = getItemId(position);
-
         // Do we already have this fragment?
-        String name = makeFragmentName(container.getId(), itemId);
+        String name = makeFragmentName(container.getId(), position);
         Fragment fragment = mFragmentManager.findFragmentByTag(name);
         if (fragment != null) {
             mCurTransaction.attach(fragment);
@@ -105,13 +103,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     @Override
     public void restoreState(Parcelable state, ClassLoader loader) {
-    }
-
-    /**
-     * The page's stable id, part of the fragment's tag. Defaults to the position.
-     */
-    public long getItemId(int position) {
-        return position;
     }
 
     private static String makeFragmentName(int viewId, long id) {

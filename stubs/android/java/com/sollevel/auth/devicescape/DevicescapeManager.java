@@ -55,11 +55,6 @@ public class DevicescapeManager
 		prefs.edit().putBoolean(KEY_REGISTERED, registered).apply();
 	}
 
-	public boolean isDSRegistered()
-	{
-		return prefs.getBoolean(KEY_REGISTERED, false);
-	}
-
 	/**
 	 * Logs in to the hotspot whose page the am-i-on request got.
 	 *
@@ -68,7 +63,7 @@ public class DevicescapeManager
 	 */
 	public int login(String pageUrl, String pageBody)
 	{
-		return isDSRegistered() ? LOGIN_FAILED : NOT_REGISTERED;
+		return prefs.getBoolean(KEY_REGISTERED, false) ? LOGIN_FAILED : NOT_REGISTERED;
 	}
 
 	/**

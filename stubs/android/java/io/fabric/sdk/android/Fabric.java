@@ -1,23 +1,14 @@
-// Stand-in for io.fabric.sdk.android.Fabric (Fabric, which no registry serves): a plain holder of
-// the kits the application starts with. Nothing is reported anywhere.
+// Stand-in for io.fabric.sdk.android.Fabric (Fabric, which no registry serves): set up once with
+// the kits the application starts with, which it does not run. Nothing is reported anywhere.
 package io.fabric.sdk.android;
 
 import android.content.Context;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class Fabric {
 
     private static Fabric singleton;
 
-    private final Context context;
-    private final List<Kit> kits;
-
-    private Fabric(Context context, List<Kit> kits) {
-        this.context = context;
-        this.kits = kits;
+    private Fabric() {
     }
 
     /**
@@ -25,7 +16,7 @@ public class Fabric {
      */
     public static synchronized Fabric with(Context context, Kit... kits) {
         if (singleton == null) {
-            singleton = new Fabric(context, new ArrayList<Kit>(Arrays.asList(kits)));
+            singleton = new Fabric();
         }
         return singleton;
     }

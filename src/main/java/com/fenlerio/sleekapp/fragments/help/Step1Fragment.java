@@ -16,21 +16,25 @@ import com.fenlerio.sleekapp.fragments.BaseFragment;
  */
 public class Step1Fragment extends BaseFragment {
 
-    private void setupNextButton(View v) {
+    /**
+     * Inflates a step page whose Next button broadcasts the given step extra (Step2Fragment uses
+     * it too).
+     */
+    View inflateStep(LayoutInflater inflater, int layoutId, final int nextStepExtra) {
+        View v = inflater.inflate(layoutId, null);
         v.findViewById(R.id.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getString(R.string.next_button_callback_manager));
-                intent.putExtra(getString(R.string.step_2_callback), true);
+                intent.putExtra(getString(nextStepExtra), true);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
         });
+        return v;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.help_step_one, null);
-        setupNextButton(v);
-        return v;
+        return inflateStep(inflater, R.layout.help_step_one, R.string.step_2_callback);
     }
 }

@@ -56,10 +56,4 @@ public class FhisAction implements Serializable
 	{
 		return responseRegex;
 	}
-
-	@Override
-	public String toString()
-	{
-		return "FhisAction[" + id + " " + actionType + " " + method + " " + action + "]";
-	}
 }

@@ -1,5 +1,6 @@
 package com.sollevel.auth.fhis.data;
 
+import com.sollevel.auth.fhis.util.FhisNetUtils.RegexActionMatch;
 import com.sollevel.util.Logger;
 
 import org.json.JSONArray;
@@ -27,35 +28,8 @@ public class FhisData implements Serializable
 	private static final long serialVersionUID = 1L;
 	private static final String TAG = "OM.FhisData";
 
-	/**
-	 * A landing page regular expression and the action it leads to.
-	 */
-	public static class RegexAction implements Serializable
-	{
-		private static final long serialVersionUID = 1L;
-
-		private final String regex;
-		private final String actionId;
-
-		public RegexAction(String regex, String actionId)
-		{
-			this.regex = regex;
-			this.actionId = actionId;
-		}
-
-		public String getRegex()
-		{
-			return regex;
-		}
-
-		public String getActionId()
-		{
-			return actionId;
-		}
-	}
-
 	private final String rawData;
-	private final ArrayList<RegexAction> regexActions = new ArrayList<RegexAction>();
+	private final ArrayList<RegexActionMatch> regexActions = new ArrayList<RegexActionMatch>();
 	private final LinkedHashMap<String, FhisAction> actions = new LinkedHashMap<String, FhisAction>();
 
 	/**
@@ -69,7 +43,7 @@ public class FhisData implements Serializable
 			JSONArray regexes = json.optJSONArray("regexActions");
 			for (int i = 0; regexes != null && i < regexes.length(); i++) {
 				JSONObject r = regexes.getJSONObject(i);
-				regexActions.add(new RegexAction(r.getString("regex"), r.optString("actionId")));
+				regexActions.add(new RegexActionMatch(r.getString("regex"), r.optString("actionId")));
 			}
 			JSONArray list = json.optJSONArray("actions");
 			for (int i = 0; list != null && i < list.length(); i++) {
@@ -96,14 +70,8 @@ public class FhisData implements Serializable
 		return actionId == null ? null : actions.get(actionId);
 	}
 
-	public List<RegexAction> getRegexActions()
+	public List<RegexActionMatch> getRegexActions()
 	{
 		return regexActions;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "FhisData[regexActions=" + regexActions.size() + ", actions=" + actions.values() + "]";
 	}
 }

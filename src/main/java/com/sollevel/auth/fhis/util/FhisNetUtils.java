@@ -6,6 +6,7 @@ import com.sollevel.net.http.HttpResponse;
 import com.sollevel.util.Logger;
 import com.sollevel.util.StringUtils;
 
+import java.io.Serializable;
 import java.util.regex.Pattern;
 
 /**
@@ -16,10 +17,12 @@ public class FhisNetUtils
 	private static final String TAG = "OM.FhisNetUtils";
 
 	/**
-	 * The landing page regular expression that matched, with the id of its action.
+	 * A landing page regular expression of the FHIS data, with the id of its action.
 	 */
-	public static class RegexActionMatch
+	public static class RegexActionMatch implements Serializable
 	{
+		private static final long serialVersionUID = 1L;
+
 		private final String regex;
 		private final String actionId;
 
@@ -68,10 +71,10 @@ public class FhisNetUtils
 		if (fhisData == null || StringUtils.isNullOrEmpty(body)) {
 			return null;
 		}
-		for (FhisData.RegexAction regexAction : fhisData.getRegexActions()) {
+		for (RegexActionMatch regexAction : fhisData.getRegexActions()) {
 			try {
 				if (Pattern.compile(regexAction.getRegex()).matcher(body).find()) {
-					return new RegexActionMatch(regexAction.getRegex(), regexAction.getActionId());
+					return regexAction;
 				}
 			} catch (Exception e) {
 				Logger.e(TAG, "invalid FHIS regex ", regexAction.getRegex(), ": ", e.getMessage());

@@ -9,14 +9,12 @@ public class AuthSuccessEvt extends StateMachineEvent
 {
 	private final String logoffURL;
 	private final int resultCode;
-	private final String redirectURL;
 
 	public AuthSuccessEvt(String logoffURL, int resultCode, String redirectURL)
 	{
 		super("AuthSuccessEvt");
 		this.logoffURL = logoffURL;
 		this.resultCode = resultCode;
-		this.redirectURL = redirectURL;
 	}
 
 	public String getLogoffURL()
@@ -27,10 +25,5 @@ public class AuthSuccessEvt extends StateMachineEvent
 	public int getResultCode()
 	{
 		return resultCode;
-	}
-
-	public String getRedirectURL()
-	{
-		return redirectURL;
 	}
 }

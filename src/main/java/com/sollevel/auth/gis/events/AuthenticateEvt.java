@@ -15,6 +15,6 @@ public class AuthenticateEvt extends StateMachineEvent
 			boolean allowedInSecureLogin)
 	{
 		super("AuthenticateEvt");
-		payload = new AuthPayload(url, loginURL, abortLoginURL, tlsProtocols, allowedInSecureLogin);
+		payload = new AuthPayload(url, loginURL, tlsProtocols, allowedInSecureLogin);
 	}
 }

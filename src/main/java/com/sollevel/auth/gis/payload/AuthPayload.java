@@ -11,7 +11,6 @@ public class AuthPayload extends Payload
 {
 	private final String originatingServer;
 	private final String loginURL;
-	private final String abortLoginURL;
 	private final String[] tlsProtocols;
 	private final boolean allowedInSecureLogin;
 	private String username;
@@ -19,12 +18,10 @@ public class AuthPayload extends Payload
 	private boolean dynPassword;
 	private boolean authRetry = true;
 
-	public AuthPayload(String originatingServer, String loginURL, String abortLoginURL, String[] tlsProtocols,
-			boolean allowedInSecureLogin)
+	public AuthPayload(String originatingServer, String loginURL, String[] tlsProtocols, boolean allowedInSecureLogin)
 	{
 		this.originatingServer = originatingServer;
 		this.loginURL = loginURL;
-		this.abortLoginURL = abortLoginURL;
 		this.tlsProtocols = tlsProtocols;
 		this.allowedInSecureLogin = allowedInSecureLogin;
 	}
@@ -49,11 +46,6 @@ public class AuthPayload extends Payload
 	public String getLoginURL()
 	{
 		return loginURL;
-	}
-
-	public String getAbortLoginURL()
-	{
-		return abortLoginURL;
 	}
 
 	public String[] getTLSProtocols()

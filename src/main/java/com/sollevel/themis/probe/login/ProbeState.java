@@ -3,11 +3,11 @@ package com.sollevel.themis.probe.login;
 import android.content.Context;
 
 import com.sollevel.auth.fhis.FHISAuthNotification;
-import com.sollevel.auth.flt1.FLT1AuthNotification;
 import com.sollevel.auth.gis.CaptchaNotification;
 import com.sollevel.auth.gis.DSAuthNotification;
 import com.sollevel.auth.gis.GisAuthNotification;
 import com.sollevel.eventbus.EventBus;
+import com.sollevel.events.OMEvent;
 import com.sollevel.statemachine.State;
 import com.sollevel.subscriber.EventSubscriber;
 import com.sollevel.themis.probe.ThemisProbe;
@@ -25,71 +25,56 @@ public abstract class ProbeState extends State
 	protected final Context context;
 	protected final String logTag;
 
-	private final EventSubscriber<GisAuthNotification> gisListener = new EventSubscriber<GisAuthNotification>() {
+	private final Listener<GisAuthNotification> gisListener = new Listener<GisAuthNotification>() {
 		@Override
-		public void onEvent(final GisAuthNotification event)
+		void handle(GisAuthNotification event)
 		{
-			deliver(new Runnable() {
+			onGisAuthNotification(event);
+		}
+	};
+	private final Listener<DSAuthNotification> dsListener = new Listener<DSAuthNotification>() {
+		@Override
+		void handle(DSAuthNotification event)
+		{
+			onDSAuthNotification(event);
+		}
+	};
+	private final Listener<FHISAuthNotification> fhisListener = new Listener<FHISAuthNotification>() {
+		@Override
+		void handle(FHISAuthNotification event)
+		{
+			onFHISAuthNotification(event);
+		}
+	};
+	private final Listener<CaptchaNotification> captchaListener = new Listener<CaptchaNotification>() {
+		@Override
+		void handle(CaptchaNotification event)
+		{
+			onCaptchaNotification(event);
+		}
+	};
+
+	/**
+	 * Runs the hook on the probe's thread, if this state is still active then.
+	 */
+	private abstract class Listener<T extends OMEvent> extends EventSubscriber<T>
+	{
+		abstract void handle(T event);
+
+		@Override
+		public void onEvent(final T event)
+		{
+			stateMachine.execute(new Runnable() {
 				@Override
 				public void run()
 				{
-					onGisAuthNotification(event);
+					if (isActive()) {
+						handle(event);
+					}
 				}
 			});
 		}
-	};
-	private final EventSubscriber<DSAuthNotification> dsListener = new EventSubscriber<DSAuthNotification>() {
-		@Override
-		public void onEvent(final DSAuthNotification event)
-		{
-			deliver(new Runnable() {
-				@Override
-				public void run()
-				{
-					onDSAuthNotification(event);
-				}
-			});
-		}
-	};
-	private final EventSubscriber<FHISAuthNotification> fhisListener = new EventSubscriber<FHISAuthNotification>() {
-		@Override
-		public void onEvent(final FHISAuthNotification event)
-		{
-			deliver(new Runnable() {
-				@Override
-				public void run()
-				{
-					onFHISAuthNotification(event);
-				}
-			});
-		}
-	};
-	private final EventSubscriber<FLT1AuthNotification> flt1Listener = new EventSubscriber<FLT1AuthNotification>() {
-		@Override
-		public void onEvent(final FLT1AuthNotification event)
-		{
-			deliver(new Runnable() {
-				@Override
-				public void run()
-				{
-					onFLT1AuthNotification(event);
-				}
-			});
-		}
-	};
-	private final EventSubscriber<CaptchaNotification> captchaListener = new EventSubscriber<CaptchaNotification>() {
-		@Override
-		public void onEvent(final CaptchaNotification event)
-		{
-			deliver(new Runnable() {
-				@Override
-				public void run()
-				{
-					onCaptchaNotification(event);
-				}
-			});
-		}
-	};
+	}
 
 	public ProbeState(String name, ThemisProbe probe)
 	{
@@ -106,7 +91,6 @@ public abstract class ProbeState extends State
 		bus.subscribe(GisAuthNotification.class, gisListener);
 		bus.subscribe(DSAuthNotification.class, dsListener);
 		bus.subscribe(FHISAuthNotification.class, fhisListener);
-		bus.subscribe(FLT1AuthNotification.class, flt1Listener);
 		bus.subscribe(CaptchaNotification.class, captchaListener);
 	}
 
@@ -118,24 +102,7 @@ public abstract class ProbeState extends State
 		bus.unsubscribe(gisListener);
 		bus.unsubscribe(dsListener);
 		bus.unsubscribe(fhisListener);
-		bus.unsubscribe(flt1Listener);
 		bus.unsubscribe(captchaListener);
-	}
-
-	/**
-	 * Runs the hook on the probe's thread, if this state is still active then.
-	 */
-	private void deliver(final Runnable hook)
-	{
-		stateMachine.execute(new Runnable() {
-			@Override
-			public void run()
-			{
-				if (isActive()) {
-					hook.run();
-				}
-			}
-		});
 	}
 
 	protected void onGisAuthNotification(GisAuthNotification notification)
@@ -147,10 +114,6 @@ public abstract class ProbeState extends State
 	}
 
 	protected void onFHISAuthNotification(FHISAuthNotification notification)
-	{
-	}
-
-	protected void onFLT1AuthNotification(FLT1AuthNotification notification)
 	{
 	}
 

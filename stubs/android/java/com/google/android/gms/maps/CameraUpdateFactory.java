@@ -12,7 +12,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(GoogleMap map) {
-                return new CameraPosition(latLng, zoom, 0f, 0f);
+                return new CameraPosition(latLng, zoom);
             }
         });
     }
@@ -44,7 +44,7 @@ public final class CameraUpdateFactory {
                 double fitY = (height - 2 * padding) / density / Projection.TILE_SIZE_DP / spanY;
                 float zoom = (float) (Math.log(Math.min(fitX, fitY)) / Math.log(2));
                 zoom = Math.max(GoogleMap.MIN_ZOOM, Math.min(GoogleMap.MAX_ZOOM, zoom));
-                return new CameraPosition(bounds.getCenter(), zoom, 0f, 0f);
+                return new CameraPosition(bounds.getCenter(), zoom);
             }
         });
     }

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (play-services-maps, replaced here because
 // the served MapFragment never calls back without Play services): a map without tiles that keeps
-// the markers, the camera and the listeners set on it.
+// the markers, the camera and its camera-idle listener. Nothing taps a marker on it, so the click
+// and info-window listeners are not kept.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -49,11 +50,8 @@ public final class GoogleMap {
     private final MapFragment fragment;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private OnCameraIdleListener onCameraIdleListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnInfoWindowClickListener onInfoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
 
     GoogleMap(MapFragment fragment) {
         this.fragment = fragment;
@@ -113,15 +111,12 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-        onInfoWindowClickListener = listener;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     int getWidth() {

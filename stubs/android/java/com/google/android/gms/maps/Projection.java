@@ -21,13 +21,11 @@ public final class Projection {
         double centerX = worldX(camera.target.longitude);
         double centerY = worldY(camera.target.latitude);
         LatLng nearLeft = toLatLng(centerX - halfWidth, centerY + halfHeight);
-        LatLng nearRight = toLatLng(centerX + halfWidth, centerY + halfHeight);
-        LatLng farLeft = toLatLng(centerX - halfWidth, centerY - halfHeight);
         LatLng farRight = toLatLng(centerX + halfWidth, centerY - halfHeight);
         LatLngBounds bounds = halfWidth >= 0.5D
                 ? new LatLngBounds(new LatLng(nearLeft.latitude, -180.0D), new LatLng(farRight.latitude, 179.999999D))
                 : new LatLngBounds(nearLeft, farRight);
-        visibleRegion = new VisibleRegion(nearLeft, nearRight, farLeft, farRight, bounds);
+        visibleRegion = new VisibleRegion(bounds);
     }
 
     public VisibleRegion getVisibleRegion() {

@@ -1,17 +1,15 @@
 // Stand-in for com.zopim.android.sdk.api.ZopimChat (Zopim chat SDK, which no registry serves):
-// keeps the chat account key and the visitor's details for ZopimChatActivity. No chat service.
+// keeps the visitor's details for ZopimChatActivity. No chat service.
 package com.zopim.android.sdk.api;
 
 import com.zopim.android.sdk.model.VisitorInfo;
 
 public class ZopimChat {
 
-    private static String accountKey;
     private static VisitorInfo visitorInfo;
 
-    /** Sets the account the chat belongs to. */
+    /** Names the account the chat belongs to; with no chat service there is nothing to keep it for. */
     public static void init(String accountKey) {
-        ZopimChat.accountKey = accountKey;
     }
 
     /** Sets who is chatting; the chat screen shows and signs messages with it. */

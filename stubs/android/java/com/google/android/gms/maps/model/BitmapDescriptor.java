@@ -1,14 +1,10 @@
 // Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (play-services-maps, replaced
-// here because the served MapFragment never calls back without Play services): a marker image.
+// here because the served MapFragment never calls back without Play services): a marker image,
+// which the map does not draw, so it keeps no bitmap.
 package com.google.android.gms.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -23,7 +23,7 @@ public final class LatLngBounds {
 
     public boolean contains(LatLng point) {
         return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(point.longitude);
+                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
     }
 
     public LatLng getCenter() {
@@ -36,10 +36,11 @@ public final class LatLngBounds {
         return new LatLng(latitude, (east + west) / 2.0D);
     }
 
-    private boolean containsLongitude(double longitude) {
-        return southwest.longitude <= northeast.longitude
-                ? southwest.longitude <= longitude && longitude <= northeast.longitude
-                : southwest.longitude <= longitude || longitude <= northeast.longitude;
+    /** Whether the longitude lies from west eastwards to east (the span may cross the 180th meridian). */
+    private static boolean containsLongitude(double west, double east, double longitude) {
+        return west <= east
+                ? west <= longitude && longitude <= east
+                : west <= longitude || longitude <= east;
     }
 
     /**
@@ -59,7 +60,7 @@ public final class LatLngBounds {
             if (Double.isNaN(west)) {
                 west = longitude;
                 east = longitude;
-            } else if (!containsLongitude(longitude)) {
+            } else if (!containsLongitude(west, east, longitude)) {
                 if (((west - longitude) + 360.0D) % 360.0D < ((longitude - east) + 360.0D) % 360.0D) {
                     west = longitude;
                 } else {
@@ -67,12 +68,6 @@ public final class LatLngBounds {
                 }
             }
             return this;
-        }
-
-        private boolean containsLongitude(double longitude) {
-            return west <= east
-                    ? west <= longitude && longitude <= east
-                    : west <= longitude || longitude <= east;
         }
 
         public LatLngBounds build() {
