@@ -57,16 +57,6 @@ public class NetworkRecord
             this.protocol = protocol;
             this.outerIdentity = outerIdentity;
         }
-
-        public String getProtocol()
-        {
-            return protocol;
-        }
-
-        public OuterIdentity getOuterIdentity()
-        {
-            return outerIdentity;
-        }
     }
 
     private String ssid;
@@ -181,11 +171,6 @@ public class NetworkRecord
         this.source = source;
     }
 
-    public EapConfig getEapConfig()
-    {
-        return eapConfig;
-    }
-
     public void setEapConfig(EapConfig eapConfig)
     {
         this.eapConfig = eapConfig;
@@ -263,11 +248,6 @@ public class NetworkRecord
     public void setPasswordMode(ActivationSettings settings)
     {
         this.passwordMode = (settings != null && settings.canDoDynamicPasswordAuth()) ? PasswordMode.DynPwd : PasswordMode.StaticPwd;
-    }
-
-    public boolean isBroadcast()
-    {
-        return broadcast;
     }
 
     /**

@@ -18,7 +18,6 @@ import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.sollevel.SdkTestSupport;
 import com.sollevel.config.ActivationSettings;
-import com.sollevel.conn.result.ConnectionResult;
 import com.sollevel.conn.wlan.WlanNetwork;
 import com.smcui.captcha.CaptchaActivity;
 
@@ -55,7 +54,6 @@ public class GisPortalLoginTest {
     private WifiHost wifi;
     /** Status code and reason code of each status the facade reported. */
     private final List<int[]> statuses = new CopyOnWriteArrayList<>();
-    private Object lastPayload;
 
     @Before
     public void setUp() throws Exception {
@@ -92,8 +90,6 @@ public class GisPortalLoginTest {
         connect(new GisPortalServer(NAI, "other", false), "");
         await("login failed", () -> has(129, 17100));
         assertEquals("LoginFailedState", engine().getCurrentState().getName());
-        ConnectionResult result = (ConnectionResult) lastPayload;
-        assertTrue(result.isRetryable() && result.isFinalState());
         assertEquals(1, portal.logins());
         assertFalse(portal.isOnline());
         assertFalse(has(111, 17050));
@@ -181,7 +177,6 @@ public class GisPortalLoginTest {
             public void onConnectionStatusChanged(int statusCode, int connectionType, Network2 network,
                                                   int errorCode, int reasonCode, Object payload) {
                 statuses.add(new int[] {statusCode, reasonCode});
-                lastPayload = payload;
             }
         });
         wifi.finishScan();

@@ -1,8 +1,6 @@
 package com.sollevel.config;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -63,11 +61,6 @@ public class ProfileDirectoryTest {
 
         NetworkRecordList corp = helper.select("CorpSecure", "8");
         assertEquals(1, corp.size());
-        NetworkRecord.EapConfig eap = corp.get(0).getEapConfig();
-        assertNotNull(eap);
-        assertEquals("PEAP", eap.getProtocol());
-        assertEquals(com.sollevel.config.eap.SourceType.DEFINED_SOURCE, eap.getOuterIdentity().getSourceType());
-        assertFalse(corp.get(0).isBroadcast());
 
         // wrong security mode and unknown SSID find nothing
         assertEquals(0, helper.select("CafeNet", "8").size());

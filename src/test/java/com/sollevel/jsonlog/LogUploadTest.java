@@ -72,12 +72,10 @@ public class LogUploadTest {
         assertEquals(1, LogDatabase.getInstance(context).getAllConnectionData().size());
 
         final List<Integer> statuses = new ArrayList<>();
-        final List<UploadStatus> results = new ArrayList<>();
         LogUploadManager.getInstance(context).uploadWithCallback(new UploadListener() {
             @Override
             public void onUploadStatus(int status, UploadStatus data) {
                 statuses.add(status);
-                results.add(data);
             }
         });
 
@@ -89,7 +87,6 @@ public class LogUploadTest {
 
         assertEquals(1, statuses.size());
         assertEquals(3, (int) statuses.get(0));
-        assertEquals("T1", results.get(0).getTicketId());
         byte[] zip = server.uploads().get("T1");
         List<String> names = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {

@@ -14,8 +14,4 @@ public class UploadStatus {
     public UploadStatus(String ticketId, String deviceId) {
         this.ticketId = ticketId;
     }
-
-    public String getTicketId() {
-        return ticketId;
-    }
 }

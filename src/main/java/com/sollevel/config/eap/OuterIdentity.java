@@ -15,11 +15,6 @@ public class OuterIdentity
         this.identity = identity;
     }
 
-    public SourceType getSourceType()
-    {
-        return sourceType;
-    }
-
     @Override
     public String toString()
     {

@@ -25,16 +25,6 @@ public class ConnectionResult
 		return failoverErrorList;
 	}
 
-	public boolean isFinalState()
-	{
-		return finalState;
-	}
-
-	public boolean isRetryable()
-	{
-		return retryable;
-	}
-
 	public void setFinalState(boolean finalState)
 	{
 		this.finalState = finalState;

@@ -17,16 +17,6 @@ public class ProbeObject
 		this.authMethod = authMethod;
 	}
 
-	public WlanNetwork getNetwork()
-	{
-		return network;
-	}
-
-	public AuthMethod getAuthMethod()
-	{
-		return authMethod;
-	}
-
 	@Override
 	public boolean equals(Object o)
 	{
