@@ -21,15 +21,15 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * The service check of an FLT1 (in-flight) portal: a GET of the policy's "authCheck" URL over the
- * Wi-Fi network. A 200 answer with a JSON status document means the service may be used; any
- * other answer, or none, keeps the device in the portal; a 200 answer that is not JSON is a parse
- * exception.
+ * The service check of an FLT1 (in-flight) portal: a GET of the policy's "serviceStatus" URL over
+ * the Wi-Fi network (its "authCheck" URL is the login's, see FLT1Authenticator). A 200 answer with
+ * a JSON status document means the service may be used; any other answer, or none, keeps the
+ * device in the portal; a 200 answer that is not JSON is a parse exception.
  */
 class FLT1InflightService implements InflightService
 {
-	/** Name of the status URL in the SSID's in-flight URL map */
-	static final String AUTH_CHECK_URL = "authCheck";
+	/** Name of the service status URL in the SSID's in-flight URL map */
+	static final String SERVICE_STATUS_URL = "serviceStatus";
 
 	private static final String TAG = "OM.FLT1InflightService";
 	private static final int TIMEOUT_SECONDS = 20;

@@ -21,7 +21,7 @@ public class InflightServiceFactory
 	 */
 	public static InflightService createInflightServiceInstance(AuthMethod accessType, InflightUrlMap urlMap, Context context)
 	{
-		InflightUrl statusUrl = (accessType == AuthMethod.FLT1 && urlMap != null) ? urlMap.getUrl(FLT1InflightService.AUTH_CHECK_URL) : null;
+		InflightUrl statusUrl = (accessType == AuthMethod.FLT1 && urlMap != null) ? urlMap.getUrl(FLT1InflightService.SERVICE_STATUS_URL) : null;
 		return (statusUrl == null) ? null : new FLT1InflightService(statusUrl.getUrl(), context);
 	}
 }
