@@ -6,7 +6,7 @@
 // and the results URL, which polls 201 (type 140) until the captcha is solved, then 50. After a login
 // the check answers with util.AmIOnResponses's text; the logoff URL (reply 130, code 150) ends it.
 // It also has the activate-device URL of an in-flight (FLT1) portal: a posted username and password
-// that it holds answer 200 and log in, others 401.
+// that it holds answer 200 and log in, others 401; and its auth-check URL, 401 until then, 200 after.
 package stubs.portal;
 
 import com.sollevel.util.AmIOnResponses;
@@ -63,6 +63,11 @@ public class GisPortalServer {
         return base() + "/flight/activate";
     }
 
+    /** The in-flight (FLT1) auth-check URL. */
+    public String authCheckUrl() {
+        return base() + "/flight/authCheck";
+    }
+
     /** The user answered the captcha page: the pending login goes through at the next poll. */
     public void solveCaptcha() {
         captchaSolved = true;
@@ -115,6 +120,9 @@ public class GisPortalServer {
                 break;
             case "/flight/activate":
                 send(exchange, activate(form(exchange.getRequestBody())), "");
+                break;
+            case "/flight/authCheck":
+                send(exchange, online ? 200 : 401, "");
                 break;
             case "/portal/captcha.html":
                 send(exchange, 200, "<html><body><img src=\"captcha.png\"/><form><input name=\"answer\"/></form></body></html>");

@@ -115,27 +115,29 @@ public class GisPortalLoginTest {
 
     @Test
     public void inflightLoginShowsTheCaptchaScreenAndConnectsOnItsResult() throws Exception {
-        portal = new GisPortalServer(NAI, "s3cret", false);
-        String amIOnUrl = portal.start();
-        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
-                "<policy><network ssid=\"" + SSID + "\"><inflightUrl name=\"activateDevice\" url=\"" + portal.activateUrl() + "\"/></network></policy>",
-                "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FLT1\" securityMode=\"1\"/></directory>");
-        join();
-        await("captcha screen", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = joinInflight();
         assertEquals(CaptchaActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(SSID, intent.getStringExtra(CaptchaActivity.EXTRA_SSID));
         assertEquals("HumanVerifyState", engine().getCurrentState().getName());
         assertEquals(0, portal.logins());
 
-        CaptchaActivity screen = Robolectric.buildActivity(CaptchaActivity.class, intent).setup().get();
-        Button verify = (Button) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        Button verify = captchaButton(intent, 1);
         assertEquals("I am not a robot", verify.getText().toString());
         verify.performClick();
         await("connected", () -> has(111, 26050));
         assertEquals(1, portal.logins());
         assertEquals(NAI, portal.lastUser());
         assertTrue(portal.isOnline());
+    }
+
+    @Test
+    public void inflightLoginFailsWhenTheCaptchaIsCancelled() throws Exception {
+        Button cancel = captchaButton(joinInflight(), 2);
+        assertEquals("Cancel", cancel.getText().toString());
+        cancel.performClick();
+        await("login failed", () -> has(129, 26006));
+        assertEquals(0, portal.logins());
+        assertFalse(portal.isOnline());
     }
 
     @Test
@@ -170,6 +172,28 @@ public class GisPortalLoginTest {
                 "<policy><network ssid=\"" + SSID + "\" allowInsecureLogin=\"true\"/></policy>",
                 "<directory>" + ds + "<network ssid=\"" + SSID + "\" priority=\"2\" authMethod=\"GIS\" securityMode=\"1\"/></directory>");
         return join();
+    }
+
+    /**
+     * Joins an in-flight (FLT1) hotspot whose policy names the portal's activate-device and
+     * auth-check URLs, and returns the captcha screen's intent once it is started.
+     */
+    private Intent joinInflight() throws Exception {
+        portal = new GisPortalServer(NAI, "s3cret", false);
+        String amIOnUrl = portal.start();
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + amIOnUrl + "\"/>",
+                "<policy><network ssid=\"" + SSID + "\"><inflightUrl name=\"activateDevice\" url=\"" + portal.activateUrl()
+                        + "\"/><inflightUrl name=\"authCheck\" url=\"" + portal.authCheckUrl() + "\"/></network></policy>",
+                "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"FLT1\" securityMode=\"1\"/></directory>");
+        join();
+        await("captcha screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The button at this place on the captcha screen started by the intent. */
+    private static Button captchaButton(Intent intent, int index) {
+        CaptchaActivity screen = Robolectric.buildActivity(CaptchaActivity.class, intent).setup().get();
+        return (Button) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
     }
 
     /** Connects the app to the hotspot of the seeded profile and lets the device join it. */
