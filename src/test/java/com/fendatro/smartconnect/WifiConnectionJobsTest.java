@@ -189,7 +189,7 @@ public class WifiConnectionJobsTest {
         await("disconnecting", () -> statuses.contains(123));
         wifi.dropLink();
         await("disconnected", () -> statuses.contains(112));
-        assertNull(manager.getActiveNetwork());
+        await("active network cleared", () -> manager.getActiveNetwork() == null);
     }
 
     @Test
