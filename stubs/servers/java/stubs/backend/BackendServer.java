@@ -270,6 +270,16 @@ public class BackendServer {
         }
     }
 
+    /** Ends the account's SOS plans: their end date becomes yesterday, so they read as DEACTIVATED. */
+    public void endSosPlans(String email) {
+        synchronized (store) {
+            for (JsonObject plan : store.account(email).sosSubscriptions) {
+                plan.addProperty("DateTo", BackendStore.hoursAgo(24));
+                plan.addProperty("Status", BackendStore.DEACTIVATED);
+            }
+        }
+    }
+
     /** RefNr of the account's Wi-Fi passes, oldest first. */
     public List<String> passRefNrs(String email) {
         List<String> refNrs = new ArrayList<>();

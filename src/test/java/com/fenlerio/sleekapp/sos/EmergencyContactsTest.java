@@ -15,6 +15,8 @@ import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +45,8 @@ public class EmergencyContactsTest {
         t.show(new EmergencyContactsFragment(), R.string.emergency_contacts);
         t.clickRow("Primary Contact", R.id.contactRow);
         assertTrue(t.current() instanceof NominateContactFragment);
+        assertFalse(t.view(R.id.deleteContactButton).isShown());
+        assertFalse(t.view(R.id.customiseMsgButton).isShown());
         t.type(R.id.lastNameEditText, "Obi");
         t.click(R.id.saveButton);
         assertEquals(t.main.getString(R.string.enter_first_name), ShadowToast.getTextOfLatestToast());
@@ -61,6 +65,8 @@ public class EmergencyContactsTest {
         showBen();
         t.clickRow(t.main.getString(R.string.primary_contact, "Ben Lee"), R.id.contactRow);
         assertEquals("Ben", t.text(R.id.firstNameEditText));
+        assertTrue(t.view(R.id.deleteContactButton).isShown());
+        assertTrue(t.view(R.id.customiseMsgButton).isShown());
 
         t.type(R.id.mobileNumberEditText, "+2348030000000");
         t.click(R.id.saveButton);
@@ -103,5 +109,19 @@ public class EmergencyContactsTest {
         assertTrue(t.current() instanceof CustomiseMessageFragment);
         JsonObject stored = t.server.emergencyContacts(EMAIL).get(0);
         assertEquals("I am safe, call me later.", stored.get("SafeMessage").getAsString());
+    }
+
+    @Test
+    public void customisedMessageTakesAtMostTheCountedCharacters() {
+        t.server.addEmergencyContact(EMAIL, BEN);
+        t.logInAndOpenMain();
+        t.show(new CustomiseMessageFragment(), R.string.customise_message);
+        t.clickRow(t.main.getString(R.string.primary_contact, "Ben Lee"), R.id.contactRow);
+
+        t.type(R.id.unsafeMsgET, String.join("", Collections.nCopies(230, "a")));
+        assertEquals(t.main.getString(R.string.characters_left_text, "0"), t.text(R.id.unsafeMsgCharLeftText));
+        t.click(R.id.saveButton);
+
+        assertEquals(200, t.server.emergencyContacts(EMAIL).get(0).get("UnsafeMessage").getAsString().length());
     }
 }

@@ -1,9 +1,14 @@
 package com.fenlerio.sleekapp.sos;
 
 import static com.fenlerio.sleekapp.AppTestSupport.EMAIL;
+import static com.fenlerio.sleekapp.AppTestSupport.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenlerio.sleekapp.AppTestSupport;
@@ -18,13 +23,50 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** SOS home: claiming an SOS voucher, and activating a new plan (contact, trip, complete). */
+/** SOS home: its prompt, claiming an SOS voucher, activating a new plan (contact, trip, complete); My SOS's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SosActivationTest {
 
     @Rule
     public final AppTestSupport t = new AppTestSupport();
+
+    @Test
+    public void sosHomeWithoutPlanOrVoucherShowsItsPromptAndNoClaimOrActivation() {
+        t.logInAndOpenMain();
+        t.click(R.id.sosAlertsButton);
+        assertTrue(t.current() instanceof SosHomeFragment);
+
+        assertTrue(t.view(R.id.travelSaferText).isShown());
+        assertEquals(t.main.getString(R.string.ui_travel_safer_text), t.text(R.id.travelSaferText));
+        assertFalse(t.view(R.id.claimButton).isShown());
+        assertFalse(t.view(R.id.activateNowButton).isShown());
+    }
+
+    @Test
+    public void mySosListsItsEndedPlansAndItsVouchers() {
+        t.server.addSosPlan(EMAIL, "SOS-7", true);
+        t.server.addSosPlan(EMAIL, "SOS-30", true);
+        t.server.endSosPlans(EMAIL);
+        t.server.addVoucherOf(EMAIL, "SOS-7");
+        t.server.addVoucherOf(EMAIL, "SOS-30");
+        t.logInAndOpenMain();
+        t.show(new SosAlertsFragment(), R.string.my_sos_sub_menu_title);
+
+        // Rows as tall as the screen: the first of each list is on it.
+        ((ViewPager) t.view(R.id.viewpager)).setCurrentItem(1);
+        t.settle();
+        RecyclerView history = (RecyclerView) t.view(R.id.historicalSOSList);
+        assertEquals(2, history.getAdapter().getItemCount());
+        assertNotNull(findText(history, "SOS Alert 7 Days"));
+
+        ((ViewPager) t.view(R.id.viewpager)).setCurrentItem(2);
+        t.settle();
+        RecyclerView vouchers = (RecyclerView) t.view(R.id.sosVouchersList);
+        assertEquals(2, vouchers.getAdapter().getItemCount());
+        assertNotNull(findText(vouchers, "SOS Alert"));
+    }
 
     @Test
     public void sosHomeClaimsTheUnclaimedVoucher() {
@@ -60,6 +102,7 @@ public class SosActivationTest {
         t.click(R.id.buttonFinishActivation);
 
         assertTrue(t.current() instanceof ActivationCompleteFragment);
+        assertEquals("Your SOS alerts are now active.", ShadowToast.getTextOfLatestToast());
         assertEquals(2, t.server.sosPlans(EMAIL).get(0).get("Status").getAsInt());
         assertEquals("Ben", t.server.emergencyContacts(EMAIL).get(0).get("FirstName").getAsString());
         assertTrue(t.server.emergencyContacts(EMAIL).get(0).get("NotifyUnsafe").getAsBoolean());

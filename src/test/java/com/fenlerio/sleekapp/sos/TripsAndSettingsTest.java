@@ -43,6 +43,7 @@ public class TripsAndSettingsTest {
         t.show(new TripsListFragment(), R.string.manage_trips);
         t.clickRow("Trip Name", R.id.contactRow);
         assertTrue(t.current() instanceof AddTripFragment);
+        assertFalse(t.view(R.id.deleteTripButton).isShown());
 
         t.fillTrip("Accra visit", "Ghana");
         t.click(R.id.saveTripButton);
@@ -62,6 +63,7 @@ public class TripsAndSettingsTest {
         t.show(new TripsListFragment(), R.string.manage_trips);
         t.clickRow("Accra visit", R.id.contactRow);
         assertEquals("Ghana", t.text(R.id.dCountryText));
+        assertTrue(t.view(R.id.deleteTripButton).isShown());
 
         t.type(R.id.tripNameEditText, "Accra and Kumasi");
         t.click(R.id.saveTripButton);
