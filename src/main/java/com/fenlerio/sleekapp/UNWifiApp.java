@@ -920,7 +920,7 @@ public class UNWifiApp extends MultiDexApplication {
 
     //choose the default distance unit from the locale and save it to preferences
     public void storeDistanceMeasurementUnit() {
-        if (Locale.getDefault() == Locale.US || Locale.getDefault() == Locale.UK) {
+        if (Locale.getDefault().equals(Locale.US) || Locale.getDefault().equals(Locale.UK)) {
             AppPreferences.setDistanceMeasurementUnit(getApplicationContext(), getString(R.string.mi_value));
         } else {
             AppPreferences.setDistanceMeasurementUnit(getApplicationContext(), getString(R.string.km_value));
