@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.backend.BackendServer;
 import stubs.backend.StubHttp;
 import stubs.hotspots.HotspotLookupServer;
+import stubs.store.StorePageServer;
 
 public class AppStart {
 
@@ -46,8 +47,8 @@ public class AppStart {
     }
 
     /**
-     * Starts the backend and hotspot look-up stand-ins on 127.0.0.1 and points the app at them (its base-URL
-     * settings, and the run's trust store for their certificate).
+     * Starts the backend, hotspot look-up and store page stand-ins on 127.0.0.1 and points the app at them (its
+     * base-URL settings, and the run's trust store for their certificate). The store has no page of the app.
      */
     public static BackendServer startServers() {
         try {
@@ -55,6 +56,7 @@ public class AppStart {
             BackendServer backend = new BackendServer();
             System.setProperty("sleek.backend.url", backend.start());
             System.setProperty("sleek.hotspots.url", new HotspotLookupServer().start());
+            System.setProperty("sleek.store.url", new StorePageServer().start());
             return backend;
         } catch (IOException e) {
             throw new IllegalStateException(e);

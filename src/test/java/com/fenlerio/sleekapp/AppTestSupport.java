@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.backend.BackendServer;
 import stubs.backend.StubHttp;
 import stubs.hotspots.HotspotLookupServer;
+import stubs.store.StorePageServer;
 
 /**
  * The app tests' set-up, as a rule: the app started as in a new process, the backend stand-in (HTTPS, trusted
@@ -65,6 +66,7 @@ public class AppTestSupport extends ExternalResource {
     public static final double HARBOUR_LNG = 151.2110;
 
     public final BackendServer server = new BackendServer();
+    public final StorePageServer store = new StorePageServer();
     private HotspotLookupServer hotspots;
     public MainActivity main;
 
@@ -118,10 +120,14 @@ public class AppTestSupport extends ExternalResource {
         IPassConnectionManager.getInstance(app()).getSMCConnManager();
     }
 
-    /** Starts the backend stand-in with Ann's account (Nigeria) and points the app's backend setting at it. */
+    /**
+     * Starts the backend stand-in with Ann's account (Nigeria) and the store page stand-in (the app not published
+     * yet), and points the app's settings at them.
+     */
     public AppTestSupport startBackend() throws IOException {
         StubHttp.useStubTrustStore();
         System.setProperty("sleek.backend.url", server.start());
+        System.setProperty("sleek.store.url", store.start());
         server.addAccount(EMAIL, PASSWORD, "Ann", "Lee", "NGA");
         return this;
     }
@@ -129,6 +135,8 @@ public class AppTestSupport extends ExternalResource {
     public void stop() {
         server.stop();
         System.clearProperty("sleek.backend.url");
+        store.stop();
+        System.clearProperty("sleek.store.url");
         if (hotspots != null) {
             hotspots.stop();
             System.clearProperty("sleek.hotspots.url");

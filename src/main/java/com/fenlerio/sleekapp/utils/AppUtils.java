@@ -90,13 +90,18 @@ public class AppUtils {
         return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 
+    /** Address of the store page, up to the package name: the Java system property sleek.store.url, else the Play Store's. */
+    private static String getStorePageUrl() {
+        return System.getProperty("sleek.store.url", PLAY_STORE_PAGE);
+    }
+
     /**
      * The version shown on the store page, or null when the page cannot be loaded or shows none.
      */
     private static String getStoreVersion(Context context) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(PLAY_STORE_PAGE + context.getPackageName() + "&hl=en").openConnection();
+            connection = (HttpURLConnection) new URL(getStorePageUrl() + context.getPackageName() + "&hl=en").openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
