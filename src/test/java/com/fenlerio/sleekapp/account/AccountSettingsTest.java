@@ -9,7 +9,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 
@@ -17,15 +21,18 @@ import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.LoginActivity;
 import com.fenlerio.sleekapp.activity.MainActivity;
+import com.fenlerio.sleekapp.activity.UpdateActivity;
 import com.fenlerio.sleekapp.activity.adapter.MenuExpandableAdapter;
 import com.fenlerio.sleekapp.fragments.ChangePasswordFragment;
 import com.fenlerio.sleekapp.fragments.SettingsFragment;
 import com.fenlerio.sleekapp.fragments.UpdateAccountFragment;
 import com.fenlerio.sleekapp.fragments.home.HomeDashboardFragment;
+import com.fenlerio.sleekapp.fragments.settings.GlobalWifiSettingsFragment;
 import com.fenlerio.sleekapp.model.Menu;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 
 import java.util.List;
+import java.util.Locale;
 
 import com.google.gson.JsonObject;
 
@@ -35,9 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings' account jobs for a logged-in user: account details, the silent re-login, change password, log out. */
+/**
+ * Settings' jobs for a logged-in user: account details, the silent re-login, change password, log out, distance units,
+ * About and the update check (with Main's update dialog).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
@@ -50,8 +61,8 @@ public class AccountSettingsTest {
         main = t.logInAndOpenMain();
     }
 
-    /** Home's Settings tile, then the account entries. */
-    private void openAccountEntry(int option) {
+    /** Home's Settings tile, then these entries in turn. */
+    private void openSettings(int... entries) {
         // Home's own tile: a page of its pager (location not enabled) has a settingsButton too.
         ViewGroup home = (ViewGroup) t.current().getView();
         for (int i = 0; i < home.getChildCount(); i++) {
@@ -61,13 +72,14 @@ public class AccountSettingsTest {
         }
         t.settle();
         assertTrue(String.valueOf(t.current()), t.current() instanceof SettingsFragment);
-        t.click(R.id.accountDetailMenu);
-        t.click(option);
+        for (int entry : entries) {
+            t.click(entry);
+        }
     }
 
     @Test
     public void accountDetailsAreLoadedAndSaved() {
-        openAccountEntry(R.id.accountDetailOption);
+        openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
         assertTrue(t.current() instanceof UpdateAccountFragment);
         assertEquals("Ann", t.text(R.id.firstNameTextView));
         assertEquals(EMAIL, t.text(R.id.emailTextView));
@@ -95,7 +107,7 @@ public class AccountSettingsTest {
     @Test
     public void expiredTokenIsRenewedSilentlyAndTheCallRetried() {
         t.server.expireTokens();
-        openAccountEntry(R.id.accountDetailOption);
+        openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
 
         assertEquals("Ann", t.text(R.id.firstNameTextView));
         List<String> calls = t.server.calls();
@@ -106,7 +118,7 @@ public class AccountSettingsTest {
 
     @Test
     public void changedPasswordLogsIn() {
-        openAccountEntry(R.id.changePasswordOption);
+        openSettings(R.id.accountDetailMenu, R.id.changePasswordOption);
         assertTrue(t.current() instanceof ChangePasswordFragment);
         t.type(R.id.oldPasswordEditText, PASSWORD);
         t.type(R.id.newPasswordEditText, "Newpass456@");
@@ -135,5 +147,91 @@ public class AccountSettingsTest {
         assertTrue(t.current() instanceof HomeDashboardFragment);
         menu = (MenuExpandableAdapter) ((ExpandableListView) main.findViewById(R.id.menuList)).getExpandableListAdapter();
         assertTrue(((Menu) menu.getGroup(menu.getGroupCount() - 1)).isLoginMenu());
+    }
+
+    /** Taps the screen where the text shows: the touch goes to the first clickable view from the text up. */
+    private void tapText(int text) {
+        View view = AppTestSupport.findText(t.current().getView(), main.getString(text));
+        while (!view.isClickable() && view != t.current().getView()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        t.settle();
+    }
+
+    private boolean checked(int id) {
+        return ((CompoundButton) t.view(id)).isChecked();
+    }
+
+    @Test
+    public void distanceUnitsAreChosenByTappingAndKept() {
+        openSettings(R.id.wifiSettingsMenu, R.id.distanceUnitsOption);
+        tapText(R.string.ui_km_switch);
+        t.show(new GlobalWifiSettingsFragment(), R.string.global_wi_fi_settings);
+        assertTrue(checked(R.id.kmSwitch) && !checked(R.id.automaticSwitch) && !checked(R.id.milesSwitch));
+        tapText(R.string.ui_miles_switch);
+        assertTrue(checked(R.id.milesSwitch) && !checked(R.id.kmSwitch));
+        assertEquals(main.getString(R.string.mi_value), AppPreferences.getDistanceMeasurementUnit(app()));
+
+        for (Locale locale : new Locale[]{new Locale("en", "US"), new Locale("en", "GB"), new Locale("de", "DE")}) {
+            Locale.setDefault(locale);
+            tapText(R.string.ui_automatic_switch);
+            assertEquals(locale.toString(), main.getString(locale.getLanguage().equals("en") ? R.string.mi_value
+                    : R.string.km_value), AppPreferences.getDistanceMeasurementUnit(app()));
+        }
+        t.show(new GlobalWifiSettingsFragment(), R.string.global_wi_fi_settings);
+        assertTrue(checked(R.id.automaticSwitch) && !checked(R.id.milesSwitch));
+    }
+
+    @Test
+    public void aboutShowsTheAppVersion() {
+        openSettings(R.id.aboutAppMenu);
+        assertEquals("1.7.2", t.text(R.id.appVersionTV));
+    }
+
+    /** Settings' update check (App info open): its screen shows the text of this state once the answer is in. */
+    private void assertUpdateCheckShows(int state) {
+        t.click(R.id.checkUpdateOption);
+        View screen = AppTestSupport.open(t.main, UpdateActivity.class).getWindow().getDecorView();
+        await("the update check", () -> AppTestSupport.findText(screen, main.getString(state)) != null);
+        assertNull(AppTestSupport.findText(screen, main.getString(R.string.ui_check_update_text)));
+    }
+
+    /** The message of the dialog shown last. */
+    private static String dialogMessage() {
+        return AppTestSupport.text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message));
+    }
+
+    @Test
+    public void newerStoreVersionIsOffered() {
+        // The update checks run on the test's thread, so Main's are done once it is open.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        t.store.setVersion(app().getPackageName(), "1.8");
+        openSettings(R.id.appInfoMenu);
+        assertUpdateCheckShows(R.string.ui_update_available_text);
+        t.openMain();
+        assertEquals(main.getString(R.string.minor_app_update_msg), dialogMessage());
+
+        t.store.setVersion(app().getPackageName(), "2.0");
+        t.openMain();
+        assertEquals(main.getString(R.string.major_app_update_msg), dialogMessage());
+    }
+
+    @Test
+    public void sameOrUnreadableStoreVersionIsUpToDate() {
+        // On the test's thread, a fault of the checks would throw here.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        t.store.setVersion(app().getPackageName(), "1.7.2");
+        t.openMain();
+        openSettings(R.id.appInfoMenu);
+        assertUpdateCheckShows(R.string.ui_app_updated_text);
+
+        t.store.stop();
+        t.openMain();
+        openSettings(R.id.appInfoMenu);
+        assertUpdateCheckShows(R.string.ui_app_updated_text);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("Main's update dialog", dialog instanceof AlertDialog);
+        }
     }
 }
