@@ -41,7 +41,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  *
  * getInstance reads the active profile from the private directory "Profile". Before any profile
  * has been downloaded it falls back to the default one shipped in the app's assets
- * (assets/Profile/profile.xml and policy.xml). getUpdateInstance reads the profile just
+ * (assets/Profile/profile.xml and policy.xml), whose service addresses the system properties
+ * sleek.sdk.activation.url, sleek.sdk.logservice.url, sleek.sdk.sqm.url and sleek.sdk.amion.url
+ * replace when set. getUpdateInstance reads the profile just
  * downloaded into "Profile_update", afresh on every call. The samples in src/test/resources/config
  * show the format.
  */
@@ -185,6 +187,11 @@ public class ConfigManager
                 policy = null;
             }
             parse(profile, policy);
+            // A run points the default profile's services at this machine, as sleek.backend.url does the app's backend.
+            sdkActivationServerUrl = System.getProperty("sleek.sdk.activation.url", sdkActivationServerUrl);
+            logServiceUrl = System.getProperty("sleek.sdk.logservice.url", logServiceUrl);
+            sqmConnectionQualityUrl = System.getProperty("sleek.sdk.sqm.url", sqmConnectionQualityUrl);
+            amIOnUrl = System.getProperty("sleek.sdk.amion.url", amIOnUrl);
         }
         catch (IOException e)
         {

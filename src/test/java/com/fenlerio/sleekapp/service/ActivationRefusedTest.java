@@ -13,19 +13,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.UNWifiApp;
-import com.fenlerio.sleekapp.model.User;
+import com.fenlerio.sleekapp.activity.LoginActivity;
 import com.fenlerio.sleekapp.utils.AppPreferences;
-import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
-import com.sollevel.SdkTestSupport;
 import com.sollevel.config.ClientConfig;
+import com.sollevel.storage.LogDatabase;
 
 import stubs.activation.ActivationServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,38 +39,49 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * The activation server (a licence server, whose stand-in always refuses the SDK key) refuses every activation:
- * IPassActivationService tries 5 times, 60 s apart, then stops and broadcasts that activation did not complete.
+ * A fresh install (no profile downloaded: the SDK reads the default profile in the app's assets, its activation
+ * address set to the stand-in): logging in with an active pass starts IPassActivationService. The activation server
+ * (a licence server, whose stand-in always refuses the SDK key) refuses every activation: the service tries 5 times,
+ * 60 s apart, then stops and broadcasts that activation did not complete; no thread dies on the way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationRefusedTest {
 
     private ActivationServer server;
+    private AppTestSupport backend;
     private UNWifiApp app;
+    private final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+    private Thread.UncaughtExceptionHandler deviceHandler;
+    private final String runActivationUrl = System.getProperty("sleek.sdk.activation.url");
 
     @Before
     public void setUp() throws Exception {
         server = new ActivationServer().start();
+        // the setting points the default profile's activation service at the stand-in
+        System.setProperty("sleek.sdk.activation.url", server.url());
+        deviceHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         app = (UNWifiApp) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
-        // as after a process restart with this profile: the app starts the SDK as UNWifiApp.onCreate does
-        SdkTestSupport.restart();
-        SdkTestSupport.writeProfile(app, "<sdkActivationServer url=\"" + server.url() + "\"/>"
-                + "<logService url=\"http://127.0.0.1:1/unused\"/>");
-        IPassConnectionManager.getInstance(app).getSMCConnManager();
-        User user = new User();
-        user.setEmail("traveller@mail.example");
-        AppPreferences.storeRegisteredUserInfo(app, user);
-        AppPreferences.setIPassToken(app, "aca-token-1");
+        AppTestSupport.startApp();
+        backend = new AppTestSupport().startBackend();
+        backend.server.addPass(AppTestSupport.EMAIL, "WIFI-7", true);
     }
 
     @After
     public void tearDown() {
         server.stop();
+        backend.stop();
+        if (runActivationUrl == null) {
+            System.clearProperty("sleek.sdk.activation.url");
+        } else {
+            System.setProperty("sleek.sdk.activation.url", runActivationUrl);
+        }
+        Thread.setDefaultUncaughtExceptionHandler(deviceHandler);
     }
 
     @Test
-    public void refusedActivationIsRetriedFiveTimesThenReported() throws Exception {
+    public void loginWithAnActivePassActivatesAndARefusalIsRetriedFiveTimesThenReported() throws Exception {
         final List<Intent> broadcasts = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -78,8 +90,14 @@ public class ActivationRefusedTest {
             }
         }, new IntentFilter(app.getString(R.string.activation_state_manager)));
 
+        LoginActivity login = AppTestSupport.logIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD, false);
+        AppTestSupport.await("login", login::isFinishing);
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!IPassActivationService.class.getName().equals(start.getComponent().getClassName()));
         ServiceController<IPassActivationService> controller =
-                Robolectric.buildService(IPassActivationService.class).create().startCommand(0, 1);
+                Robolectric.buildService(IPassActivationService.class, start).create().startCommand(0, 1);
         for (int attempt = 1; attempt <= 5; attempt++) {
             if (attempt == 1) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -96,11 +114,16 @@ public class ActivationRefusedTest {
 
         assertEquals(5, server.requests().size());
         assertEquals("none", server.requests().get(0).getAsJsonObject("sdkInfo").get("key").getAsString());
-        assertEquals("aca-token-1", server.requests().get(0).getAsJsonObject("credentialsInfo").get("token").getAsString());
+        String token = server.requests().get(0).getAsJsonObject("credentialsInfo").get("token").getAsString();
+        assertTrue(token.matches("[0-9a-f]{32}"));
+        assertEquals(AppPreferences.getIPassToken(app), token);
         assertEquals(1, broadcasts.size());
         assertFalse(broadcasts.get(0).getBooleanExtra(app.getString(R.string.activation_success), false));
         assertFalse(AppPreferences.isIPassActivationCompleted(app));
         assertTrue(ClientConfig.getInstance(app).getAppActivatedState() != 2);
+        // the SDK's listener heard each failure: it saves the activation logs before it calls onFail
+        assertEquals(5, LogDatabase.getInstance(app).getAllActivationData().size());
+        assertTrue("uncaught " + uncaught, uncaught.isEmpty());
     }
 
     /** Waits for the request to reach the server and its answer to reach the main thread. */
