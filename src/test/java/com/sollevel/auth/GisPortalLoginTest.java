@@ -17,6 +17,7 @@ import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.sollevel.SdkTestSupport;
+import com.sollevel.auth.devicescape.DevicescapeManager;
 import com.sollevel.config.ActivationSettings;
 import com.sollevel.conn.result.ConnectionResult;
 import com.sollevel.conn.wlan.WlanNetwork;
@@ -157,6 +158,20 @@ public class GisPortalLoginTest {
         assertEquals(2, network.getAuthRecords().size());
         assertFalse(network.getAuthRecords().get(0).isEnabled());
         assertEquals(1, portal.logins());
+    }
+
+    @Test
+    public void devicescapeFailsOnAPortalPageThatIsNoClickThroughForm() throws Exception {
+        // as a successful activation whose Devicescape registration was OK
+        new DevicescapeManager(app).setDSRegistered(true);
+        portal = new GisPortalServer(NAI, "s3cret", false);
+        SdkTestSupport.seedProfile(app, "<amIOn url=\"" + portal.start() + "\"/>", null,
+                "<directory><network ssid=\"" + SSID + "\" priority=\"1\" authMethod=\"DS\" securityMode=\"1\"/></directory>");
+        join();
+        await("login failed", () -> has(129, 18100));
+        assertFalse(has(111, 0));
+        assertEquals(0, portal.logins());
+        assertFalse(portal.isOnline());
     }
 
     // ---- support ----
