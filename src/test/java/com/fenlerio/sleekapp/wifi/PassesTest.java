@@ -3,6 +3,7 @@ package com.fenlerio.sleekapp.wifi;
 import static com.fenlerio.sleekapp.AppTestSupport.EMAIL;
 import static com.fenlerio.sleekapp.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +69,8 @@ public class PassesTest {
     @Test
     public void voucherCodeClaimsAPassAndAWrongCodeIsRefused() {
         t.show(new MyWifiFragment(), R.string.mywifi_toolbar_title);
+        // no pass: the Current pass tab offers no pass controls
+        assertFalse(t.view(R.id.activeButton).isShown());
         ((ViewPager) t.view(R.id.viewpager)).setCurrentItem(2);
         t.settle();
 
@@ -100,8 +103,15 @@ public class PassesTest {
     public void wifiHomeShowsTheDaysLeftOfThePass() {
         t.server.addPass(EMAIL, "WIFI-7", true);
         t.show(new WifiHomeFragment(), R.string.global_wifi_menu_title);
+        // the device's activation is under way: its panel, without Retry; View hotspot closes it
+        assertFalse(t.view(R.id.retryButton).isShown());
+        t.click(R.id.viewHotspotButton2);
+        assertTrue(t.view(R.id.dayCountText).isShown());
         assertEquals("7", t.text(R.id.dayCountText));
         assertEquals("Wi-Fi Pass 7 Days", t.text(R.id.wifiPassPlanName));
+        // a live pass and no voucher: neither Claim nor Activate now
+        assertFalse(t.view(R.id.claimButton).isShown());
+        assertFalse(t.view(R.id.activateNowButton).isShown());
     }
 
     @Test
@@ -109,6 +119,7 @@ public class PassesTest {
         t.server.setVoucherPassesStartNow(false);
         t.server.addVoucherOf(EMAIL, "WIFI-30");
         t.show(new WifiHomeFragment(), R.string.global_wifi_menu_title);
+        assertFalse(t.view(R.id.activateNowButton).isShown());
         t.click(R.id.claimButton);
         t.tapDialog(android.R.id.button1);
         assertTrue(t.current() instanceof ClaimWifiPassFragment);
