@@ -123,7 +123,10 @@ public class ShopTest {
         t.settle();
     }
 
-    /** Picks the 7-day pass (started now or as a voucher), checks out, fills billing and card, confirms; the result screen. */
+    /**
+     * Picks the 7-day pass (started now or as a voucher), checks out (the cart tab lists it), fills billing and card,
+     * confirms; the result screen.
+     */
     private Activity buyWifiPass(boolean startNow) {
         View wifi = tab(1);
         ((Spinner) wifi.findViewById(R.id.durationSpinner)).setSelection(1);
@@ -134,6 +137,7 @@ public class ShopTest {
 
         ShopProduct checkout = open(t.main, ShopProduct.class);
         pause();
+        assertNotNull(findText(checkout.findViewById(R.id.shoppingCartList), "Wi-Fi Pass 7 Days"));
         View billing = checkout.getBillingFragment().getView();
         ((EditText) billing.findViewById(R.id.address1EditText)).setText("12 Marina Road");
         ((EditText) billing.findViewById(R.id.suburbEditText)).setText("Lagos Island");
