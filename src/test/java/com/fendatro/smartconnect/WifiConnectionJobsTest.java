@@ -2,12 +2,14 @@ package com.fendatro.smartconnect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +28,8 @@ import com.fenlerio.sleekapp.utils.ipass.IPassConnectionManager;
 import com.google.gson.JsonObject;
 import com.sollevel.SdkTestSupport;
 
+import io.nlopez.smartlocation.geocoding.providers.AndroidGeocodingProvider.AndroidGeocodingService;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -38,9 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.amion.AmIOnServer;
+import stubs.device.DeviceServiceStart;
 import stubs.wifi.WifiHost;
 
 /**
@@ -129,11 +135,7 @@ public class WifiConnectionJobsTest {
         ConnectionManager manager = startApp();
         AppTestSupport backend = new AppTestSupport().startBackend();
         try {
-            // logged in (over mobile data) through the login screen as the user does
-            wifi.mobileData(true);
-            LoginActivity login = AppTestSupport.logIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD, false);
-            AppTestSupport.await("logged in", login::isFinishing);
-            wifi.mobileData(false);
+            logInOverMobileData();
             // no GPS fix here: the hotspot goes without coordinates
             shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                     .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -153,6 +155,34 @@ public class WifiConnectionJobsTest {
             assertEquals(IPASS, hotspot.get("Ssid").getAsString());
             assertEquals("02:00:00:00:00:0a", hotspot.get("Bssid").getAsString());
             assertTrue(hotspot.get("IsSupported").getAsBoolean());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceServiceStart.class)
+    public void withGpsOnTheHotspotReportCarriesTheDevicesPlace() throws Exception {
+        ConnectionManager manager = startApp();
+        AppTestSupport backend = new AppTestSupport().startBackend();
+        try {
+            logInOverMobileData();
+            AppTestSupport.locationOn();
+            WifiService.locationPending = true;
+            Robolectric.buildService(WifiService.class).create().startCommand(0, 1);
+            connectAndJoin(manager, IPASS);
+            await("connected", () -> statuses.contains(111));
+            AppTestSupport.fixAt(AppTestSupport.HARBOUR_LAT, AppTestSupport.HARBOUR_LNG);
+            // the device runs the reverse geocoding that the app starts, as the manifest declares it
+            await("geocoding started", () -> started(AndroidGeocodingService.class) != null);
+            Intent geocoding = started(AndroidGeocodingService.class);
+            assertNotNull(app.getPackageManager().resolveService(geocoding, 0));
+            Robolectric.buildIntentService(AndroidGeocodingService.class, geocoding).create().handleIntent();
+            await("hotspot reported", () -> backend.server.storedHotspots(AppTestSupport.EMAIL).size() == 1);
+            JsonObject hotspot = backend.server.storedHotspots(AppTestSupport.EMAIL).get(0);
+            assertEquals(IPASS, hotspot.get("Ssid").getAsString());
+            assertEquals(AppTestSupport.HARBOUR_LAT, hotspot.get("Latitude").getAsDouble(), 1e-6);
+            assertEquals(AppTestSupport.HARBOUR_LNG, hotspot.get("Longitude").getAsDouble(), 1e-6);
         } finally {
             backend.stop();
         }
@@ -243,6 +273,25 @@ public class WifiConnectionJobsTest {
     }
 
     // ---- support ----
+
+    /** Ann logs in through the login screen as the user does, over mobile data. */
+    private void logInOverMobileData() {
+        wifi.mobileData(true);
+        LoginActivity login = AppTestSupport.logIn(AppTestSupport.EMAIL, AppTestSupport.PASSWORD, false);
+        AppTestSupport.await("logged in", login::isFinishing);
+        wifi.mobileData(false);
+    }
+
+    /** The last start of this service that the app asked of the device, or null. */
+    private Intent started(Class<?> service) {
+        Intent last = null;
+        for (Intent intent : shadowOf(app).getAllStartedServices()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(service.getName())) {
+                last = intent;
+            }
+        }
+        return last;
+    }
 
     private void await(String what, Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
