@@ -167,7 +167,7 @@ final class AccountHolderService {
             return answer;
         }
         answer.addProperty("PaymentResult", 10);
-        if (order.hasWifi) {
+        if (order.wifiRefNr != null) {
             answer.add("SubscriptionsInfo", store.wifiAccounts(account));
             answer.addProperty("WifiProcessingResult", 20);
             answer.addProperty("WifiSubscriptionRefNr", order.wifiRefNr);

@@ -82,7 +82,6 @@ final class BackendStore {
         boolean paid;
         String wifiRefNr;
         JsonObject sosSubscription;
-        boolean hasWifi;
         boolean hasSos;
 
         Order(Account account, JsonObject body, String referenceNr) {
@@ -330,7 +329,6 @@ final class BackendStore {
         Order order = new Order(account, body, nextNumber("ORD"));
         for (JsonElement e : body.getAsJsonArray("ProductList")) {
             JsonObject product = products.get(StubHttp.str(e.getAsJsonObject(), "ProductId"));
-            order.hasWifi |= wifiProducts.contains(product);
             order.hasSos |= sosProducts.contains(product);
         }
         orders.put(order.referenceNr, order);

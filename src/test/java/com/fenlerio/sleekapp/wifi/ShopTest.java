@@ -22,6 +22,7 @@ import com.fenlerio.sleekapp.activity.NewPaymentResultActivity;
 import com.fenlerio.sleekapp.activity.ShopProduct;
 import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
 import com.fenlerio.sleekapp.fragments.MyWifiFragment;
+import com.fenlerio.sleekapp.fragments.home.wifihome.ClaimWifiPassFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShopFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShoppingCartFragment;
 
@@ -108,6 +109,19 @@ public class ShopTest {
         t.settle();
         assertTrue(t.current() instanceof MyWifiFragment);
         assertEquals("Wi-Fi Pass 7 Days", text(t.main.findViewById(R.id.wifiPassTextView)));
+    }
+
+    @Test
+    public void voucherBoughtInTheAppIsClaimedFromMyVouchers() {
+        t.server.markNextOrderPaid();
+        Activity result = buyWifiPass(false);
+        findText(result.getWindow().getDecorView(), t.main.getString(R.string.view_my_vouchers)).performClick();
+        t.main = open(result, MainActivity.class);
+        t.settle();
+        t.clickRow("Wi-Fi Pass 7 Days", R.id.claimNowButton);
+        t.tapDialog(android.R.id.button1);
+        assertTrue(t.current() instanceof ClaimWifiPassFragment);
+        assertEquals("Wi-Fi Pass 7 Days", t.text(R.id.passDaysTV));
     }
 
     /** A tab of the shop (0 SOS, 1 Wi-Fi). */
