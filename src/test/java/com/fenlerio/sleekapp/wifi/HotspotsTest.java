@@ -120,6 +120,7 @@ public class HotspotsTest {
                 && !shown(widgets.getViewFor(id), R.id.loadingHotspotData));
 
         View widget = widgets.getViewFor(id);
+        assertEquals("7 days left", text(widget.findViewById(R.id.daysLeftTV)));
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(NearbyHotspotWidgetService.class)
                 .create().get().onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
         assertEquals(1, rows.getCount());
