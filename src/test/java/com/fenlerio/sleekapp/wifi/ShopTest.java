@@ -22,6 +22,7 @@ import com.fenlerio.sleekapp.activity.NewPaymentResultActivity;
 import com.fenlerio.sleekapp.activity.ShopProduct;
 import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
 import com.fenlerio.sleekapp.fragments.MyWifiFragment;
+import com.fenlerio.sleekapp.fragments.home.wifihome.ClaimWifiPassFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShopFragment;
 import com.fenlerio.sleekapp.fragments.shop.ShoppingCartFragment;
 
@@ -110,6 +111,19 @@ public class ShopTest {
         assertEquals("Wi-Fi Pass 7 Days", text(t.main.findViewById(R.id.wifiPassTextView)));
     }
 
+    @Test
+    public void voucherBoughtInTheAppIsClaimedFromMyVouchers() {
+        t.server.markNextOrderPaid();
+        Activity result = buyWifiPass(false);
+        findText(result.getWindow().getDecorView(), t.main.getString(R.string.view_my_vouchers)).performClick();
+        t.main = open(result, MainActivity.class);
+        t.settle();
+        t.clickRow("Wi-Fi Pass 7 Days", R.id.claimNowButton);
+        t.tapDialog(android.R.id.button1);
+        assertTrue(t.current() instanceof ClaimWifiPassFragment);
+        assertEquals("Wi-Fi Pass 7 Days", t.text(R.id.passDaysTV));
+    }
+
     /** A tab of the shop (0 SOS, 1 Wi-Fi). */
     private View tab(int index) {
         ViewPager pager = t.current().getView().findViewById(R.id.shopViewpager);
@@ -123,7 +137,10 @@ public class ShopTest {
         t.settle();
     }
 
-    /** Picks the 7-day pass (started now or as a voucher), checks out, fills billing and card, confirms; the result screen. */
+    /**
+     * Picks the 7-day pass (started now or as a voucher), checks out (the cart tab lists it), fills billing and card,
+     * confirms; the result screen.
+     */
     private Activity buyWifiPass(boolean startNow) {
         View wifi = tab(1);
         ((Spinner) wifi.findViewById(R.id.durationSpinner)).setSelection(1);
@@ -134,6 +151,7 @@ public class ShopTest {
 
         ShopProduct checkout = open(t.main, ShopProduct.class);
         pause();
+        assertNotNull(findText(checkout.findViewById(R.id.shoppingCartList), "Wi-Fi Pass 7 Days"));
         View billing = checkout.getBillingFragment().getView();
         ((EditText) billing.findViewById(R.id.address1EditText)).setText("12 Marina Road");
         ((EditText) billing.findViewById(R.id.suburbEditText)).setText("Lagos Island");
