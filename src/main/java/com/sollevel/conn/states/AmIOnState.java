@@ -122,11 +122,11 @@ public class AmIOnState extends ConnectionState
         }
         followRedirects = ServiceConfig.getInstance().isAutoRedirectEnabled(network.ssid, RedirectConfig.Target.AM_I_ON);
 
-        startAmIOnTest(amIOnTimeout);
         if (!preAuthDisabled)
         {
             preAuthProbe.startProbeThread(network);
         }
+        startAmIOnTest(amIOnTimeout);
     }
 
     @Override
