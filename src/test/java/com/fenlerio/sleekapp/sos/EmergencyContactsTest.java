@@ -104,24 +104,14 @@ public class EmergencyContactsTest {
 
         t.type(R.id.safeMsgET, "I am safe, call me later.");
         assertEquals(t.main.getString(R.string.characters_left_text, "175"), t.text(R.id.safeMsgCharLeftText));
+        // a field takes no more than the counted characters
+        t.type(R.id.unsafeMsgET, String.join("", Collections.nCopies(230, "a")));
+        assertEquals(t.main.getString(R.string.characters_left_text, "0"), t.text(R.id.unsafeMsgCharLeftText));
         t.click(R.id.saveButton);
 
         assertTrue(t.current() instanceof CustomiseMessageFragment);
         JsonObject stored = t.server.emergencyContacts(EMAIL).get(0);
         assertEquals("I am safe, call me later.", stored.get("SafeMessage").getAsString());
-    }
-
-    @Test
-    public void customisedMessageTakesAtMostTheCountedCharacters() {
-        t.server.addEmergencyContact(EMAIL, BEN);
-        t.logInAndOpenMain();
-        t.show(new CustomiseMessageFragment(), R.string.customise_message);
-        t.clickRow(t.main.getString(R.string.primary_contact, "Ben Lee"), R.id.contactRow);
-
-        t.type(R.id.unsafeMsgET, String.join("", Collections.nCopies(230, "a")));
-        assertEquals(t.main.getString(R.string.characters_left_text, "0"), t.text(R.id.unsafeMsgCharLeftText));
-        t.click(R.id.saveButton);
-
-        assertEquals(200, t.server.emergencyContacts(EMAIL).get(0).get("UnsafeMessage").getAsString().length());
+        assertEquals(200, stored.get("UnsafeMessage").getAsString().length());
     }
 }
