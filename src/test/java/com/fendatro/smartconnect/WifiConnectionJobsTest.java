@@ -42,11 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 import stubs.amion.AmIOnServer;
-import stubs.device.DeviceServiceStart;
 import stubs.wifi.WifiHost;
 
 /**
@@ -161,7 +159,6 @@ public class WifiConnectionJobsTest {
     }
 
     @Test
-    @Config(shadows = DeviceServiceStart.class)
     public void withGpsOnTheHotspotReportCarriesTheDevicesPlace() throws Exception {
         ConnectionManager manager = startApp();
         AppTestSupport backend = new AppTestSupport().startBackend();
