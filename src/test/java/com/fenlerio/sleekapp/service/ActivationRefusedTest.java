@@ -121,7 +121,9 @@ public class ActivationRefusedTest {
         assertFalse(broadcasts.get(0).getBooleanExtra(app.getString(R.string.activation_success), false));
         assertFalse(AppPreferences.isIPassActivationCompleted(app));
         assertTrue(ClientConfig.getInstance(app).getAppActivatedState() != 2);
-        // the SDK's listener heard each failure: it saves the activation logs before it calls onFail
+        // the SDK's listener heard each failure: the collector writes each activation log on its own thread
+        AppTestSupport.await("five activation logs",
+                () -> LogDatabase.getInstance(app).getAllActivationData().size() >= 5);
         assertEquals(5, LogDatabase.getInstance(app).getAllActivationData().size());
         assertTrue("uncaught " + uncaught, uncaught.isEmpty());
     }
