@@ -478,13 +478,16 @@ class ActivationManager {
                     if (!StringUtils.isNullOrEmpty(status)) {
                         // Exact, case-sensitive match. Any other non-empty status is passed to the
                         // handler as the message text with code -1. A response whose status is
-                        // null or empty sends no message at all.
+                        // null or empty is reported as -2.
                         if (status.equals("SUCCESS") ) {
                             postResponseDownload(DownloadType.ACTIVATION, response);
                         } else {
                             Logger.e(label, "Activation failed because of " + status);
                             sendMessage(-1, status);
                         }
+                    } else {
+                        Logger.e(label, "Activation failed because of missing status");
+                        sendMessage(-2, "UNKNOWN_ERROR");
                     }
                 } else {
                     Logger.e(label, "Activation failed because of unknow error");
