@@ -14,4 +14,8 @@ public class UploadStatus {
     public UploadStatus(String ticketId, String deviceId) {
         this.ticketId = ticketId;
     }
+
+    public String getTicketId() {
+        return ticketId;
+    }
 }
