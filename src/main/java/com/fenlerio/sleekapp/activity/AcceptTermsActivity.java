@@ -17,6 +17,7 @@ import com.fenlerio.sleekapp.utils.ui.CustomFontButton;
 public class AcceptTermsActivity extends BaseActivity implements View.OnClickListener {
 
     private LinearLayout termsConditionLayout;
+    private LoadingWebViewClient loadingWebViewClient;
 
     @Override
     public void onClick(View v) {
@@ -50,7 +51,8 @@ public class AcceptTermsActivity extends BaseActivity implements View.OnClickLis
         WebView w = (WebView) findViewById(R.id.acceptTermsView);
         termsConditionLayout = (LinearLayout) findViewById(R.id.termsConditionView1);
         w.getSettings().setJavaScriptEnabled(true);
-        w.setWebViewClient(new LoadingWebViewClient(AcceptTermsActivity.this));
+        loadingWebViewClient = new LoadingWebViewClient(AcceptTermsActivity.this);
+        w.setWebViewClient(loadingWebViewClient);
         w.loadUrl(getString(R.string.customer_terms_conditions_page_path));
 
         CustomFontButton accept = (CustomFontButton) findViewById(R.id.acceptButton);
@@ -58,6 +60,14 @@ public class AcceptTermsActivity extends BaseActivity implements View.OnClickLis
         accept.setOnClickListener(this);
         decline.setOnClickListener(this);
         termsConditionLayout.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingWebViewClient != null) {
+            loadingWebViewClient.progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     public class LoadingWebViewClient extends WebViewClient {
