@@ -242,4 +242,12 @@ public class ErrorHandlingActivity extends android.support.v7.app.AppCompatActiv
         finish();
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pollTimer != null) {
+            pollTimer.cancel();
+        }
+        super.onDestroy();
+    }
 }
