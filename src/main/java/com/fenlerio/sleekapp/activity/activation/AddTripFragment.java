@@ -388,13 +388,13 @@ public class AddTripFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.deleteTripButton:
 
-                // Built from the current form plus the stored reference number, so the dialog
-                // shows the name as currently typed.
-                final Trip selectedTrip = buildUpdatedTrip();
+                // The stored trip (delete sends only its reference number); the dialog shows the
+                // name as currently typed.
+                final Trip selectedTrip = getArguments().getParcelable("selected_trip");
 
                 new AlertDialogBuilder()
                         .createAlertDialog(context)
-                        .setAlertMessage(String.format(getString(R.string.are_you_sure), selectedTrip.getName()))
+                        .setAlertMessage(String.format(getString(R.string.are_you_sure), tripNameEdit.getValue()))
                         .setOKButtonName(getString(R.string.delete))
                         .showOKCancelDialog(new OkCancelListener() {
                             @Override
