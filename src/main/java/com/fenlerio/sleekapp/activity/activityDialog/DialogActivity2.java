@@ -44,10 +44,12 @@ public class DialogActivity2 extends Activity implements View.OnClickListener,
   private int selectedState;
 
   /**
-   * The timer is never cancelled, so this flag is what keeps onFinish from sending an update after
-   * back or close.
+   * The timer is cancelled only at destroy, so this flag is what keeps onFinish from sending an
+   * update after back or close.
    */
   private boolean dismissed;
+
+  private CountDownTimer countDownTimer;
 
   EmergencyStatusPresenter presenter;
 
@@ -55,7 +57,7 @@ public class DialogActivity2 extends Activity implements View.OnClickListener,
    * Starts the count down.
    */
   private void startCountdown() {
-    new CountDownTimer(11000, 1000) {
+    countDownTimer = new CountDownTimer(11000, 1000) {
       @Override
       public void onFinish() {
         if (!dismissed) {
@@ -274,6 +276,14 @@ public class DialogActivity2 extends Activity implements View.OnClickListener,
     incidentAlert = getIntent().getParcelableExtra("incident_alert_data");
     emergencyEvents = getIntent().getParcelableExtra("EMERGENCY_EVENTS_DATA");
     bindViews();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (null != countDownTimer) {
+      countDownTimer.cancel();
+    }
+    super.onDestroy();
   }
 
   @Override
