@@ -21,7 +21,7 @@ public class RemovableFragmentAdapter extends FragmentStatePagerAdapter {
 
     public void addFragment(int position, Fragment fragment, String fragmentTitle) {
         fragments.add(position, fragment);
-        titles.add(fragmentTitle);
+        titles.add(position, fragmentTitle);
     }
 
     /**
@@ -85,7 +85,11 @@ public class RemovableFragmentAdapter extends FragmentStatePagerAdapter {
      * matched, which rebuilds every page.
      */
     public void removeFragment(Fragment fragment) {
-        fragments.remove(fragment);
+        int index = fragments.indexOf(fragment);
+        if (index >= 0) {
+            fragments.remove(index);
+            titles.remove(index);
+        }
         notifyDataSetChanged();
     }
 }
