@@ -30,12 +30,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void generatePush(String title, String message) {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String CHANNEL_ID = getString(R.string.chubb_notification_channel_id);
+        // Alerts get their own channel: UNWifiApp.generatePush makes the shared one at minimum
+        // importance, and an existing channel's importance can never be raised.
+        String CHANNEL_ID = getString(R.string.chubb_notification_channel_id) + "_alerts";
 
         // Channels exist only from Android O on. Creating the same channel id again on later calls
         // is harmless.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+            NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
