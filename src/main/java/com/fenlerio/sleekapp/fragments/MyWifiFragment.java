@@ -113,8 +113,10 @@ public class MyWifiFragment extends BaseFragment {
                         app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                             @Override
                             public void loginSuccess() {
-                                progressDialog.dismiss();
-                                fetchSubscriptions();
+                                if (isAdded()) {
+                                    progressDialog.dismiss();
+                                    fetchSubscriptions();
+                                }
                             }
 
                             @Override
