@@ -44,7 +44,8 @@ import java.util.List;
 public class AlertMessageDetailFragment extends BaseFragment implements OnMapReadyCallback {
 
     /**
-     * Inflated view, kept across onCreateView calls and reused.
+     * Inflated view, kept across onCreateView calls and reused. Released in onDestroy when the
+     * activity goes away.
      */
     private static View cachedView;
     private IncidentAlert incidentAlert;
@@ -239,6 +240,14 @@ public class AlertMessageDetailFragment extends BaseFragment implements OnMapRea
 
         populateViews(cachedView);
         return cachedView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The activity's fragment manager goes with it, so the next activity inflates anew.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations())
+            cachedView = null;
     }
 
     @Override
