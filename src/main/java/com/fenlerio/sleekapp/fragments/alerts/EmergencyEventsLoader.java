@@ -113,13 +113,19 @@ class EmergencyEventsLoader {
                             Collections.sort(eventsList, new Comparator<EmergencyEvents>() {
                                 public int compare(EmergencyEvents emergencyEvents1, EmergencyEvents emergencyEvents2) {
                                     // Swapping the arguments gives descending order, so the newest
-                                    // creationDate comes first.
+                                    // creationDate comes first. Events without a date go last.
+                                    if (emergencyEvents1.getCreationDate() == null || emergencyEvents2.getCreationDate() == null) {
+                                        return (emergencyEvents1.getCreationDate() == null ? 1 : 0) - (emergencyEvents2.getCreationDate() == null ? 1 : 0);
+                                    }
                                     return emergencyEvents2.getCreationDate().compareTo(emergencyEvents1.getCreationDate());
                                 }
                             });
                         } else if (filter.getSortByDate().equals("Least recent")) {
                             Collections.sort(eventsList, new Comparator<EmergencyEvents>() {
                                 public int compare(EmergencyEvents emergencyEvents1, EmergencyEvents emergencyEvents2) {
+                                    if (emergencyEvents1.getCreationDate() == null || emergencyEvents2.getCreationDate() == null) {
+                                        return (emergencyEvents1.getCreationDate() == null ? 1 : 0) - (emergencyEvents2.getCreationDate() == null ? 1 : 0);
+                                    }
                                     return emergencyEvents1.getCreationDate().compareTo(emergencyEvents2.getCreationDate());
                                 }
                             });
