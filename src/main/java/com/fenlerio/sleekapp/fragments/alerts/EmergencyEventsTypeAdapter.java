@@ -222,6 +222,8 @@ public class EmergencyEventsTypeAdapter extends TypeAdapter<EmergencyEvents> {
 
                 in.endObject();
                 emergencyEvents.setIncidentAlert(incidentAlert);
+            } else {
+                in.skipValue();
             }
         }
 
