@@ -202,10 +202,12 @@ public class SosAlertInboxFragment extends BaseFragment2 implements DataView<Eme
             //success
             if (response.getResponseCode().intValue() == 0) {
                 listItems.clear();
+                if (alertList.getAdapter() != null)
+                    alertList.getAdapter().notifyDataSetChanged();
 
+                emergencyEvents = response.getEmergencyEventsList();
                 if (!response.getEmergencyEventsList().isEmpty()) {
                     listItems.addAll(response.getEmergencyEventsList());
-                    emergencyEvents = response.getEmergencyEventsList();
                 }
             }
             // failure
