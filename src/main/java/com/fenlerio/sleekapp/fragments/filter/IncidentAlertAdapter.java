@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.model.Country;
@@ -160,7 +161,8 @@ public class IncidentAlertAdapter extends TypeAdapter<IncidentAlert> {
                             DateUtils.getTimeAgo(new Date(), alert.getCreationDate()));
                 }
                 catch (Exception ignore) {
-                    in.nextNull();
+                    if (in.peek() == JsonToken.NULL)
+                        in.nextNull();
                 }
             }
             else if (name.equals("IncidentStartDate")) {
