@@ -92,7 +92,7 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
 
     /**
      * Static, so every instance of this fragment shares one inflated layout. onCreateView hands it
-     * back when a new inflation throws.
+     * back when a new inflation throws. Released in onDestroy when the activity goes away.
      */
     private static View cachedView;
 
@@ -276,7 +276,9 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
             LocationGeocoder.getAddressFromLocation(searchEditText.getText().toString(), getActivity(), new LocationHandler(new LocationHandler.LatLngListener() {
                 @Override
                 public void provideLatLng(double lat, double lng) {
-                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 8.0f));
+                    if (googleMap != null) {
+                        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 8.0f));
+                    }
                 }
             }));
         } else {
@@ -558,6 +560,9 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(retryReceiver);
+        // The activity's fragment manager goes with it, so the next activity inflates anew.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations())
+            cachedView = null;
     }
 
     /**
