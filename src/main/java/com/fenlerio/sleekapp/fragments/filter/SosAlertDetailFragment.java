@@ -58,7 +58,8 @@ public class SosAlertDetailFragment extends BaseInjectableFragment implements On
     private CustomFontTextView distanceText;
 
     /**
-     * Static, so it outlives each fragment instance and is reused by the next one.
+     * Static, so it outlives each fragment instance and is reused by the next one. Released in
+     * onDestroy when the activity goes away.
      */
     private static View cachedView =  null;
     final Location alertLocation = new Location("");
@@ -154,6 +155,8 @@ public class SosAlertDetailFragment extends BaseInjectableFragment implements On
             cachedView = inflater.inflate(R.layout.sos_detail_map_layout, container, false);
         } catch (InflateException e) {
             /* keep the previously inflated view */
+            if (cachedView == null)
+                throw e;
         }
 
         bindViews(cachedView);
@@ -171,6 +174,14 @@ public class SosAlertDetailFragment extends BaseInjectableFragment implements On
     public void onResume() {
         super.onResume();
         showBackIconOnly(getString(R.string.sos_alert));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The activity's fragment manager goes with it, so the next activity inflates anew.
+        if (getActivity().isFinishing() || getActivity().isChangingConfigurations())
+            cachedView = null;
     }
 
     @Override
