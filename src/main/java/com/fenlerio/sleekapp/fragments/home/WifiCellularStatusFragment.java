@@ -55,6 +55,7 @@ public class WifiCellularStatusFragment extends NetworkStatusBaseFragment {
     @Override
     public void cellularNetworkAvailable() {
         offlineTextView.setVisibility(View.GONE);
+        wifiNetworkNameTextView.setVisibility(View.GONE);
         timeConnectedLayout.setVisibility(View.GONE);
         strengthTextView.setVisibility(View.GONE);
         connectionTypeTextView.setText(getString(R.string.cellular_connected));
