@@ -106,7 +106,6 @@ public class AppTestSupport extends ExternalResource {
         DateUtils.pickedDate = null;
         WifiService.locationPending = true;
         SdkTestSupport.clear("com.fenlerio.sleekapp.fragments.home.wifihome.WifiHomeFragment.rootView",
-                "com.fenlerio.sleekapp.fragments.home.sos.SosHomeFragment.cachedView",
                 "com.fenlerio.sleekapp.fragments.alerts.AlertMessageDetailFragment.cachedView",
                 "com.fenlerio.sleekapp.fragments.filter.SosAlertDetailFragment.cachedView",
                 "com.fenlerio.sleekapp.fragments.filter.SosAlertBoardFragment.cachedView",

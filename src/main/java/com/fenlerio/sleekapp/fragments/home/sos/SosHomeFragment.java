@@ -59,7 +59,7 @@ public class SosHomeFragment extends ConnectionStatusFragment implements View.On
      * refreshData and startConnectionTimer read it and expect it to be non-null.
      */
     public static SosAlertsAndVouchersResponse sosResponse;
-    private static View cachedView;
+    private View cachedView;
 
     /**
      * Asks the user to confirm and then claims the voucher
@@ -198,7 +198,7 @@ public class SosHomeFragment extends ConnectionStatusFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The view is kept in a static field; detach it from its previous parent
+        // The view is kept in a field; detach it from its previous parent
         // before inflating a new one.
 
         if (cachedView != null) {
