@@ -258,8 +258,9 @@ public class ClaimWifiPassFragment extends BaseFragment implements View.OnClickL
                     } else {
                         GetWiFiSubscriptionsResponse response = httpResponse.body();
                         // A responseCode of 0 counts as success. Any other code, or a missing
-                        // body, is ignored until the next tick.
-                        if (response != null && response.getResponseCode() == 0) {
+                        // body, is ignored until the next tick. A response that arrives after
+                        // polling ended (timer finished or fragment detached) is ignored.
+                        if (countDownTimer != null && response != null && response.getResponseCode() == 0) {
                             List<GetWiFiSubscriptionsResponse.SubscriptionsInfo> subscriptionsInfoList = response.getSubscriptionsInfo();
 
                             if (subscriptionsInfoList.size() != 0) {
