@@ -409,6 +409,8 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
             if (currentLocation != null) {
               // Stays expanded until a pull-to-refresh resets it to 0.6.
               searchRadius = 3.1;
+              networksBySsid = new HashMap<>();
+              hotspots = new ArrayList<NearByHotspot>();
               fetchNearbyHotspots(currentLocation);
             } else {
               locationPresenter.startOneFixLocationUpdates();
