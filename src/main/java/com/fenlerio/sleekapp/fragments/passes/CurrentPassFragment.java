@@ -99,7 +99,8 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
      * Rebuilds the screen from MyWifiFragment.subscriptionsResponse. Does nothing while the
      * response or context is null. A non-zero response code only shows the server message and
      * leaves the views as they were. Each subscription overwrites the view state set by the one
-     * before, so the last subscription visited decides what is shown.
+     * before, so the last subscription visited decides what is shown, except that a deactivated
+     * subscription does not replace a pass already shown in the same call.
      */
     private void updateSubscriptionState()
     {
@@ -113,6 +114,7 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
                     // Info and currency are cached in preferences before any subscription is
                     // examined.
                     AppPreferences.setSubscriptionInfo(context, MyWifiFragment.subscriptionsResponse.getSubscriptionsInfo(), MyWifiFragment.subscriptionsResponse.getCurrency());
+                    boolean passShown = false;
                     for (GetWiFiSubscriptionsResponse.SubscriptionsInfo subscriptionInformation : MyWifiFragment.subscriptionsResponse.getSubscriptionsInfo())
                     {
                         List<GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription> subscriptionList = subscriptionInformation.getSubscriptions();
@@ -243,8 +245,9 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
 
 
                                     AppPreferences.saveSubscription(context, true);
+                                    passShown = true;
                                 }
-                                else
+                                else if (!passShown)
                                 {
                                     // Subscription has been deactivated, remove the subscription.
                                     AppPreferences.saveSubscription(context, false);
