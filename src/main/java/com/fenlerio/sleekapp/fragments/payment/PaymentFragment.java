@@ -341,7 +341,6 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                                             intent.putExtra(getString(R.string.order_number),
                                                     addShopOrderResponse.getReferenceNr());
                                             intent.putExtra(getString(R.string.payment_success_response), addShopOrderResponse);
-                                            startActivity(intent);
                                         }
                                     } else if (addShopOrderResponse.getWifiProcessingResult() == wifiFailedCode) {
                                         // The error-screen intent replaces the result intent, so
@@ -349,13 +348,11 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                                         intent = new Intent(context, ErrorHandlingActivity.class);
                                         intent.putExtra(getString(R.string.currency_value),
                                                 ShopPresenter.currencyCode);
-                                        startActivity(intent);
 
                                     } else if (addShopOrderResponse.getWifiProcessingResult() == wifiNotProcessedCode) {
                                         intent = new Intent(context, ErrorHandlingActivity.class);
                                         intent.putExtra(getString(R.string.currency_value),
                                                 ShopPresenter.currencyCode);
-                                        startActivity(intent);
                                     }
                                 }
                                 intent.putExtra(getString(R.string.payment_completed), true);
