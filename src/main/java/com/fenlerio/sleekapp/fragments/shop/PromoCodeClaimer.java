@@ -45,6 +45,10 @@ public class PromoCodeClaimer {
     }
 
     public void claimPromoCode(final ArrayList<ShopProduct> selectedProducts, final String promoCode) {
+        claimPromoCode(selectedProducts, promoCode, false);
+    }
+
+    private void claimPromoCode(final ArrayList<ShopProduct> selectedProducts, final String promoCode, final boolean isRetry) {
         view.showLoadingView();
         final UNWifiApp app = getApp();
         SleekApiService service = app.getRetroFitClient().create(SleekApiService.class);
@@ -68,16 +72,16 @@ public class PromoCodeClaimer {
         call.enqueue(new Callback<ShopPromoCodeResponse>() {
             @Override
             public void onResponse(Call<ShopPromoCodeResponse> call, Response<ShopPromoCodeResponse> response) {
-                // On 401 the user is logged in again and the whole claim is retried, which
-                // rebuilds the timestamp and hash. A failed re-login is reported as a service
+                // On a first 401 the user is logged in again and the whole claim is retried once,
+                // which rebuilds the timestamp and hash. A failed re-login is reported as a service
                 // failure.
-                if (response.code() == 401) {
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
                             // Hidden here because the retry shows the loading view again.
                             view.hideLoadingView();
-                            claimPromoCode(selectedProducts, promoCode);
+                            claimPromoCode(selectedProducts, promoCode, true);
                         }
 
                         @Override
@@ -88,7 +92,7 @@ public class PromoCodeClaimer {
                     });
                 } else {
                     view.hideLoadingView();
-                    // Every status other than 401 lands here. Retrofit gives a null body for
+                    // Every status other than a first 401 lands here. Retrofit gives a null body for
                     // unsuccessful responses, so the view can receive null.
                     view.provideData(response.body());
                 }
