@@ -216,6 +216,9 @@ public class WifiShopFragment extends BaseFragment implements DataView<ShopProdu
      * equals the current one replaces it and shows "already added".
      */
     private void addToCart() {
+        if (selectedProduct == null) {
+            return;
+        }
         if (selectedOption == WiFiProductOptions.APPLY_INSTANTLY.getValue()) {
             selectedProduct.setStartNowOrVoucher(context.getString(R.string.start_now));
         } else if (selectedOption == WiFiProductOptions.VOUCHER.getValue()) {
