@@ -41,8 +41,10 @@ public class HistoricalSosFragment extends BaseFragment {
     }
 
     public void refreshData() {
-        // Depends on the shared SOS data having been loaded before this tab is created.
-        List<SosAlertSubscriptionsInfo> infoList = SosAlertsFragment.sosAlertsData.getSubscriptionsInfoList();
+        // Uses the shared SOS data; until it has loaded, the list is treated as empty.
+        List<SosAlertSubscriptionsInfo> infoList = SosAlertsFragment.sosAlertsData != null
+                ? SosAlertsFragment.sosAlertsData.getSubscriptionsInfoList()
+                : new ArrayList<SosAlertSubscriptionsInfo>();
         List<SosAlertSubscriptionsInfo> historyTabData = new ArrayList<>();
         boolean foundSubscription = false;
         // Statuses other than DEACTIVATED and DELETED are left for the current pass tab.
