@@ -56,10 +56,16 @@ public class ShopPromoCodeResponse extends BaseResponse {
 
     protected ShopPromoCodeResponse(Parcel in) {
         super(in);
-        // readList appends, so the list is replaced with a fresh one first. super(in) runs before
+        // Entries are appended, so the list is replaced with a fresh one first. super(in) runs before
         // it to match super.writeToParcel.
         promoProducts = new ArrayList<>();
-        in.readList(promoProducts, PromoProduct.class.getClassLoader());
+        int count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            PromoProduct product = new PromoProduct();
+            product.id = in.readString();
+            in.readList(product.availableProducts, ShopProduct.class.getClassLoader());
+            promoProducts.add(product);
+        }
     }
 
     @Override
@@ -74,6 +80,12 @@ public class ShopPromoCodeResponse extends BaseResponse {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeList(promoProducts);
+        int count = promoProducts == null ? 0 : promoProducts.size();
+        dest.writeInt(count);
+        for (int i = 0; i < count; i++) {
+            PromoProduct product = promoProducts.get(i);
+            dest.writeString(product.id);
+            dest.writeList(product.availableProducts);
+        }
     }
 }
