@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.fendatro.smartconnect.connection.ConnectionListeners;
+import com.fendatro.smartconnect.connection.ConnectionManager;
 import com.fendatro.smartconnect.connection.Network2;
 import com.fendatro.smartconnect.connection.NetworkProfile;
 import com.fenlerio.sleekapp.R;
@@ -21,6 +22,9 @@ public class WifiService extends Service {
 
     public static boolean locationPending = true;
 
+    private ConnectionStatusListener connectionStatusListener;
+    private ConnectionManager smcConnManager;
+
     private UNWifiApp getUnwifiApp() {
         return (UNWifiApp) this.getApplication();
     }
@@ -34,9 +38,20 @@ public class WifiService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         IPassConnectionManager connectionManager =
                 IPassConnectionManager.getInstance(this.getBaseContext());
-        connectionManager.getSMCConnManager()
-                .registerConnectionStatusListener(new ConnectionStatusListener());
+        if (connectionStatusListener == null) {
+            connectionStatusListener = new ConnectionStatusListener();
+            smcConnManager = connectionManager.getSMCConnManager();
+            smcConnManager.registerConnectionStatusListener(connectionStatusListener);
+        }
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (smcConnManager != null) {
+            smcConnManager.removeConnectionListener(connectionStatusListener);
+        }
+        super.onDestroy();
     }
 
     /**
