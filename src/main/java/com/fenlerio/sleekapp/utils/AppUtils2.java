@@ -90,7 +90,11 @@ public class AppUtils2 {
             // The two parts are joined with no separator, so fpath must end with "/" or be empty.
             // A missing asset yields null.
             InputStream ims = context.getResources().getAssets().open(fpath+fname);
-            d = Drawable.createFromStream(ims, null);
+            try {
+                d = Drawable.createFromStream(ims, null);
+            } finally {
+                ims.close();
+            }
         }
         catch(IOException ex)
         {
