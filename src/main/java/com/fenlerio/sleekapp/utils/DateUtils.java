@@ -156,8 +156,9 @@ public class DateUtils {
         long milliseconds1 = from.getTimeInMillis();
         long milliseconds2 = to.getTimeInMillis();
         long diff = milliseconds2 - milliseconds1;
-        // Example: 432000000 ms / 86400000 = 5 days. The cast truncates toward zero.
-        int diffDays = (int) (diff / (24 * 60 * 60 * 1000f));
+        // Example: 432000000 ms / 86400000 = 5 days. Rounding absorbs the hour a daylight-saving
+        // change adds or removes.
+        int diffDays = Math.round(diff / (24 * 60 * 60 * 1000f));
         return diffDays;
     }
 
@@ -384,9 +385,16 @@ public class DateUtils {
                 public void onClick(View view) {
                     dialog.dismiss();
                     // Stores the chosen date so a later year/month picker opens at it.
-                    pickedDate = convertStringToDate(titleView.getText().toString(), titleDateFormat);
-                    listener.selectedDate(convertDateFormat(titleView.getText().toString(),
-                            titleDateFormat, returnFormat));
+                    Date date = null;
+                    try {
+                        date = new SimpleDateFormat(titleDateFormat, Locale.US)
+                                .parse(titleView.getText().toString());
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
+                    pickedDate = date;
+                    listener.selectedDate(date == null ? null
+                            : new SimpleDateFormat(returnFormat, Locale.getDefault()).format(date));
                 }
             });
         }
@@ -435,6 +443,8 @@ public class DateUtils {
         yearPicker.setMaxValue(2099);
         yearPicker.setValue(year);
         monthPicker.setValue(month);
+        calendar.set(yearPicker.getValue(), monthPicker.getValue(), 1);
+        titleView.setText(PICKER_DATE_FORMAT.format(calendar.getTime()));
 
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
