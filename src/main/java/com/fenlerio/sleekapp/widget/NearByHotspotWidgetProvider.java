@@ -20,25 +20,36 @@ import com.fenlerio.sleekapp.utils.AppPreferences;
 public class NearByHotspotWidgetProvider extends AppWidgetProvider {
 
     /**
-     * PendingIntents that differ only in extras are the same PendingIntent. FLAG_UPDATE_CURRENT
-     * writes this widget id into the shared one.
+     * PendingIntents that differ only in extras are the same PendingIntent, so the widget id is
+     * also the request code.
      */
     private PendingIntent createUpdateServiceIntent(Context context, int id) {
         Intent updateIntent = new Intent(context, UpdateHotspotService.class);
         updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        return PendingIntent.getService(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(context, id, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
      * The action distinguishes SHOW_MORE from SHOW_LESS PendingIntents despite the equal request
-     * code, and onReceive matches on it.
+     * code, and onReceive matches on it. It carries the extras of the intent the views were built
+     * from, so the rebuild keeps the state.
      */
-    private PendingIntent createActionIntent(Context context, int appWidgetId, String action) {
+    private PendingIntent createActionIntent(Context context, int appWidgetId, String action, Intent state) {
         Intent intent = new Intent(context, NearByHotspotWidgetProvider.class);
+        intent.putExtras(state);
         intent.setAction(action);
         intent.putExtra(action, true);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    private static boolean isStandardWidgetBroadcast(Intent intent) {
+        String action = intent.getAction();
+        return intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
+                || AppWidgetManager.ACTION_APPWIDGET_DELETED.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_ENABLED.equals(action)
+                || AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(action);
     }
 
     /**
@@ -129,13 +140,13 @@ public class NearByHotspotWidgetProvider extends AppWidgetProvider {
         if (AppPreferences.getShowMoreFlag(context)) {
             frontViews.setTextViewText(R.id.showMoreButton, context.getString(R.string.show_less));
             frontViews.setOnClickPendingIntent(R.id.showMoreButton,
-                    createActionIntent(context, appWidgetId, "com.fenlerio.sleekapp.SHOW_MORE"));
+                    createActionIntent(context, appWidgetId, "com.fenlerio.sleekapp.SHOW_MORE", intent));
             frontViews.setViewVisibility(R.id.nearbyListLayout, View.VISIBLE);
 
         } else {
             frontViews.setTextViewText(R.id.showMoreButton, context.getString(R.string.show_more_2));
             frontViews.setOnClickPendingIntent(R.id.showMoreButton,
-                    createActionIntent(context, appWidgetId, "com.fenlerio.sleekapp.SHOW_LESS"));
+                    createActionIntent(context, appWidgetId, "com.fenlerio.sleekapp.SHOW_LESS", intent));
             frontViews.setViewVisibility(R.id.nearbyListLayout, View.GONE);
         }
 
@@ -280,10 +291,10 @@ public class NearByHotspotWidgetProvider extends AppWidgetProvider {
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(activityIntent);
 
-        }else {
+        }else if (!isStandardWidgetBroadcast(intent)) {
 
-            // Every broadcast except LIST_ITEM_CLICK rebuilds the views from its own extras. A
-            // missing id defaults to 0.
+            // Every broadcast except LIST_ITEM_CLICK and the standard widget broadcasts rebuilds
+            // the views from its own extras. A missing id defaults to 0.
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
