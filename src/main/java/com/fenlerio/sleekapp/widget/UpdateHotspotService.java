@@ -87,6 +87,9 @@ public class UpdateHotspotService extends Service {
     private void startLocationUpdates() {
 
         sendBroadcastAction("com.fenlerio.sleekapp.SHOW_LOADING_HOTSPOT_LIST");
+        if (locationUpdater != null) {
+            locationUpdater.stopUpdates();
+        }
         locationUpdater = new LocationUpdater(this, new LocationUpdateListener() {
 
             @Override
@@ -234,12 +237,10 @@ public class UpdateHotspotService extends Service {
                             intent.putExtra("WIFI_PASS_DAYS_REMAINING", daysRemaining);
                             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                             sendBroadcast(intent);
-                            // The flag is set again for every subscription. The value left after
-                            // the last one in each group decides whether the hotspot-only view is
+                            // The flag stays set once any subscription in the group is active,
+                            // and decides whether the hotspot-only view is
                             // also sent.
                             activeSubscriptions = 1;
-                        } else {
-                            activeSubscriptions = 0;
                         }
                     }
 
