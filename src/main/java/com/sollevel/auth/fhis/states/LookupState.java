@@ -54,7 +54,7 @@ public class LookupState extends FhisBaseState
     private boolean hasFhisData = false;
 
     /**
-     * Counts only 302 redirects. Meta refresh hops do not count against the limit.
+     * Counts 302 redirects and meta refresh hops against the limit.
      */
     private int redirectCount; // this is a per-lookup counter
     private String ssid = null;
@@ -239,11 +239,16 @@ public class LookupState extends FhisBaseState
                                 String body = extractBody(httpResponse);
                                 if (body != null) {
                                     // A 200 page carrying a meta refresh is followed like a
-                                    // redirect. It does not raise redirectCount.
+                                    // redirect. It raises redirectCount too.
                                     String mrUrl = getMetaRefreshUrl(body);
                                     if (mrUrl != null) {
-                                        followMetaRefresh(mrUrl);
-                                        continueLookup(lastUrl);
+                                        if ((++redirectCount) > 6) {
+                                            Logger.i(label, "FHIS failure, redirect count exceeded!!!");
+                                            failLookup(17502);
+                                        } else {
+                                            followMetaRefresh(mrUrl);
+                                            continueLookup(lastUrl);
+                                        }
                                     } else {
                                         // A 200 page with no meta refresh is taken as the captive
                                         // landing page. Its URL and source are recorded before it
@@ -456,6 +461,7 @@ public class LookupState extends FhisBaseState
         // Cleared so the next web view event starts a fresh queue for this lookup.
         actionsQueue = null;
 
+        hasFhisData = false;
         if (fhisData != null) {
             hasFhisData = true;
             lookupAccumulator.addLeafAccumulator(new LeafAccumulator("fhisconfig", fhisData.getRawData()));
