@@ -79,6 +79,12 @@ public class TestAmIOnState extends FhisBaseState
                     Logger.d(label, "AmIon success");
 
                 String body = httpResponse.getResponseBody();
+                if (body == null) {
+                    body = "";
+                }
+                if (amIOnList == null) {
+                    amIOnList = new ArrayList<AmIOnEntry>();
+                }
                 if (body != null && amIOnList != null) {
                         for (int i = 0; i < amIOnList.size(); i++) {
 
