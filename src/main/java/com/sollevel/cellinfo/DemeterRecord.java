@@ -20,7 +20,7 @@ class DemeterRecord extends AbstractSqmRecord implements SqmRecord
 	 * The dbSave flag is static, so setTestMode applies to every record formatted after it is
 	 * called, including records created earlier.
 	 */
-	private static String 		payload;
+	private String 		payload;
 	private static boolean 		dbSave;
 
 	public DemeterRecord(String payload)
