@@ -223,7 +223,7 @@ class MobileRecordHelperApi18 extends MobileRecordHolder
         cdsData.signalLevel = cdss.getCdmaLevel();
         cdsData.evSignalLevel = cdss.getEvdoLevel();
         cdsData.evDbSignalLevel = cdss.getCdmaEcio();
-        cdsData.asuSignalLevel = cdss.getEvdoSnr();
+        cdsData.asuSignalLevel = cdss.getAsuLevel();
 
         CdmaSignalRecord cdsr = RecordBuilder.buildCdmaSignalRecord(cdmaSignalBuilder, cdsData);
 
