@@ -684,7 +684,7 @@ class RecordBuilder {
             builder.addSignalStrength(signalData.signalStrength)
                    .addEVSignalStrength(signalData.evSignalStrength)
                    .addSignalLevel(signalData.signalLevel)
-                   .addEvSignalLevel(signalData.signalLevel)
+                   .addEvSignalLevel(signalData.evSignalLevel)
                    .addEvDBSignalLevel(signalData.evDbSignalLevel);
             signalRecord = builder.build();
         } else {
