@@ -72,7 +72,7 @@ public class NetworkListRecord extends Record
 
         for (int i = 0; i < networks.size(); i++)
         {
-            networkJSONArray.put(networks.get(i).getJSONObject());
+            networkJSONArray.put(networks.get(i) == null ? JSONObject.NULL : networks.get(i).getJSONObject());
         }
 
         return networkJSONArray;
