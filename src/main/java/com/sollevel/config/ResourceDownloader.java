@@ -117,6 +117,10 @@ public class ResourceDownloader
             while ((entry = zip.getNextEntry()) != null)
             {
                 File out = new File(directory, entry.getName());
+                if (!out.getCanonicalPath().startsWith(directory.getCanonicalPath() + File.separator))
+                {
+                    throw new IOException("entry outside directory: " + entry.getName());
+                }
                 if (entry.isDirectory())
                 {
                     out.mkdirs();
