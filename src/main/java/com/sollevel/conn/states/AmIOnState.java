@@ -171,6 +171,8 @@ public class AmIOnState extends ConnectionState
             Logger.i(TAG, String.format("starting connectivity test url: %s", currentUrl.getUrl()));
         } else {
             Logger.e(TAG, "AmIOn entry configured is empty/null");
+            postAmIOnFailure();
+            return;
         }
         performRequest(currentUrl.getUrl(), currentUrl.getUserAgent(), timeout);
     }
