@@ -59,6 +59,7 @@ public class LoggingInState extends AuthenticatedState
 	private final int amIOnTestType = 11;
 	private List<Integer> failureCodes;
 	private int lastFailureCode;
+	private BroadcastReceiver loginReceiver;
 
 	public LoggingInState(final ConnectionManager connMgr)
 	{
@@ -186,7 +187,7 @@ public class LoggingInState extends AuthenticatedState
 		// Login is deferred until an OMLoginEvent arrives. The receiver unsubscribes itself first,
 		// so one alert leads to at most one login. The auth record is read when the event arrives,
 		// not when the alert was raised.
-		EventBus.getInstance().subscribe(OMLoginEvent.class, new BroadcastReceiver() {
+		EventBus.getInstance().subscribe(OMLoginEvent.class, loginReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				
@@ -194,6 +195,10 @@ public class LoggingInState extends AuthenticatedState
 				execute(new Runnable() {
 					@Override
 					public void run() {
+						if (!isActive())
+						{
+							return;
+						}
 						LoginDataEvent eventPayload = (LoginDataEvent)getPayload();
 						
 						ConfigHttpEvent configHttpEvent = eventPayload.getAmIOnResult();
@@ -834,6 +839,11 @@ public class LoggingInState extends AuthenticatedState
     public void onExit()
     {
     	super.onExit();
+    	if (loginReceiver != null)
+    	{
+    		EventBus.getInstance().unsubscribe(loginReceiver);
+    		loginReceiver = null;
+    	}
     }
 
     @Override
