@@ -112,7 +112,7 @@ public class NetworkRequestBlockedState extends ConnectionState
 		//register receiver for the deferred job broadcast
 		IntentFilter filter = new IntentFilter("smc.intent.action.DEFERREDJOB");
 		// Registered on every entry, before the branches, so the deferred broadcast is caught in
-		// every path. It is removed only by the receiver itself.
+		// every path. It is removed by the receiver itself or on exit.
 		LocalBroadcastManager.getInstance(context).registerReceiver(networkReceiver, filter);
 		if(this.isDeferredJobRequired())
 		{
@@ -142,6 +142,7 @@ public class NetworkRequestBlockedState extends ConnectionState
 	@Override
 	public void onExit()
 	{
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(networkReceiver);
 		super.onExit();
 	}
 }
