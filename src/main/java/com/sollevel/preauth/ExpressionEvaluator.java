@@ -72,13 +72,14 @@ public class ExpressionEvaluator {
 
         try {
             for (String token : infixTokens) {
-                // This is shunting-yard. Before an operator is pushed, stacked operators of equal
+                // This is shunting-yard. Before a binary operator is pushed, stacked operators of equal
                 // or higher precedence are popped, so equal operators group left to right, and "("
                 // stops the popping. For example, "true OR false AND true" becomes "true false
                 // true AND OR".
                 if (isOperator(token)) {
                     // Pop greater precedence operators from the stack
-                    while (!s.isEmpty() && !"(".equals(s.peek()) && hasPrecedenceAtLeast(s.peek(), token)) {
+                    // NOT is a unary prefix operator with no left operand, so it pops nothing
+                    while (!"NOT".equals(token) && !s.isEmpty() && !"(".equals(s.peek()) && hasPrecedenceAtLeast(s.peek(), token)) {
                         result.add(s.pop());
                     }
                     s.push(token); // push operator
