@@ -141,7 +141,7 @@ public class PreAuthProcessor {
                             // URI rules, keeping the base's scheme and host.
                             nextUrl = new URI(tempUri).resolve(metarefresh).toURL().toString();
 
-                            proc.sendProbe(nextUrl, allowHtmlRedirect, userAgent);
+                            proc.sendProbe(nextUrl, allowHtmlRedirect, userAgent, redirectCount);
                             return;
                         } catch (URISyntaxException ex) {
                             Logger.e("HttpResponseHandler", "handleMetaRefreshUrl", ex.getMessage());
@@ -157,7 +157,7 @@ public class PreAuthProcessor {
                     proc.notifyFailure();
 
                 } else {
-                    proc.sendProbe(nextUrl, allowHtmlRedirect, userAgent);
+                    proc.sendProbe(nextUrl, allowHtmlRedirect, userAgent, redirectCount);
                 }
             }
         }
@@ -262,6 +262,7 @@ public class PreAuthProcessor {
         // If expectedResponse has been found, there is Internet access
         if (response.contains(expectedResponse)) {
             Logger.i("PreAuthProcessor", "Internet is reachable");
+            satisfiedActions.clear();
         } else {
             Logger.i("PreAuthProcessor", "Received gateway landing page");
             // Evaluate the passcriteria and build list of actions to be performed
@@ -270,7 +271,12 @@ public class PreAuthProcessor {
     }
 
     private void sendProbe(String url, boolean allowHtmlRedirect, String userAgent) {
+        sendProbe(url, allowHtmlRedirect, userAgent, 0);
+    }
+
+    private void sendProbe(String url, boolean allowHtmlRedirect, String userAgent, int redirectCount) {
         ProbeHandler httpHandler = new ProbeHandler(this, allowHtmlRedirect, userAgent);
+        httpHandler.redirectCount = redirectCount;
 
         // HTTP redirects are followed by the client itself. HTML meta refresh is handled by
         // ProbeHandler.
