@@ -15,6 +15,7 @@ import com.sollevel.util.FileHelper;
 import com.sollevel.util.Logger;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Makes a downloaded profile the active one. The download lands in the private directory
@@ -113,10 +114,30 @@ public class ProfileDataManager
 
         try
         {
-            FileHelper active = new FileHelper(activeDir.getAbsolutePath());
-            active.delete();
-            active.mkdirs();
-            active.copyDir(updateDir);
+            File staging = new File(activeDir.getParentFile(), activeDir.getName() + "_staging");
+            File backup = new File(activeDir.getParentFile(), activeDir.getName() + "_backup");
+            FileHelper staged = new FileHelper(staging.getAbsolutePath());
+            if (staging.exists())
+            {
+                staged.delete();
+            }
+            staged.mkdirs();
+            staged.copyDir(updateDir);
+            FileHelper old = new FileHelper(backup.getAbsolutePath());
+            if (backup.exists())
+            {
+                old.delete();
+            }
+            if (!activeDir.renameTo(backup))
+            {
+                throw new IOException("cannot move the active profile aside");
+            }
+            if (!staging.renameTo(activeDir))
+            {
+                backup.renameTo(activeDir);
+                throw new IOException("cannot move the new profile into place");
+            }
+            old.delete();
         }
         catch (Exception e)
         {
