@@ -33,8 +33,9 @@ public abstract class State
     }
 
     /**
-     * Set only by StateMachine.setNewState: cleared on the state being left before its onExit, set
-     * on the new state before its onEnter.
+     * Set only by StateMachine: on the initial state before its onEnter at start, and by
+     * setNewState, cleared on the state being left before its onExit, set on the new state before
+     * its onEnter.
      */
     final void setActive(boolean state)
     {

@@ -120,10 +120,21 @@ public abstract class StateMachine extends StateMachineThread
 	 */
 	private void onStateTimer(final State state)
 	{
-		// Runs on the java.util.Timer thread, not on the event-handler thread, so onTimeout runs
-		// concurrently with event processing.
-		Logger.i(TAG, String.format("timeout occurred for state: %s", state.getName()));
-		state.onTimeout();
+		// Called on the java.util.Timer thread; onTimeout is handed to the event-handler thread so
+		// that it runs in order with event processing.
+		synchronized(this) {
+			if (mEventHandler != null) {
+				mEventHandler.post(new Runnable() {
+					public void run() {
+						if (state != mCurrentState) {
+							return;
+						}
+						Logger.i(TAG, String.format("timeout occurred for state: %s", state.getName()));
+						state.onTimeout();
+					}
+				});
+			}
+		}
 	}
 
 	/**
@@ -314,6 +325,8 @@ public abstract class StateMachine extends StateMachineThread
 	 */
 	void onEnter()
 	{
+		mInitialState.setActive(true);
+		startStateTimer(mInitialState);
 		mInitialState.onEnter();
 	}
 
@@ -478,8 +491,12 @@ public abstract class StateMachine extends StateMachineThread
 			Logger.i(TAG, String.format("%s started...", getName()));
 			super.start();
 			waitTillReady();
-			// The initial state's onEnter runs on the caller's thread, not on the event thread.
-			onEnter();
+			// The initial state's onEnter runs on the event thread, ahead of any posted events.
+			mEventHandler.post(new Runnable() {
+				public void run() {
+					onEnter();
+				}
+			});
 		}
 	}
 
