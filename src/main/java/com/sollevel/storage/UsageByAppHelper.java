@@ -203,16 +203,20 @@ public class UsageByAppHelper
                 "sum(bytes_rx)"
         };
 
+        boolean inTransaction = false;
+        Cursor c = null;
+
         try
         {
             beginTransaction();
+            inTransaction = true;
 
             // "date<?" compares text, so date strings must sort lexically in date order. "ts<>?"
             // excludes rows already marked CONSOLIDATED.
             String where = "date<? and ts<>?";
             String[] whereArgs = new String[] { String.valueOf(thruDate), "CONSOLIDATED" };
 
-            Cursor c = this.dbHelper.getReadableDatabase().query(true, "usage_by_app",
+            c = this.dbHelper.getReadableDatabase().query(true, "usage_by_app",
                     cols,
                     where,  // where
                     whereArgs,  // selectionArgs
@@ -224,14 +228,17 @@ public class UsageByAppHelper
                     // The summary rows are written with ts CONSOLIDATED, so the delete below (same
                     // where clause) removes only the source rows. Inserting before deleting inside
                     // one transaction means no usage is lost midway.
-                    insertUsage(c.getString(0),
+                    if (!insertUsage(c.getString(0),
                             c.getString(1),
                             c.getString(2),
                             c.getLong(3),
                             c.getLong(4),
                             c.getLong(5),
                             "CONSOLIDATED"
-                    );
+                    ))
+                    {
+                        throw new SQLiteException("consolidate: insert failed");
+                    }
 
                     nRecs++;
                 }
@@ -247,6 +254,7 @@ public class UsageByAppHelper
             );
 
             setTransactionSuccessful();
+            inTransaction = false;
             endTransaction();
 
             Logger.i("OM.UsageByAppHelper", new Object[]{String.format("consolidate: %d records consolidated to %d records", nDeleted, nRecs)});
@@ -254,6 +262,17 @@ public class UsageByAppHelper
         catch (SQLiteException e)
         {
             Logger.e("OM.UsageByAppHelper", e.getMessage());
+        }
+        finally
+        {
+            if (c != null && !c.isClosed())
+            {
+                c.close();
+            }
+            if (inTransaction)
+            {
+                endTransaction();
+            }
         }
 
         return nRecs;
