@@ -203,6 +203,7 @@ public class PreAuthProcessor {
         String url;
         ArrayList<AmIOnEntry> targets = ConfigManager.getInstance(appContext).getAmIOnList();
         if (targets.size() > 0) {
+            useProbeResponse = true;
             // Round-robin: with 3 targets, successive calls use entries 0, 1, 2, 0, and so on.
             // currentTarget records the chosen entry for processResponse.
             currentTarget = targets.get(targetIndex++ % targets.size());
