@@ -91,7 +91,7 @@ public class IPAcquiredState extends ConnectionState
         PreAmIonEvent loginEvent = new PreAmIonEvent(connectionMode, network, inflightUrlMap);
 
         ArrayList<AmIOnEntry> amIonList = ConfigManager.getInstance(context).getAmIOnList();
-        if (amIonList == null)
+        if (amIonList == null || amIonList.isEmpty())
         {
             Logger.e(logTag, "no AmIOn entry configured, getting default config");
             amIonList = createDefaultAmIonList();
