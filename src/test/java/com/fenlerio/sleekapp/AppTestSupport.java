@@ -105,8 +105,7 @@ public class AppTestSupport extends ExternalResource {
         RetryActivity.retryMessage = null;
         DateUtils.pickedDate = null;
         WifiService.locationPending = true;
-        SdkTestSupport.clear("com.fenlerio.sleekapp.fragments.home.wifihome.WifiHomeFragment.rootView",
-                "com.fenlerio.sleekapp.fragments.alerts.AlertMessageDetailFragment.cachedView",
+        SdkTestSupport.clear("com.fenlerio.sleekapp.fragments.alerts.AlertMessageDetailFragment.cachedView",
                 "com.fenlerio.sleekapp.fragments.filter.SosAlertDetailFragment.cachedView",
                 "com.fenlerio.sleekapp.fragments.filter.SosAlertBoardFragment.cachedView",
                 "io.nlopez.smartlocation.location.utils.LocationState.instance");

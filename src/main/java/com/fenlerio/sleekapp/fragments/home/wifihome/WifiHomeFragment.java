@@ -76,10 +76,10 @@ import pl.droidsonroids.gif.GifImageView;
 public class WifiHomeFragment extends ConnectionStatusFragment
         implements View.OnClickListener, AllocateVoucherView, DataView<GetWiFiSubscriptionsResponse> {
     /**
-     * Static so the inflated view is kept across fragment instances; onCreateView detaches it from
-     * its old parent before handing it out again.
+     * The inflated view, kept for this instance; onCreateView detaches it from its old parent before
+     * handing it out again.
      */
-    private static View rootView;
+    private View rootView;
     /**
      * Set by provideData before startConnectionTimer runs. startConnectionTimer and
      * stopConnectionTimer both read it and assume it is non-null.
@@ -611,7 +611,7 @@ public class WifiHomeFragment extends ConnectionStatusFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // The reused static view may still be attached to the previous container. It must be
+        // The reused view may still be attached to the previous container. It must be
         // removed before being returned, since a view can have only one parent.
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
