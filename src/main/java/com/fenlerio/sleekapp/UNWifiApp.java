@@ -538,13 +538,15 @@ public class UNWifiApp extends MultiDexApplication {
                     List<GetWiFiSubscriptionsResponse.SubscriptionsInfo> subscriptionsInfoList = response.body().getSubscriptionsInfo();
                     AppPreferences.setSubscriptionInfo(context, subscriptionsInfoList,response.body().getCurrency());
                     if (subscriptionsInfoList.size() != 0) {
+                        boolean passFound = false;
                         for (GetWiFiSubscriptionsResponse.SubscriptionsInfo subscriptionsInfo : subscriptionsInfoList) {
                             List<GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription> subscriptions = subscriptionsInfo.getSubscriptions();
                             if (subscriptions.size() != 0) {
                                 for (GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription subscription : subscriptions) {
                                     if (subscription.getStatus() != SubscriptionStatus.DEACTIVATED.getValue()) {
+                                        passFound = true;
                                         AppPreferences.saveSubscription(context, true);
-                                    } else {
+                                    } else if (!passFound) {
                                         AppPreferences.saveSubscription(context, false);
                                     }
                                 }

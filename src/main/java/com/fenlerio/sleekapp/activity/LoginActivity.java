@@ -209,6 +209,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                         // handle subscription status and start service according to subscription status
                         if(subscriptions.size() != 0 ) {
+                            boolean passFound = false;
                             for (GetWiFiSubscriptionsResponse.SubscriptionsInfo info : subscriptions) {
                                 List<GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription> mSubscription = info.getSubscriptions();
                                 if(mSubscription.size() != 0) {
@@ -216,13 +217,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         int status = subscription.getStatus();
 
                                         if(status != SubscriptionStatus.DEACTIVATED.getValue()) {
+                                            passFound = true;
                                             //save subscription status
                                             AppPreferences.saveSubscription(LoginActivity.this, true);
 
                                             //start background service
                                             Intent intent = new Intent(LoginActivity.this, WifiService.class);
                                             startService(intent);
-                                        } else {
+                                        } else if (!passFound) {
                                             AppPreferences.saveSubscription(LoginActivity.this, false);
 
                                             Intent intent = new Intent(LoginActivity.this, WifiService.class);

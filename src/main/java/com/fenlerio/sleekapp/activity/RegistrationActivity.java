@@ -306,14 +306,16 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                         List<GetWiFiSubscriptionsResponse.SubscriptionsInfo> listSubscriptionInfo = response.body().getSubscriptionsInfo();
                         AppPreferences.setSubscriptionInfo(RegistrationActivity.this, listSubscriptionInfo, response.body().getCurrency());
                         if (listSubscriptionInfo.size() != 0) {
+                            boolean passFound = false;
                             for (GetWiFiSubscriptionsResponse.SubscriptionsInfo subscriptionInfo : listSubscriptionInfo) {
                                 List<GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription> listSubscription = subscriptionInfo.getSubscriptions();
                                 if (listSubscription.size() != 0) {
                                     for (GetWiFiSubscriptionsResponse.SubscriptionsInfo.Subscription subscription : listSubscription) {
                                         if (subscription.getStatus() != SubscriptionStatus.DEACTIVATED.getValue()) {
+                                            passFound = true;
                                             AppPreferences.saveSubscription(RegistrationActivity.this, true);
                                             startService(new Intent(RegistrationActivity.this, WifiService.class));
-                                        } else {
+                                        } else if (!passFound) {
                                             AppPreferences.saveSubscription(RegistrationActivity.this, false);
                                             stopService(new Intent(RegistrationActivity.this, WifiService.class));
                                         }

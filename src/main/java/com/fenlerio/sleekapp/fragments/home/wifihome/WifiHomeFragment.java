@@ -225,12 +225,11 @@ public class WifiHomeFragment extends ConnectionStatusFragment
                             selectedSubscription = subscription;
                             selectedSubscriptionsInfo = subscriptionInfo;
                         }
-                        // The flag is rewritten for every subscription in every info, so the last
-                        // one visited decides the stored value. If every inner list is empty, the
-                        // flag is not written at all.
+                        // A deactivated subscription stores false only while no active or new one has
+                        // been seen. If every inner list is empty, the flag is not written at all.
                         if (subscription.getStatus() != SubscriptionStatus.DEACTIVATED.getValue()) {
                             AppPreferences.saveSubscription(context, true);
-                        } else {
+                        } else if (!isSubscriptionExist) {
                             AppPreferences.saveSubscription(context, false);
                         }
                     }
