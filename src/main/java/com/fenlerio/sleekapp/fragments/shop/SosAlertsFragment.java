@@ -187,6 +187,9 @@ public class SosAlertsFragment extends BaseFragment implements DataView<ShopProd
      * the cart holds several WiFi passes, only the last one found survives.
      */
     private void addToCart() {
+        if (selectedProduct == null) {
+            return;
+        }
         if (selectedOption == WiFiProductOptions.APPLY_INSTANTLY.getValue()) {
             selectedProduct.setStartNowOrVoucher(context.getString(R.string.start_now));
         } else if (selectedOption == WiFiProductOptions.VOUCHER.getValue()) {
