@@ -144,7 +144,8 @@ public class SosVouchersFragment extends BaseFragment implements AllocateVoucher
      * treated as empty, and the section is hidden when nothing matches.
      */
     public void refreshData() {
-        List<VouchersInfo> vouchers = SosAlertsFragment.sosAlertsData.getVouchersInfo();
+        List<VouchersInfo> vouchers = SosAlertsFragment.sosAlertsData != null
+                ? SosAlertsFragment.sosAlertsData.getVouchersInfo() : null;
         List<VouchersInfo> sosVouchers = new ArrayList<>();
         if (vouchers != null) {
             for (VouchersInfo vouchersInfo : vouchers) {

@@ -50,8 +50,8 @@ public class SubscriptionStatusFragment extends BaseFragment implements View.OnC
         sosAlertPlanName = (CustomFontTextView) v.findViewById(R.id.sosAlertPlanName);
         noSubscriptionText = (CustomFontTextView) v.findViewById(R.id.noSubscriptionText);
         sosContentLayout = (RelativeLayout) v.findViewById(R.id.sosContentLayout);
-        // Runs during onCreateView, after every view above has been found. It needs
-        // SosAlertsFragment.sosAlertsData to be loaded.
+        // Runs during onCreateView, after every view above has been found. It shows nothing
+        // until SosAlertsFragment.sosAlertsData has loaded.
         refreshData();
     }
 
@@ -81,7 +81,9 @@ public class SubscriptionStatusFragment extends BaseFragment implements View.OnC
     }
 
     public void refreshData() {
-        // Throws NullPointerException if the shared data or its list is null.
+        // Until the shared SOS data has loaded there is nothing to show or store.
+        if (SosAlertsFragment.sosAlertsData == null)
+            return;
         List<SosAlertSubscriptionsInfo> infoList = SosAlertsFragment.sosAlertsData.getSubscriptionsInfoList();
         boolean foundSubscription = false;
         // Show the first new or active subscription
