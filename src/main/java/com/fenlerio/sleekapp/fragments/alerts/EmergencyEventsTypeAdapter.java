@@ -5,6 +5,7 @@ import android.support.v4.content.ContextCompat;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.model.Country;
@@ -195,7 +196,8 @@ public class EmergencyEventsTypeAdapter extends TypeAdapter<EmergencyEvents> {
                             incidentAlert.setCreationDate(creationDate);
                             incidentAlert.setDateShow(DateUtils.getTimeAgo(new Date(), incidentAlert.getCreationDate()));
                         } catch (Exception e) {
-                            in.nextNull();
+                            if (in.peek() == JsonToken.NULL)
+                                in.nextNull();
                         }
                     } else if (keyIncidentAlert.equals("IncidentStartDate")) {
                         try {
