@@ -97,6 +97,9 @@ public class SosAlertInboxFragment extends BaseFragment2 implements DataView<Eme
         Collections.sort(tempList, new Comparator<EmergencyEvents>() {
             @Override
             public int compare(EmergencyEvents event1, EmergencyEvents event2) {
+                if (event1.getCreationDate() == null || event2.getCreationDate() == null) {
+                    return (event1.getCreationDate() == null ? 1 : 0) - (event2.getCreationDate() == null ? 1 : 0);
+                }
                 return event2.getCreationDate().compareTo(event1.getCreationDate());
             }
         });
