@@ -26,7 +26,7 @@ import com.sollevel.util.StringUtils;
 public class GisLookupState extends GisState
 {
     /**
-     * Reset to 0 in onEnter and raised only by 302 responses; meta refresh and proxy hops do not
+     * Reset to 0 in onEnter and raised by 302 responses and meta refresh hops; proxy hops do not
      * count toward the limit.
      */
     protected int redirectCount;
@@ -158,6 +158,12 @@ public class GisLookupState extends GisState
                 {
                     Logger.logDiagInfoEx(label, "Error: location not GIS capable");
                     notifyLookupFailure(17103);
+                    return;
+                }
+                if (++redirectCount > 6)
+                {
+                    Logger.logDiagInfoEx(label, "GIS failure, redirect count exceeded!!!");
+                    notifyLookupFailure(17502);
                     return;
                 }
                 Logger.i(label, "got metarefresh URL: " + nextURL);
