@@ -15,6 +15,8 @@ import com.fenlerio.sleekapp.activity.MainActivity;
 
 public class AcceptableUsePolicyFragment extends BaseFragment {
 
+    private PolicyWebViewClient webViewClient;
+
     /**
      * The client shows its progress dialog when constructed, before the page starts loading.
      */
@@ -22,7 +24,8 @@ public class AcceptableUsePolicyFragment extends BaseFragment {
         final WebView mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
-        mWebView.setWebViewClient(new PolicyWebViewClient(context));
+        webViewClient = new PolicyWebViewClient(context);
+        mWebView.setWebViewClient(webViewClient);
         mWebView.loadUrl(getString(R.string.acceptable_use_policy_path));
     }
 
@@ -42,6 +45,14 @@ public class AcceptableUsePolicyFragment extends BaseFragment {
         if (context instanceof MainActivity) {
             ((MainActivity)context).showBackIconOnToolBar(getString(R.string.acceptable_use_policy));
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewClient != null) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**

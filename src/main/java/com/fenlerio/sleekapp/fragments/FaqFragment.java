@@ -18,6 +18,8 @@ import com.fenlerio.sleekapp.activity.MainActivity;
  */
 public class FaqFragment extends BaseFragment {
 
+    private FaqWebViewClient webViewClient;
+
     /**
      * This method initializes webView
      *
@@ -27,7 +29,8 @@ public class FaqFragment extends BaseFragment {
     private void initWebView(View view) {
         WebView webView = (WebView) view.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new FaqWebViewClient(context));
+        webViewClient = new FaqWebViewClient(context);
+        webView.setWebViewClient(webViewClient);
         webView.loadUrl(getString(R.string.faq_page_path));
     }
 
@@ -42,6 +45,14 @@ public class FaqFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) context).showBackIconOnToolBar(getString(R.string.faq_toolbar_title));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewClient != null) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -19,11 +19,14 @@ import com.fenlerio.sleekapp.activity.MainActivity;
  */
 public class PrivacyPolicyFragment extends BaseFragment {
 
+    private PrivacyPolicyWebViewClient webViewClient;
+
     @SuppressLint("SetJavaScriptEnabled")
     private void loadPrivacyPolicyPage(View parent) {
         WebView webview = (WebView) parent.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.setWebViewClient(new PrivacyPolicyWebViewClient(context));
+        webViewClient = new PrivacyPolicyWebViewClient(context);
+        webview.setWebViewClient(webViewClient);
         webview.loadUrl(getString(R.string.privacy_policy_page_path));
     }
 
@@ -39,6 +42,14 @@ public class PrivacyPolicyFragment extends BaseFragment {
         super.onResume();
         if (context instanceof MainActivity)
             ((MainActivity) context).showBackIconOnToolBar(getString(R.string.privacy_policy_toolbar_title));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewClient != null) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**

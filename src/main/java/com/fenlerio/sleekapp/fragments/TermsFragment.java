@@ -19,11 +19,14 @@ import com.fenlerio.sleekapp.activity.MainActivity;
  */
 public class TermsFragment extends BaseFragment {
 
+    private TermsWebViewClient webViewClient;
+
     @SuppressLint("SetJavaScriptEnabled")
     private void loadTermsPage(View parent) {
         WebView webview = (WebView)parent.findViewById(R.id.webview);
         webview.getSettings().setJavaScriptEnabled(true);
-        webview.setWebViewClient(new TermsWebViewClient(context));
+        webViewClient = new TermsWebViewClient(context);
+        webview.setWebViewClient(webViewClient);
         webview.loadUrl(getString(R.string.customer_terms_conditions_page_path));
     }
 
@@ -39,6 +42,14 @@ public class TermsFragment extends BaseFragment {
         super.onResume();
         if (context instanceof MainActivity)
             ((MainActivity)context).showBackIconOnToolBar(getString(R.string.terms_toolbar_title));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewClient != null) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     public class TermsWebViewClient extends WebViewClient {

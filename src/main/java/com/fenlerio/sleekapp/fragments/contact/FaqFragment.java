@@ -20,6 +20,8 @@ import com.fenlerio.sleekapp.fragments.BaseFragment;
  */
 public class FaqFragment extends BaseFragment {
 
+    private LoadingWebViewClient webViewClient;
+
     /**
      * JavaScript is enabled on purpose. The annotation silences the lint warning for it.
      */
@@ -32,7 +34,8 @@ public class FaqFragment extends BaseFragment {
         webSettings.setJavaScriptEnabled(true);
 
         // Force links and redirects to open in the WebView instead of in a browser
-        textView.setWebViewClient(new LoadingWebViewClient(context));
+        webViewClient = new LoadingWebViewClient(context);
+        textView.setWebViewClient(webViewClient);
 
         // Load a URL
         textView.loadUrl(getString(R.string.sos_faq_page_path));
@@ -50,6 +53,14 @@ public class FaqFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ((MainActivity) context).showBackIconOnToolBar(getString(R.string.faq_toolbar_title));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (webViewClient != null) {
+            webViewClient.progressDialog.dismiss();
+        }
+        super.onDestroyView();
     }
 
     /**
