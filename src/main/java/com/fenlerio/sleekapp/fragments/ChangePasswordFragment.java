@@ -107,13 +107,15 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                             // The loader is hidden before the rerun because updatePassword shows
                             // it again.
                             app.hideLoader();
-                            updatePassword();
+                            if (isAdded()) {
+                                updatePassword();
+                            }
                         }
 
                         @Override
                         public void loginFail() {
                             app.hideLoader();
-                            app.showToast(getString(R.string.something_wrong));
+                            app.showToast(app.getString(R.string.something_wrong));
                         }
                     });
                 } else {

@@ -121,8 +121,10 @@ public class MyWifiFragment extends BaseFragment {
 
                             @Override
                             public void loginFail() {
-                                progressDialog.dismiss();
-                                app.showToast(getString(R.string.something_wrong));
+                                if (isAdded()) {
+                                    progressDialog.dismiss();
+                                    app.showToast(getString(R.string.something_wrong));
+                                }
                             }
                         });
                     } else {

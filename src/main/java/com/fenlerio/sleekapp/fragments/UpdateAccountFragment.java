@@ -175,12 +175,15 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void loginFail() {
                             app.hideLoader();
-                            app.showToast(getString(R.string.something_wrong));
+                            app.showToast(app.getString(R.string.something_wrong));
                         }
 
                         @Override
                         public void loginSuccess() {
                             app.hideLoader();
+                            if (!isAdded()) {
+                                return;
+                            }
                             try {
                                 updateAccountHolder();
                             } catch (Exception e) {
@@ -242,13 +245,15 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                             @Override
                             public void loginFail() {
                                 app.hideLoader();
-                                app.showToast(getString(R.string.something_wrong));
+                                app.showToast(app.getString(R.string.something_wrong));
                             }
 
                             @Override
                             public void loginSuccess() {
                                 app.hideLoader();
-                                fetchAccountHolder();
+                                if (isAdded()) {
+                                    fetchAccountHolder();
+                                }
                             }
                         });
                     } else {

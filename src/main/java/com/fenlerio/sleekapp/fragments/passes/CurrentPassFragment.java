@@ -387,7 +387,7 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
                         public void loginFail()
                         {
                             app.hideLoader();
-                            app.showToast(getString(R.string.something_wrong));
+                            app.showToast(app.getString(R.string.something_wrong));
                         }
 
                         @Override
@@ -395,7 +395,10 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
                         {
                             // The loader is hidden here because the retried call shows its own.
                             app.hideLoader();
-                            activateSubscription();
+                            if (isAdded())
+                            {
+                                activateSubscription();
+                            }
                         }
                     });
                 }

@@ -296,7 +296,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                         @Override
                         public void loginFail() {
                             app.hideLoader();
-                            app.showToast(getString(R.string.something_wrong));
+                            app.showToast(app.getString(R.string.something_wrong));
                         }
 
                         @Override
@@ -304,7 +304,9 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                             app.hideLoader();
                             // The loader is hidden here because the retry shows it again.
                             // loginFail ends the attempt without retrying.
-                            submitOrder();
+                            if (isAdded()) {
+                                submitOrder();
+                            }
                         }
                     };
                     app.loginWithIdentifier(context, loginCallback);

@@ -416,13 +416,15 @@ public class WifiHomeFragment extends ConnectionStatusFragment
                         @Override
                         public void loginSuccess() {
                             app.hideLoader();
-                            activateDevice();
+                            if (isAdded()) {
+                                activateDevice();
+                            }
                         }
 
                         @Override
                         public void loginFail() {
                             app.hideLoader();
-                            app.showToast(getString(R.string.something_wrong));
+                            app.showToast(app.getString(R.string.something_wrong));
                         }
                     });
 
