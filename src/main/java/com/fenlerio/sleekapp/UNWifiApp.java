@@ -645,6 +645,10 @@ public class UNWifiApp extends MultiDexApplication {
 
     //send location data to server
     public void sendLocationData(final Context context) {
+        sendLocationData(context, false);
+    }
+
+    private void sendLocationData(final Context context, final boolean isRetry) {
         writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing retrofit client");
         retrofit2.Retrofit builder = getRetroFitClient();
         writeToLogFile(UNWifiApp.class.getSimpleName(), "sendLocationData() :: preparing unapi instance");
@@ -681,15 +685,15 @@ public class UNWifiApp extends MultiDexApplication {
                     writeToLogFile(UNWifiApp.class.getSimpleName(), "onResponse() :: send location api");
                     /* Call to webservice is successful*/
                     /* Validating the response*/
-                    if (response.code()==401) {
+                    if (response.code()==401 && !isRetry) {
                         writeToLogFile(UNWifiApp.class.getSimpleName(), "onResponse() :: Error-401, means users token is expired, now calling login with identifier service for refreshing users token");
                         /*Error 401 means users token is expired, you should handle this error by calling login with identifier service to refresh users token
-                         and then call send location api again with new token*/
+                         and then call send location api again once with new token*/
                         loginWithIdentifier(context, new LoginCallback() {
                             @Override
                             public void loginSuccess() {
                                 writeToLogFile(UNWifiApp.class.getSimpleName(), "loginSuccess() :: token is refreshed successfully, sending location again");
-                                sendLocationData(context);
+                                sendLocationData(context, true);
                             }
 
                             @Override
@@ -850,6 +854,10 @@ public class UNWifiApp extends MultiDexApplication {
 
     //this will send hotspot information to server
     public void sendHotspotInformation(final Context context, final NetworkProfile networkProfile, final AccountHolderHotspot accountHolderHotspot) {
+        sendHotspotInformation(context, networkProfile, accountHolderHotspot, false);
+    }
+
+    private void sendHotspotInformation(final Context context, final NetworkProfile networkProfile, final AccountHolderHotspot accountHolderHotspot, final boolean isRetry) {
         SleekApiService sleekApiService = getRetroFitClient().create(SleekApiService.class);
         final LoginResponse loginResponse = getLoginResponse();
         if (loginResponse != null) {
@@ -876,15 +884,15 @@ public class UNWifiApp extends MultiDexApplication {
                     /* Call to webservice is successful*/
                     WifiService.locationPending = true;
                     /* Validating the response*/
-                    if (response.code() == 401) {
+                    if (response.code() == 401 && !isRetry) {
                         String logQueryParams = "RESPONSE : Session Expired -> calling login with identifier\n\n";
                         writeHotspotLog(logQueryParams);
                         /*Error 401 means users token is expired, you should handle this error by calling login with identifier service to refresh users token
-                         and then call add account api again with new token*/
+                         and then call add account api again once with new token*/
                         loginWithIdentifier(context, new LoginCallback() {
                             @Override
                             public void loginSuccess() {
-                                sendHotspotInformation(context, networkProfile, accountHolderHotspot);
+                                sendHotspotInformation(context, networkProfile, accountHolderHotspot, true);
                             }
 
                             @Override

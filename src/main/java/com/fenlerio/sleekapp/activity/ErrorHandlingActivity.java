@@ -106,6 +106,10 @@ public class ErrorHandlingActivity extends android.support.v7.app.AppCompatActiv
     }
 
     private void fetchSubscriptions() {
+        fetchSubscriptions(false);
+    }
+
+    private void fetchSubscriptions(final boolean isRetry) {
         final UNWifiApp app = (UNWifiApp) getApplication();
         SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
         final LoginResponse response = app.getLoginResponse();
@@ -125,7 +129,7 @@ public class ErrorHandlingActivity extends android.support.v7.app.AppCompatActiv
                 hashKey, response.getTokenId(), body).enqueue(new Callback<GetWiFiSubscriptionsResponse>() {
             @Override
             public void onResponse(Call<GetWiFiSubscriptionsResponse> call, Response<GetWiFiSubscriptionsResponse> response1) {
-                if(response1.code() == 401) {
+                if(response1.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(ErrorHandlingActivity.this, new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -136,7 +140,7 @@ public class ErrorHandlingActivity extends android.support.v7.app.AppCompatActiv
                         @Override
                         public void loginSuccess() {
                             app.hideLoader();
-                            fetchSubscriptions();
+                            fetchSubscriptions(true);
                         }
                     });
                 } else {

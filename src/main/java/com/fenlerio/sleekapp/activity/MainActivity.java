@@ -381,6 +381,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * throws, no request is sent and the loader is not hidden here.
      */
     public void getAccountHolderData() {
+        getAccountHolderData(false);
+    }
+
+    private void getAccountHolderData(final boolean isRetry) {
         final UNWifiApp app = (UNWifiApp) getApplication();
         SleekApiService sleekApiService = app.getRetroFitClient().create(SleekApiService.class);
         String timeStamp = DateUtils.getTimeStamp();
@@ -394,13 +398,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             call.enqueue(new Callback<GetAccountHolderResponse>() {
                 @Override
                 public void onResponse(Call<GetAccountHolderResponse> call, Response<GetAccountHolderResponse> response) {
-                    //on 401 log in again with the stored identifier and retry
-                    if (response.code() == 401) {
+                    //on a first 401 log in again with the stored identifier and retry once
+                    if (response.code() == 401 && !isRetry) {
                         app.loginWithIdentifier(MainActivity.this, new UNWifiApp.LoginCallback() {
                             @Override
                             public void loginSuccess() {
                                 app.hideLoader();
-                                getAccountHolderData();
+                                getAccountHolderData(true);
                             }
 
                             @Override

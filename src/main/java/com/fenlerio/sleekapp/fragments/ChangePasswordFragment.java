@@ -70,6 +70,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
      * This method calls api to update password
      */
     private void updatePassword() {
+        updatePassword(false);
+    }
+
+    private void updatePassword(final boolean isRetry) {
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
         Retrofit retrofit = new Retrofit.Builder()
@@ -98,9 +102,10 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         call.enqueue(new Callback<UpdatePasswordResponse>() {
             @Override
             public void onResponse(Call<UpdatePasswordResponse> call, Response<UpdatePasswordResponse> response) {
-                // A 401 triggers a fresh login and, on success, a full rerun of updatePassword
-                // with a new timestamp and new keys. Each rerun that gets a 401 logs in again.
-                if (response.code() == 401) {
+                // A first 401 triggers a fresh login and, on success, one full rerun of
+                // updatePassword with a new timestamp and new keys. A rerun that gets a 401 does
+                // not log in again.
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
@@ -108,7 +113,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                             // it again.
                             app.hideLoader();
                             if (isAdded()) {
-                                updatePassword();
+                                updatePassword(true);
                             }
                         }
 

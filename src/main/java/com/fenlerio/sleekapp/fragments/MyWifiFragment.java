@@ -63,6 +63,10 @@ public class MyWifiFragment extends BaseFragment {
     SosVouchersFragment vouchersFragment;
 
     private void fetchSubscriptions() {
+        fetchSubscriptions(false);
+    }
+
+    private void fetchSubscriptions(final boolean isRetry) {
 
         final ProgressDialog progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(getString(R.string.please_wait_msg));
@@ -107,15 +111,15 @@ public class MyWifiFragment extends BaseFragment {
                 // The callback can arrive after the fragment is detached. getString and context
                 // would fail then, so nothing is done.
                 if (isAdded()) {
-                    // A 401 triggers a re-login and then repeats the whole fetch, which opens a
-                    // fresh dialog. This dismisses the current one first.
-                    if (response.code() == 401) {
+                    // A first 401 triggers a re-login and then repeats the whole fetch once, which
+                    // opens a fresh dialog. This dismisses the current one first.
+                    if (response.code() == 401 && !isRetry) {
                         app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                             @Override
                             public void loginSuccess() {
                                 if (isAdded()) {
                                     progressDialog.dismiss();
-                                    fetchSubscriptions();
+                                    fetchSubscriptions(true);
                                 }
                             }
 

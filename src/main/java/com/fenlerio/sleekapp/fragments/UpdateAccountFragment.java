@@ -144,6 +144,10 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void updateAccountHolder() throws InvalidKeyException, NoSuchAlgorithmException, JSONException {
+        updateAccountHolder(false);
+    }
+
+    private void updateAccountHolder(final boolean isRetry) throws InvalidKeyException, NoSuchAlgorithmException, JSONException {
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
 
@@ -166,11 +170,11 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
 
-                // A 401 triggers a fresh login, and then the whole method runs again. That
-                // recomputes the timestamp and hash from the new login response and rebuilds the
-                // body from the current fields. The loader is hidden here and shown again by the
-                // retried call.
-                if (response.code() == 401) {
+                // A first 401 triggers a fresh login, and then the whole method runs again once.
+                // That recomputes the timestamp and hash from the new login response and rebuilds
+                // the body from the current fields. The loader is hidden here and shown again by
+                // the retried call.
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -185,7 +189,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                                 return;
                             }
                             try {
-                                updateAccountHolder();
+                                updateAccountHolder(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -217,6 +221,10 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
     }
 
     private void fetchAccountHolder() {
+        fetchAccountHolder(false);
+    }
+
+    private void fetchAccountHolder(final boolean isRetry) {
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
 
@@ -238,9 +246,9 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onResponse(Call<GetAccountHolderResponse> call, Response<GetAccountHolderResponse> response) {
 
-                    // On a 401, log in again and then repeat the fetch, which signs with the new
-                    // token and timestamp.
-                    if (response.code() == 401) {
+                    // On a first 401, log in again and then repeat the fetch once, which signs with
+                    // the new token and timestamp.
+                    if (response.code() == 401 && !isRetry) {
                         app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                             @Override
                             public void loginFail() {
@@ -252,7 +260,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                             public void loginSuccess() {
                                 app.hideLoader();
                                 if (isAdded()) {
-                                    fetchAccountHolder();
+                                    fetchAccountHolder(true);
                                 }
                             }
                         });

@@ -120,9 +120,13 @@ public class EmergencyContactPresenter {
     }
 
     /**
-     * Posts a new contact. On a 401 it logs in again and resends the same contact.
+     * Posts a new contact. On a first 401 it logs in again and resends the same contact once.
      */
     public void addContact(final EmergencyContact contact) {
+        addContact(contact, false);
+    }
+
+    private void addContact(final EmergencyContact contact, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -145,7 +149,7 @@ public class EmergencyContactPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -157,13 +161,13 @@ public class EmergencyContactPresenter {
                         public void loginSuccess() {
                             // Hidden first because the retried call shows the loading view again.
                             view.hideLoadingView();
-                            addContact(contact);
+                            addContact(contact, true);
                         }
                     });
                 } else {
                     view.hideLoadingView();
-                    // Every non-401 status reaches the view here. Retrofit's body is null when the
-                    // status is not 2xx.
+                    // Every status other than a first 401 reaches the view here. Retrofit's body is
+                    // null when the status is not 2xx.
                     view.provideData(response.body());
                 }
             }
@@ -177,10 +181,14 @@ public class EmergencyContactPresenter {
     }
 
     /**
-     * status1 picks the status-update body over the plain update body. The retry after a 401 keeps
-     * the same choice.
+     * status1 picks the status-update body over the plain update body. The single retry after a
+     * first 401 keeps the same choice.
      */
     public void updateContact(final EmergencyContact contact, final boolean status1) {
+        updateContact(contact, status1, false);
+    }
+
+    private void updateContact(final EmergencyContact contact, final boolean status1, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -204,7 +212,7 @@ public class EmergencyContactPresenter {
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -215,7 +223,7 @@ public class EmergencyContactPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            updateContact(contact, status1);
+                            updateContact(contact, status1, true);
                         }
                     });
                 } else {

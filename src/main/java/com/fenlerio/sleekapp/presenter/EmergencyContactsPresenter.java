@@ -34,6 +34,10 @@ public class EmergencyContactsPresenter {
     }
 
     public void getEmergencyContacts() {
+        getEmergencyContacts(false);
+    }
+
+    private void getEmergencyContacts(final boolean isRetry) {
         this.view.showLoadingView();
         final UNWifiApp app = getApp();
         SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
@@ -53,13 +57,13 @@ public class EmergencyContactsPresenter {
         JSONObject basicDetails = getApp().getRequestToken(loginResponse);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), basicDetails.toString());
         Call<GetEmergencyContactResponse> call = apiService.getEmergencyContacts(timeStamp, key, privateHash, loginResponse.getTokenId(), body);
-        // A 401 makes the app log in again. Success repeats the whole request with a fresh
-        // timestamp and hash.
+        // A first 401 makes the app log in again. Success repeats the whole request once with a
+        // fresh timestamp and hash.
         call.enqueue(new Callback<GetEmergencyContactResponse>() {
             @Override
             public void onResponse(Call<GetEmergencyContactResponse> call, Response<GetEmergencyContactResponse> response) {
-                // session expired: log in again, then retry the request
-                if (response.code() == 401)
+                // session expired: log in again, then retry the request once
+                if (response.code() == 401 && !isRetry)
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -72,12 +76,12 @@ public class EmergencyContactsPresenter {
                             // Hidden before the retry because getEmergencyContacts shows the
                             // loading view again.
                             view.hideLoadingView();
-                            getEmergencyContacts();
+                            getEmergencyContacts(true);
                         }
                     });
                 else {
                     view.hideLoadingView();
-                    // Error responses other than 401 also arrive here, with a null body.
+                    // Error responses other than a first 401 also arrive here, with a null body.
                     view.provideData(response.body());
                 }
             }

@@ -59,10 +59,14 @@ public class EmergencyStatusPresenter {
     }
 
     /**
-     * status1 is sent unchanged as HelpStatus. A 401 triggers a login, then a resend with the same
-     * event and status.
+     * status1 is sent unchanged as HelpStatus. A first 401 triggers a login, then one resend with
+     * the same event and status.
      */
     public void updateEmergencyStatus(final EmergencyEvents events, final int status1){
+        updateEmergencyStatus(events, status1, false);
+    }
+
+    private void updateEmergencyStatus(final EmergencyEvents events, final int status1, final boolean isRetry){
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -87,7 +91,7 @@ public class EmergencyStatusPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -100,13 +104,13 @@ public class EmergencyStatusPresenter {
                             // Hidden here because the retry shows it again, so the two stay
                             // paired.
                             view.hideLoadingView();
-                            updateEmergencyStatus(events, status1);
+                            updateEmergencyStatus(events, status1, true);
                         }
                     });
                 } else {
                     view.hideLoadingView();
-                    // All non-401 statuses reach the view. Retrofit returns a null body unless the
-                    // status is 2xx.
+                    // All statuses other than a first 401 reach the view. Retrofit returns a null
+                    // body unless the status is 2xx.
                     view.provideData(response.body());
                 }
             }

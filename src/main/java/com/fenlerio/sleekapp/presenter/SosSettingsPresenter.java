@@ -44,6 +44,10 @@ public class SosSettingsPresenter {
      * hides it.
      */
     public void getSOSSettings() {
+        getSOSSettings(false);
+    }
+
+    private void getSOSSettings(final boolean isRetry) {
 
         view.showLoadingView();
 
@@ -77,9 +81,10 @@ public class SosSettingsPresenter {
             public void onResponse(Call<SOSAlertSettings> call, Response<SOSAlertSettings> response) {
 
                 int status = response.code();
-                // On 401 the app logs in again and the whole fetch restarts. The timestamp and
-                // hash key are rebuilt from whatever login response the app then holds.
-                if (status == 401) {
+                // On a first 401 the app logs in again and the whole fetch restarts once. The
+                // timestamp and hash key are rebuilt from whatever login response the app then
+                // holds.
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -92,13 +97,13 @@ public class SosSettingsPresenter {
                             // Hidden before the retry because the retry shows the loading view
                             // again, which keeps show and hide paired.
                             view.hideLoadingView();
-                            getSOSSettings();
+                            getSOSSettings(true);
                         }
                     });
                 } else {
                     view.hideLoadingView();
-                    // Every status other than 401 lands here. For a non-2xx reply Retrofit gives a
-                    // null body.
+                    // Every status other than a first 401 lands here. For a non-2xx reply Retrofit
+                    // gives a null body.
                     view.provideData(response.body());
                 }
             }
@@ -119,10 +124,14 @@ public class SosSettingsPresenter {
     }
 
     /**
-     * Same flow as the fetch, but it sends the given settings. The retry after a 401 resends the
-     * same object.
+     * Same flow as the fetch, but it sends the given settings. The single retry after a first 401
+     * resends the same object.
      */
     public void updateSOSSettings(final SOSAlertSettings sos) {
+        updateSOSSettings(sos, false);
+    }
+
+    private void updateSOSSettings(final SOSAlertSettings sos, final boolean isRetry) {
 
         view.showLoadingView();
 
@@ -143,7 +152,7 @@ public class SosSettingsPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -154,7 +163,7 @@ public class SosSettingsPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            updateSOSSettings(sos);
+                            updateSOSSettings(sos, true);
                         }
                     });
                 } else {

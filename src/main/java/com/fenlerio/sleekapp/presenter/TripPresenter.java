@@ -118,9 +118,13 @@ public class TripPresenter {
 
 
     /**
-     * Posts a new trip. On a 401 it logs in again and resends the same trip.
+     * Posts a new trip. On a first 401 it logs in again and resends the same trip once.
      */
     public void addTrip(final Trip trip) {
+        addTrip(trip, false);
+    }
+
+    private void addTrip(final Trip trip, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -143,7 +147,7 @@ public class TripPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -155,13 +159,13 @@ public class TripPresenter {
                         public void loginSuccess() {
                             // Hidden here because the retried call shows the loading view again.
                             view.hideLoadingView();
-                            addTrip(trip);
+                            addTrip(trip, true);
                         }
                     });
                 } else {
                     view.hideLoadingView();
-                    // All non-401 statuses reach the view. For non-2xx replies Retrofit gives a
-                    // null body.
+                    // All statuses other than a first 401 reach the view. For non-2xx replies
+                    // Retrofit gives a null body.
                     view.provideData(response.body());
                 }
             }
@@ -175,9 +179,13 @@ public class TripPresenter {
     }
 
     /**
-     * Same flow as addTrip, with the update body. The retry resends the same trip.
+     * Same flow as addTrip, with the update body. The single retry resends the same trip.
      */
     public void updateTrip(final Trip trip) {
+        updateTrip(trip, false);
+    }
+
+    private void updateTrip(final Trip trip, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -199,7 +207,7 @@ public class TripPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -210,7 +218,7 @@ public class TripPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            updateTrip(trip);
+                            updateTrip(trip, true);
                         }
                     });
                 } else {
@@ -231,6 +239,10 @@ public class TripPresenter {
      * Same flow, with the delete body, which needs only the trip's ReferenceNumber.
      */
     public void deleteTrip(final Trip trip) {
+        deleteTrip(trip, false);
+    }
+
+    private void deleteTrip(final Trip trip, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -252,7 +264,7 @@ public class TripPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 int status = response.code();
-                if (status == 401) {
+                if (status == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -263,7 +275,7 @@ public class TripPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            deleteTrip(trip);
+                            deleteTrip(trip, true);
                         }
                     });
                 } else {

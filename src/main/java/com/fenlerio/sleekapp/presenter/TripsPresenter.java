@@ -33,6 +33,10 @@ public class TripsPresenter {
     }
 
     public void getTrips() {
+        getTrips(false);
+    }
+
+    private void getTrips(final boolean isRetry) {
         this.view.showLoadingView();
         final UNWifiApp app = getApp();
         SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
@@ -50,13 +54,13 @@ public class TripsPresenter {
         JSONObject basicDetails = getApp().getRequestToken(loginResponse);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), basicDetails.toString());
         Call<GetTripsResponse> call = apiService.getTrips(timeStamp, key, privateHash, loginResponse.getTokenId(), body);
-        // A 401 triggers a fresh login. If that succeeds, getTrips runs again with a new timestamp
-        // and hash.
+        // A first 401 triggers a fresh login. If that succeeds, getTrips runs again once with a new
+        // timestamp and hash.
         call.enqueue(new Callback<GetTripsResponse>() {
             @Override
             public void onResponse(Call<GetTripsResponse> call, Response<GetTripsResponse> response) {
-                // session expired: log in again, then retry the request
-                if (response.code() == 401)
+                // session expired: log in again, then retry the request once
+                if (response.code() == 401 && !isRetry)
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -69,12 +73,13 @@ public class TripsPresenter {
                             // Hidden before the retry because getTrips shows the loading view
                             // again.
                             view.hideLoadingView();
-                            getTrips();
+                            getTrips(true);
                         }
                     });
                 else {
                     view.hideLoadingView();
-                    // Responses other than 401 land here, including errors, where body() is null.
+                    // Responses other than a first 401 land here, including errors, where body()
+                    // is null.
                     view.provideData(response.body());
                 }
             }

@@ -46,6 +46,10 @@ public class VoucherClaimPresenter {
     }
 
     public void claimVoucher(final String voucherCode) {
+        claimVoucher(voucherCode, false);
+    }
+
+    private void claimVoucher(final String voucherCode, final boolean isRetry) {
         view.showLoadingView();
         final UNWifiApp app = getApp();
         SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
@@ -63,13 +67,13 @@ public class VoucherClaimPresenter {
         JSONObject basicDetails = buildVoucherRequest(loginResponse, voucherCode);
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), basicDetails.toString());
         Call<AllocateVoucherResponse> call = apiService.allocateVoucher(timeStamp, key, privateHash, loginResponse.getTokenId(), body);
-        // A 401 starts a fresh login. On success the whole claim runs again with a new timestamp
-        // and hash.
+        // A first 401 starts a fresh login. On success the whole claim runs again once with a new
+        // timestamp and hash.
         call.enqueue(new Callback<AllocateVoucherResponse>() {
             @Override
             public void onResponse(Call<AllocateVoucherResponse> call, Response<AllocateVoucherResponse> response) {
-                // session expired: log in again, then retry the request
-                if (response.code() == 401)
+                // session expired: log in again, then retry the request once
+                if (response.code() == 401 && !isRetry)
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -82,13 +86,13 @@ public class VoucherClaimPresenter {
                             // Hidden here because claimVoucher shows the loading view again as it
                             // starts.
                             view.hideLoadingView();
-                            claimVoucher(voucherCode);
+                            claimVoucher(voucherCode, true);
                         }
                     });
                 else {
                     view.hideLoadingView();
-                    // Every response other than 401 goes here, including error codes. Retrofit
-                    // returns a null body() for non-2xx responses.
+                    // Every response other than a first 401 goes here, including error codes.
+                    // Retrofit returns a null body() for non-2xx responses.
                     view.provideData(response.body());
                 }
             }

@@ -66,6 +66,10 @@ public class WiFiSubscriptionPresenter {
     }
 
     public void getWiFiPassDetails() {
+        getWiFiPassDetails(false);
+    }
+
+    private void getWiFiPassDetails(final boolean isRetry) {
         view.showLoadingView();
         final UNWifiApp app = getApp();
         SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
@@ -93,9 +97,9 @@ public class WiFiSubscriptionPresenter {
             @Override
             public void onResponse(Call<GetWiFiSubscriptionsResponse> call, Response<GetWiFiSubscriptionsResponse> response) {
 
-                // On 401 it logs in again and, on success, reruns this whole method, which shows
-                // the loading view again.
-                if (response.code() == 401) {
+                // On a first 401 it logs in again and, on success, reruns this whole method once,
+                // which shows the loading view again.
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -106,12 +110,12 @@ public class WiFiSubscriptionPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            getWiFiPassDetails();
+                            getWiFiPassDetails(true);
                         }
                     });
                 } else {
-                    // Every status other than 401, including other errors, reaches the view as
-                    // data.
+                    // Every status other than a first 401, including other errors, reaches the
+                    // view as data.
                     view.provideData(response.body());
                     view.hideLoadingView();
                 }

@@ -275,6 +275,10 @@ public class UpdateHotspotService extends Service {
     }
 
     private void loadWifiDetails() {
+        loadWifiDetails(false);
+    }
+
+    private void loadWifiDetails(final boolean isRetry) {
 
         sendBroadcastAction("com.fenlerio.sleekapp.SHOW_LOADING");
 
@@ -310,14 +314,14 @@ public class UpdateHotspotService extends Service {
                     public void onResponse(Call<GetWiFiSubscriptionsResponse> call, Response<GetWiFiSubscriptionsResponse> response) {
 
                         int statusCode = response.code();
-                        // After a successful re-login the whole load restarts, including the
-                        // loading broadcast. A failed login sends nothing further.
-                        if (statusCode == 401) { //unauthorized
+                        // After a first 401 and a successful re-login the whole load restarts once,
+                        // including the loading broadcast. A failed login sends nothing further.
+                        if (statusCode == 401 && !isRetry) { //unauthorized
                             application.loginWithIdentifier(UpdateHotspotService.this, new UNWifiApp.LoginCallback() {
                                 @Override
                                 public void loginSuccess() {
-                                    //make the call again
-                                    loadWifiDetails();
+                                    //make the call again, once
+                                    loadWifiDetails(true);
                                 }
 
                                 @Override

@@ -67,10 +67,14 @@ public class SosActivationPresenter {
     }
 
     /**
-     * Shows the loading view and signs the request with the current timestamp. On a 401 it logs in
-     * again and repeats the whole call with the same contact and trip.
+     * Shows the loading view and signs the request with the current timestamp. On a first 401 it
+     * logs in again and repeats the whole call once with the same contact and trip.
      */
     public void activateSOSAlert(final EmergencyContact contact, final Trip trip) {
+        activateSOSAlert(contact, trip, false);
+    }
+
+    private void activateSOSAlert(final EmergencyContact contact, final Trip trip, final boolean isRetry) {
 
         view.showLoadingView();
 
@@ -98,14 +102,14 @@ public class SosActivationPresenter {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
-                // A 401 starts a fresh login. The loading view is hidden before the retry because
-                // the repeated call shows it again.
-                if (response.code() == 401) {
+                // A first 401 starts a fresh login and one retry. The loading view is hidden before
+                // the retry because the repeated call shows it again.
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            activateSOSAlert(contact, trip);
+                            activateSOSAlert(contact, trip, true);
                         }
 
                         @Override

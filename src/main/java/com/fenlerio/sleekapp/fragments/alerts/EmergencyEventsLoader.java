@@ -39,6 +39,10 @@ class EmergencyEventsLoader {
     }
 
     void fetchEmergencyEvents(final Filter filter) {
+        fetchEmergencyEvents(filter, false);
+    }
+
+    private void fetchEmergencyEvents(final Filter filter, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -82,9 +86,9 @@ class EmergencyEventsLoader {
 
             @Override
             public void onResponse(Call<EmergencyEventsResponse> call, Response<EmergencyEventsResponse> response) {
-                // A 401 triggers a fresh login. On success the same filter is fetched again, which
-                // shows the loading view once more.
-                if (response.code() == 401) {
+                // A first 401 triggers a fresh login. On success the same filter is fetched again
+                // once, which shows the loading view once more.
+                if (response.code() == 401 && !isRetry) {
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -95,7 +99,7 @@ class EmergencyEventsLoader {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            fetchEmergencyEvents(filter);
+                            fetchEmergencyEvents(filter, true);
                         }
                     });
                 } else {

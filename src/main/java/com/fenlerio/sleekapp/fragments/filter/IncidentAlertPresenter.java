@@ -47,11 +47,15 @@ public class IncidentAlertPresenter {
     }
 
     /**
-     * Fetches the signed-in account holder's alerts with the stored token. A 401 triggers a login
-     * with the stored identifier and, on success, a fresh call with the same filter. A later 401
-     * repeats that cycle.
+     * Fetches the signed-in account holder's alerts with the stored token. A first 401 triggers a
+     * login with the stored identifier and, on success, one fresh call with the same filter. A 401
+     * on that retry is not retried again.
      */
     public void getAccountHolderIncidentAlerts(final Filter filter){
+        getAccountHolderIncidentAlerts(filter, false);
+    }
+
+    private void getAccountHolderIncidentAlerts(final Filter filter, final boolean isRetry){
         view.showLoadingView();
         final UNWifiApp app = getApp();
         // Alerts are parsed through IncidentAlertAdapter, which is built from the current
@@ -78,14 +82,14 @@ public class IncidentAlertPresenter {
         incidentAlerts.enqueue(new Callback<GetIncidentAlertsResponse>() {
             @Override
             public void onResponse(Call<GetIncidentAlertsResponse> call, Response<GetIncidentAlertsResponse> response) {
-                // Session expired: log in again, then retry the request
-                if(response.code() == 401){
+                // Session expired: log in again, then retry the request once
+                if(response.code() == 401 && !isRetry){
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
                             // Hidden here because the retried call shows the loading view again.
                             view.hideLoadingView();
-                            getAccountHolderIncidentAlerts(filter);
+                            getAccountHolderIncidentAlerts(filter, true);
                         }
 
                         @Override

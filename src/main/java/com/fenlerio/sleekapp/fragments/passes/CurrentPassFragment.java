@@ -346,6 +346,11 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
      */
     private void activateSubscription()
     {
+        activateSubscription(false);
+    }
+
+    private void activateSubscription(final boolean isRetry)
+    {
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
         final SleekApiService apiService = app.getRetroFitClient().create(SleekApiService.class);
@@ -376,9 +381,9 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response)
             {
-                // On 401 the user is logged in again and the whole request is rebuilt, so the
-                // retry gets a fresh timestamp, hash and token.
-                if (response.code() == 401)
+                // On a first 401 the user is logged in again and the whole request is rebuilt and
+                // retried once, so the retry gets a fresh timestamp, hash and token.
+                if (response.code() == 401 && !isRetry)
                 {
                     // token expired
                     app.loginWithIdentifier(context, new UNWifiApp.LoginCallback()
@@ -397,7 +402,7 @@ public class CurrentPassFragment extends BaseFragment implements View.OnClickLis
                             app.hideLoader();
                             if (isAdded())
                             {
-                                activateSubscription();
+                                activateSubscription(true);
                             }
                         }
                     });

@@ -255,10 +255,15 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Sends the order as a signed request. One timestamp feeds the header, the private hash and
-     * the key that encrypts the card fields, so all three must come from the same value. On a 401
-     * response this method runs again after login, with a fresh timestamp and fresh keys.
+     * the key that encrypts the card fields, so all three must come from the same value. On a
+     * first 401 response this method runs again once after login, with a fresh timestamp and
+     * fresh keys.
      */
     private void submitOrder() {
+        submitOrder(false);
+    }
+
+    private void submitOrder(final boolean isRetry) {
         final UNWifiApp app = getApp();
         app.showLoader(context, getString(R.string.please_wait_msg));
         Retrofit retrofit = app.getRetroFitClient();
@@ -290,8 +295,8 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onResponse(Call<AddShopOrderResponse> call, final Response<AddShopOrderResponse> response) {
-                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    // Session expired: log in again and retry the order
+                if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED && !isRetry) {
+                    // Session expired: log in again and retry the order once
                     UNWifiApp.LoginCallback loginCallback = new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginFail() {
@@ -305,7 +310,7 @@ public class PaymentFragment extends BaseFragment implements View.OnClickListene
                             // The loader is hidden here because the retry shows it again.
                             // loginFail ends the attempt without retrying.
                             if (isAdded()) {
-                                submitOrder();
+                                submitOrder(true);
                             }
                         }
                     };

@@ -47,6 +47,10 @@ public class SosAlertsPresenter {
     }
 
     public void getSOSAlertsAndVouchers() {
+        getSOSAlertsAndVouchers(false);
+    }
+
+    private void getSOSAlertsAndVouchers(final boolean isRetry) {
         view.showLoadingView();
         UNWifiApp app = getApp();
         SleekApiService sleekService = app.getRetroFitClient().create(SleekApiService.class);
@@ -72,14 +76,14 @@ public class SosAlertsPresenter {
 
             @Override
             public void onResponse(Call<SosAlertsAndVouchersResponse> call, Response<SosAlertsAndVouchersResponse> response) {
-                // On 401 the user logs in again, then the whole method is retried with a fresh
-                // timestamp and key. A failed login reports a webservice failure.
-                if (response.code() == 401) { // login again, then retry the request
+                // On a first 401 the user logs in again, then the whole method is retried once with
+                // a fresh timestamp and key. A failed login reports a webservice failure.
+                if (response.code() == 401 && !isRetry) { // login again, then retry the request once
                     app.loginWithIdentifier(view.getCurrentActivity(), new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            getSOSAlertsAndVouchers();
+                            getSOSAlertsAndVouchers(true);
                         }
 
                         @Override

@@ -215,6 +215,10 @@ public class ClaimWifiPassFragment extends BaseFragment implements View.OnClickL
     }
 
     private void fetchSubscriptions() {
+        fetchSubscriptions(false);
+    }
+
+    private void fetchSubscriptions(final boolean isRetry) {
         final UNWifiApp app = getApp();
         LoginResponse loginResponse = app.getLoginResponse();
         if (loginResponse != null) {
@@ -242,13 +246,14 @@ public class ClaimWifiPassFragment extends BaseFragment implements View.OnClickL
             retrieveSubscriptions.enqueue(new Callback<GetWiFiSubscriptionsResponse>() {
                 @Override
                 public void onResponse(Call<GetWiFiSubscriptionsResponse> call, Response<GetWiFiSubscriptionsResponse> httpResponse) {
-                    // On 401 the app logs in again and then repeats this whole fetch. If that
-                    // login fails, nothing happens here, and the next timer tick tries again.
-                    if (httpResponse.code() == 401) {
+                    // On a first 401 the app logs in again and then repeats this whole fetch
+                    // once. If that login fails, nothing happens here, and the next timer tick
+                    // tries again.
+                    if (httpResponse.code() == 401 && !isRetry) {
                         app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                             @Override
                             public void loginSuccess() {
-                                fetchSubscriptions();
+                                fetchSubscriptions(true);
                             }
 
                             @Override

@@ -378,6 +378,10 @@ public class WifiHomeFragment extends ConnectionStatusFragment
      * key, so the timestamp must be the one sent in the call.
      */
     private void activateDevice() {
+        activateDevice(false);
+    }
+
+    private void activateDevice(final boolean isRetry) {
         final UNWifiApp app = getApp();
 
         app.showLoader(context, getString(R.string.please_wait_msg));
@@ -406,18 +410,18 @@ public class WifiHomeFragment extends ConnectionStatusFragment
             @Override
             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
 
-                // Each 401 triggers a fresh login and then a full retry, which builds a new
-                // timestamp and hash. There is no retry count. The loader stays up during the
+                // A first 401 triggers a fresh login and then one full retry, which builds a new
+                // timestamp and hash. A second 401 is not retried. The loader stays up during the
                 // login.
-                if (response.code() == 401) {
-                    // Unauthorized: log in again, then retry the activation
+                if (response.code() == 401 && !isRetry) {
+                    // Unauthorized: log in again, then retry the activation once
 
                     app.loginWithIdentifier(context, new UNWifiApp.LoginCallback() {
                         @Override
                         public void loginSuccess() {
                             app.hideLoader();
                             if (isAdded()) {
-                                activateDevice();
+                                activateDevice(true);
                             }
                         }
 
