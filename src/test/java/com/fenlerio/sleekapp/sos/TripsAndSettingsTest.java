@@ -79,6 +79,23 @@ public class TripsAndSettingsTest {
     }
 
     @Test
+    public void editedTripWithAnUnchosenCountryRowIsDeletedAfterConfirming() {
+        LocalDate day = LocalDate.now().plusDays(10);
+        t.server.addTrip(EMAIL, "{\"Name\": \"Accra visit\", \"CountryList\": [\"GHA\"],"
+                + " \"DepartureDate\": \"" + day + "T00:00:00\", \"ReturnDate\": \"" + day.plusDays(5) + "T00:00:00\"}");
+        t.logInAndOpenMain();
+        t.show(new TripsListFragment(), R.string.manage_trips);
+        t.clickRow("Accra visit", R.id.contactRow);
+
+        t.click(R.id.addMoreCountry);
+        t.click(R.id.deleteTripButton);
+        t.tapDialog(android.R.id.button1);
+
+        assertTrue(t.server.trips(EMAIL).isEmpty());
+        assertTrue(t.current() instanceof TripsListFragment);
+    }
+
+    @Test
     public void settingsAreLoadedThenSavedForSelectedCountries() {
         t.logInAndOpenMain();
         t.show(new SosHomeFragment(), R.string.sos_alerts_tab_title);
