@@ -67,6 +67,18 @@ public class PassesTest {
     }
 
     @Test
+    public void anEndedPassListedAfterTheActiveOneLeavesTheActivePassShown() {
+        t.server.addPass(EMAIL, "WIFI-30", true);
+        t.server.expirePass(t.server.addPass(EMAIL, "WIFI-1", true));
+        MyWifiFragment myWifi = t.show(new MyWifiFragment(), R.string.mywifi_toolbar_title);
+
+        View current = tab(myWifi, 0).getView();
+        assertEquals(View.VISIBLE, current.findViewById(R.id.currentPassLayout).getVisibility());
+        assertEquals(View.GONE, current.findViewById(R.id.contentNotAvailableLayout).getVisibility());
+        assertEquals("Wi-Fi Pass 30 Days", text(current.findViewById(R.id.wifiPassTextView)));
+    }
+
+    @Test
     public void voucherCodeClaimsAPassAndAWrongCodeIsRefused() {
         t.show(new MyWifiFragment(), R.string.mywifi_toolbar_title);
         // no pass: the Current pass tab offers no pass controls
