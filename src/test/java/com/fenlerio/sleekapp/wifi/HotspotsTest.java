@@ -85,6 +85,7 @@ public class HotspotsTest {
 
         t.click(R.id.expandSearchButton);
         await("wider search", () -> rows(list).contains("Pyrmont Library"));
+        assertEquals(1, Collections.frequency(rows(list), "Sydney Harbour Cafe"));
     }
 
     @Test
