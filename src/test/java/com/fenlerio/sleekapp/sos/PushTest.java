@@ -69,13 +69,18 @@ public class PushTest {
         assertNotNull(findText(emergency.getWindow().getDecorView(), emergency.getString(R.string.update_sos_status)));
     }
 
-    @Test
-    public void pushInTheBackgroundPostsANotification() {
+    /** The app's process in the background (cached), as when no screen of it is shown. */
+    private static void inBackground() {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app().getPackageName(), 1, new String[]{app().getPackageName()});
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setProcesses(Collections.singletonList(process));
+    }
+
+    @Test
+    public void pushInTheBackgroundPostsANotification() {
+        inBackground();
         push("20", "Flooding near you: are you safe?");
 
         assertEquals(1, notifications().size());
@@ -93,5 +98,20 @@ public class PushTest {
         assertEquals(app().getString(R.string.pass_start_msg),
                 notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertTrue(notifications().get(0).contentIntent != null);
+    }
+
+    @Test
+    public void alertPushAfterTheAppsOwnNotificationIsPostedOnAHighImportanceChannel() {
+        app().sendBroadcast(new Intent(app(), AlarmReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        inBackground();
+        push("20", "Flooding near you: are you safe?");
+
+        assertEquals(2, notifications().size());
+        Notification alert = notifications().stream().filter(n -> "Flooding near you: are you safe?".equals(
+                n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())).findFirst().get();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(NotificationManager.IMPORTANCE_HIGH,
+                manager.getNotificationChannel(alert.getChannelId()).getImportance());
     }
 }
