@@ -18,15 +18,20 @@ import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity1;
 import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity2;
+import com.fenlerio.sleekapp.fragments.alerts.EmergencyEventsTypeAdapter;
 import com.fenlerio.sleekapp.fragments.alerts.SosAlertInboxFragment;
 import com.fenlerio.sleekapp.fragments.filter.FilterFragment;
 import com.fenlerio.sleekapp.fragments.filter.SosAlertBoardFragment;
 import com.fenlerio.sleekapp.fragments.filter.SosAlertDetailFragment;
 import com.fenlerio.sleekapp.fragments.home.HomeDashboardFragment;
 import com.fenlerio.sleekapp.fragments.home.sos.SosHomeFragment;
+import com.fenlerio.sleekapp.model.EmergencyEvents;
+import com.fenlerio.sleekapp.model.EmergencyEventsResponse;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -111,5 +116,20 @@ public class AlertsTest {
 
         assertTrue(t.current() instanceof SosAlertInboxFragment);
         assertNull(AppTestSupport.app().getRegisteredUser().getIncidentAlert());
+    }
+
+    /** An events answer whose event carries a field the app does not read, parsed as EmergencyEventsLoader does. */
+    @Test
+    public void eventsWithAFieldTheAppDoesNotReadStillLoad() {
+        Gson gson = new GsonBuilder().registerTypeAdapter(EmergencyEvents.class,
+                new EmergencyEventsTypeAdapter(AppTestSupport.app())).create();
+        EmergencyEventsResponse events = gson.fromJson("{\"ResponseCode\": 0, \"EmergencyEvents\": [{\"EventId\": 7,"
+                + " \"Source\": \"SMS\", \"HelpStatus\": 1, \"EmergencyContactsMessaged\": 2}]}", EmergencyEventsResponse.class);
+
+        assertEquals(1, events.getEmergencyEventsList().size());
+        EmergencyEvents event = events.getEmergencyEventsList().get(0);
+        assertEquals(7, event.getEventId());
+        assertEquals(1, event.getHelpStatus());
+        assertEquals(2, event.getEmergencyContactsMessaged());
     }
 }
