@@ -105,6 +105,21 @@ public class AccountSettingsTest {
     }
 
     @Test
+    public void dateOfBirthPickedOnAGermanDeviceIsKept() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
+            t.click(R.id.dobLayout);
+            ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
+            t.tapDialog(R.id.okButton);
+            assertEquals("17/05/90", t.text(R.id.dobTextView));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void expiredTokenIsRenewedSilentlyAndTheCallRetried() {
         t.server.expireTokens();
         openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
