@@ -305,7 +305,7 @@ public class DemeterManager
 		deviceInfo.sdkVersion = context.getString(R.string.ipass_internal_version_number);
 		deviceInfo.applicationId = context.getPackageName();
 
-		DeviceRecord.DeviceRecordBuilder builder = (DeviceRecord.DeviceRecordBuilder) RecordFactory.createBuilder(RecordFactory.RECORD_TYPE_14);
+		DeviceRecord.DeviceRecordBuilder builder = (DeviceRecord.DeviceRecordBuilder) RecordFactory.createBuilder(RecordFactory.DEVICE_RECORD);
 		return RecordBuilder.buildDeviceRecord(builder, deviceInfo);
 	}
 

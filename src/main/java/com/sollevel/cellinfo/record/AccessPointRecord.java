@@ -80,7 +80,7 @@ public class AccessPointRecord extends Record
         AccessPointRecord accessPointRecord = null;
         if (json != null)
         {
-            // Created directly, not through RecordFactory (where RECORD_TYPE_0 gives this builder).
+            // Created directly, not through RecordFactory (where ACCESS_POINT_RECORD gives this builder).
             AccessPointRecordBuilder builder = new AccessPointRecordBuilder();
             builder.addSSID(json.optString("s")).addBSSID(json.optString("b")).addFrequency(json.optString("fc")).addSignalStrength(json.optLong("ss"));
 

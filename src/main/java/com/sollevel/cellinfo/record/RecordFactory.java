@@ -13,21 +13,21 @@ public class RecordFactory
      * Each value from 0 to 34 is used once. A duplicate would not compile as a case label in
      * createBuilder.
      */
-    public static final int RECORD_TYPE_0 = 0;
-    public static final int RECORD_TYPE_1 = 1;
-    public static final int RECORD_TYPE_2 = 2;
-    public static final int RECORD_TYPE_3 = 3;
-    public static final int RECORD_TYPE_4 = 4;
-    public static final int RECORD_TYPE_5 = 5;
-    public static final int RECORD_TYPE_6 = 6;
+    public static final int ACCESS_POINT_RECORD = 0;
+    public static final int ACTIVITY_RECORD = 1;
+    public static final int ACTIVE_RECORD = 2;
+    public static final int AM_I_ON_RECORD = 3;
+    public static final int AM_I_ON_ATTEMPT_RECORD = 4;
+    public static final int ASSOCIATION_RECORD = 5;
+    public static final int DHCP_RECORD = 6;
     public static final int NETWORK_RECORD = 7;
     public static final int PAGE_SOURCE_RECORD = 8;
-    public static final int RECORD_TYPE_9 = 9;
-    public static final int RECORD_TYPE_10 = 10;
-    public static final int RECORD_TYPE_11 = 11;
-    public static final int RECORD_TYPE_12 = 12;
+    public static final int AUTH_RECORD = 9;
+    public static final int AUTH_ATTEMPT_RECORD = 10;
+    public static final int ACTIVE_START_RECORD = 11;
+    public static final int SCAN_RECORD = 12;
     public static final int NETWORK_LIST_RECORD = 13;
-    public static final int RECORD_TYPE_14 = 14;
+    public static final int DEVICE_RECORD = 14;
     public static final int GSM_IDENTITY_RECORD = 15;
     public static final int GSM_SIGNAL_RECORD = 16;
     public static final int CDMA_IDENTITY_RECORD = 17;
@@ -41,13 +41,13 @@ public class RecordFactory
     public static final int WCDMA_RECORD = 25;
     public static final int CDMA_RECORD = 26;
     public static final int MOBILE_RECORD = 27;
-    public static final int RECORD_TYPE_28 = 28;
-    public static final int RECORD_TYPE_29 = 29;
-    public static final int RECORD_TYPE_30 = 30;
-    public static final int RECORD_TYPE_31 = 31;    
-    public static final int RECORD_TYPE_32 = 32;    
-    public static final int RECORD_TYPE_33 = 33;
-    public static final int RECORD_TYPE_34 = 34;  
+    public static final int GEO_RECORD = 28;
+    public static final int KRONOS_RESPONSE_RECORD = 29;
+    public static final int SPEED_TEST_RECORD = 30;
+    public static final int ACTIVITY_RECOGNITION_RECORD = 31;    
+    public static final int CELLULAR_RECORD = 32;    
+    public static final int WIFI_TRAFFIC_RECORD = 33;
+    public static final int CONNECTION_RECORD = 34;  
     
     /**
      * Each call returns a new builder. Callers cast the result to the builder class they expect,
@@ -59,25 +59,25 @@ public class RecordFactory
 
         switch (recordType)
         {
-            case RECORD_TYPE_0: {recordBuilder = new AccessPointRecord.AccessPointRecordBuilder(); break;}
-            case RECORD_TYPE_1: {recordBuilder = new ActivityRecord.ActivityRecordBuilder(); break;}
-            case RECORD_TYPE_2: {recordBuilder = new ActiveRecord.ActiveRecordBuilder(); break;}
-            case RECORD_TYPE_3: {recordBuilder = new AmIOnRecord.AmIOnRecordBuilder(); break;}
-            case RECORD_TYPE_4: {recordBuilder = new AmIOnAttemptRecord.AmIOnAttemptRecordBuilder(); break;}
-            case RECORD_TYPE_5: {recordBuilder = new AssociationRecord.AssociationRecordBuilder(); break;}
-            case RECORD_TYPE_6: {recordBuilder = new DhcpRecord.DhcpRecordBuilder(); break;}
-            case RECORD_TYPE_9: {recordBuilder = new AuthRecord.AuthRecordBuilder(); break;}
-            case RECORD_TYPE_10: {recordBuilder = new AuthAttemptRecord.AuthAttemptRecordBuilder(); break;}
-            case RECORD_TYPE_11: {recordBuilder = new ActiveStartRecord.ActiveStartRecordBuilder(); break;}
-            case RECORD_TYPE_12: {recordBuilder = new ScanRecord.ScanRecordBuilder(); break;}
-            case RECORD_TYPE_14: {recordBuilder = new DeviceRecord.DeviceRecordBuilder(); break;}
-            case RECORD_TYPE_28: {recordBuilder = new GeoRecord.GeoRecordBuilder(); break;}
-            case RECORD_TYPE_29: {recordBuilder = new KronosResponseRecord.KronosResponseRecordBuilder(); break;}
-            case RECORD_TYPE_30: {recordBuilder = new SpeedTestRecord.SpeedTestRecordBuilder(); break;}
-            case RECORD_TYPE_31: {recordBuilder = new ActivityRecognitionRecord.ActivityRecognitionRecordBuilder(); break;}
-            case RECORD_TYPE_32: {recordBuilder = new CellularRecord.CellularRecordBuilder(); break;}
-            case RECORD_TYPE_33: {recordBuilder = new WifiTrafficRecord.WifiTrafficRecordBuilder(); break;}
-            case RECORD_TYPE_34: {recordBuilder = new ConnectionRecord.ConnectionRecordBuilder(); break;}
+            case ACCESS_POINT_RECORD: {recordBuilder = new AccessPointRecord.AccessPointRecordBuilder(); break;}
+            case ACTIVITY_RECORD: {recordBuilder = new ActivityRecord.ActivityRecordBuilder(); break;}
+            case ACTIVE_RECORD: {recordBuilder = new ActiveRecord.ActiveRecordBuilder(); break;}
+            case AM_I_ON_RECORD: {recordBuilder = new AmIOnRecord.AmIOnRecordBuilder(); break;}
+            case AM_I_ON_ATTEMPT_RECORD: {recordBuilder = new AmIOnAttemptRecord.AmIOnAttemptRecordBuilder(); break;}
+            case ASSOCIATION_RECORD: {recordBuilder = new AssociationRecord.AssociationRecordBuilder(); break;}
+            case DHCP_RECORD: {recordBuilder = new DhcpRecord.DhcpRecordBuilder(); break;}
+            case AUTH_RECORD: {recordBuilder = new AuthRecord.AuthRecordBuilder(); break;}
+            case AUTH_ATTEMPT_RECORD: {recordBuilder = new AuthAttemptRecord.AuthAttemptRecordBuilder(); break;}
+            case ACTIVE_START_RECORD: {recordBuilder = new ActiveStartRecord.ActiveStartRecordBuilder(); break;}
+            case SCAN_RECORD: {recordBuilder = new ScanRecord.ScanRecordBuilder(); break;}
+            case DEVICE_RECORD: {recordBuilder = new DeviceRecord.DeviceRecordBuilder(); break;}
+            case GEO_RECORD: {recordBuilder = new GeoRecord.GeoRecordBuilder(); break;}
+            case KRONOS_RESPONSE_RECORD: {recordBuilder = new KronosResponseRecord.KronosResponseRecordBuilder(); break;}
+            case SPEED_TEST_RECORD: {recordBuilder = new SpeedTestRecord.SpeedTestRecordBuilder(); break;}
+            case ACTIVITY_RECOGNITION_RECORD: {recordBuilder = new ActivityRecognitionRecord.ActivityRecognitionRecordBuilder(); break;}
+            case CELLULAR_RECORD: {recordBuilder = new CellularRecord.CellularRecordBuilder(); break;}
+            case WIFI_TRAFFIC_RECORD: {recordBuilder = new WifiTrafficRecord.WifiTrafficRecordBuilder(); break;}
+            case CONNECTION_RECORD: {recordBuilder = new ConnectionRecord.ConnectionRecordBuilder(); break;}
 
             case NETWORK_LIST_RECORD: {recordBuilder = new NetworkListRecord.NetworkListRecordBuilder(); break;}
             case NETWORK_RECORD: {recordBuilder = new NetworkRecord.NetworkRecordBuilder(); break;}
