@@ -272,7 +272,7 @@ class RecordBuilder {
         ConnectionRecord connectionRecord;
         ConnectionRecord.ConnectionRecordBuilder connectionRecordBuilder =
                 (ConnectionRecord.ConnectionRecordBuilder)RecordFactory
-                        .createBuilder(34);
+                        .createBuilder(RecordFactory.CONNECTION_RECORD);
 
         // set the connection record data from the ConnectionData object
         connectionRecordBuilder.setHostName(connectionData.hostName)
@@ -297,7 +297,7 @@ class RecordBuilder {
         WifiTrafficRecord wifiTrafficRecord;
         WifiTrafficRecord.WifiTrafficRecordBuilder wifiTrafficRecordBuilder =
                 (WifiTrafficRecord.WifiTrafficRecordBuilder)RecordFactory
-                        .createBuilder(33);
+                        .createBuilder(RecordFactory.WIFI_TRAFFIC_RECORD);
 
         // set the traffic data from the TrafficCounters object
         wifiTrafficRecordBuilder.setReceivedBytes(trafficData.getWifiSessionRx())
@@ -314,7 +314,7 @@ class RecordBuilder {
         CellularRecord cellularRecord;
         CellularRecord.CellularRecordBuilder cellularRecordBuilder =
                 (CellularRecord.CellularRecordBuilder)RecordFactory
-                        .createBuilder(32);
+                        .createBuilder(RecordFactory.CELLULAR_RECORD);
 
         // set the data from the TrafficCounters object into the cellular record
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context
@@ -347,7 +347,7 @@ class RecordBuilder {
      */
     static DhcpRecord buildDhcpRecord(Accumulator networkStat, boolean isNicEnabled) {
         DhcpRecord.DhcpRecordBuilder dhcpRecordBuilder =
-                (DhcpRecord.DhcpRecordBuilder)RecordFactory.createBuilder(6);
+                (DhcpRecord.DhcpRecordBuilder)RecordFactory.createBuilder(RecordFactory.DHCP_RECORD);
         DhcpRecord dhcpRecord = null;
         if (dhcpRecordBuilder != null) {
             List<Accumulator> accumulatorList = networkStat.getAllAccumulators("DHCPInfo");
@@ -425,7 +425,7 @@ class RecordBuilder {
         // are passed as null, and the scan and speed test lists as empty lists. Returns null and
         // logs when no builder is available.
         ActiveRecord activeRecord;
-        ActiveRecord.ActiveRecordBuilder builder = (ActiveRecord.ActiveRecordBuilder) RecordFactory.createBuilder(2);
+        ActiveRecord.ActiveRecordBuilder builder = (ActiveRecord.ActiveRecordBuilder) RecordFactory.createBuilder(RecordFactory.ACTIVE_RECORD);
         if(builder != null){
             builder.addActiveStartRecord(sessionData.activeStartRecord).addAssociationRecord(sessionData.associationRecord)
                     .addNetworkRecord(sessionData.networkRecord).addAmIOnRecord(sessionData.amIOnRecord)
@@ -447,7 +447,7 @@ class RecordBuilder {
         // empty list. Returns null and logs when no builder is available.
         ActiveStartRecord activeStartRecord;
         ActiveStartRecord.ActiveStartRecordBuilder builder = (ActiveStartRecord
-                .ActiveStartRecordBuilder) RecordFactory.createBuilder(11);
+                .ActiveStartRecordBuilder) RecordFactory.createBuilder(RecordFactory.ACTIVE_START_RECORD);
         if (builder != null){
             builder.addTimeStamp(activeStartRecordData.timeStamp);
             activeStartRecord = builder.addActiveNetworkRecord(activeStartRecordData
@@ -474,7 +474,7 @@ class RecordBuilder {
         // stored back into amIOnData.
         AmIOnRecord amIOnRecord;
         AmIOnRecord.AmIOnRecordBuilder builder =
-                (AmIOnRecord.AmIOnRecordBuilder) RecordFactory.createBuilder(3);
+                (AmIOnRecord.AmIOnRecordBuilder) RecordFactory.createBuilder(RecordFactory.AM_I_ON_RECORD);
         List<AmIOnAttemptRecord> amIOnAttemptRecords = new ArrayList<>();
         if (builder != null) {
             // res must not be null. A null builder gives a null record without a log entry.
@@ -484,11 +484,11 @@ class RecordBuilder {
                     if (accumulator != null) {
                         AmIOnAttemptRecord.AmIOnAttemptRecordBuilder attemptRecordBuilder =
                                 (AmIOnAttemptRecord.AmIOnAttemptRecordBuilder) RecordFactory
-                                        .createBuilder(4);
+                                        .createBuilder(RecordFactory.AM_I_ON_ATTEMPT_RECORD);
 
                         PageSourceRecord.PageSourceRecordBuilder sourceRecordBuilder =
                                 (PageSourceRecord.PageSourceRecordBuilder) RecordFactory
-                                        .createBuilder(8);
+                                        .createBuilder(RecordFactory.PAGE_SOURCE_RECORD);
                         String url = accumulator.getValue("URL");
                         String userAgent = accumulator.getValue("UserAgent");
                         String response = accumulator.getValue("ResponseData");
@@ -556,7 +556,7 @@ class RecordBuilder {
         // Returns null and logs when no builder is available.
         AssociationRecord associationRecord;
         AssociationRecord.AssociationRecordBuilder builder = (AssociationRecord
-                .AssociationRecordBuilder) RecordFactory.createBuilder(5);
+                .AssociationRecordBuilder) RecordFactory.createBuilder(RecordFactory.ASSOCIATION_RECORD);
         if(builder != null){
             builder.addStartTimeStamp(data.startTimeStamp).addEndTimeStamp(data.endTimeStamp);
             associationRecord = builder.addIPStack(data.ipStack).addResultCode(data.resultCode)
@@ -574,7 +574,7 @@ class RecordBuilder {
         // and start and end times of 0.
         AuthRecord authRecord;
         AuthRecord.AuthRecordBuilder builder = (AuthRecord.AuthRecordBuilder) RecordFactory
-                .createBuilder(9);
+                .createBuilder(RecordFactory.AUTH_RECORD);
         long startTime = 0;
         long endTime = 0;
         // Attempts are appended below, so a list is needed. A list the caller supplied is kept and
@@ -592,7 +592,7 @@ class RecordBuilder {
                 for(int index=0; index< authList.size(); index++) {
                     Accumulator currentItem = (Accumulator) authList.get(index);
                     AuthAttemptRecord.AuthAttemptRecordBuilder authAttemptBuilder = (AuthAttemptRecord.AuthAttemptRecordBuilder) RecordFactory
-                            .createBuilder(10);
+                            .createBuilder(RecordFactory.AUTH_ATTEMPT_RECORD);
                     long authAttemptStartTime = ValueUtils.getLong(currentItem.getValue("loginStartTimeMillis"));
                     // The record's start time is the first attempt's login start, and its end
                     // time, set below, is the last attempt's end. With a single attempt, both come
@@ -833,7 +833,7 @@ class RecordBuilder {
         // itself. networkStats may be null, which leaves the link speed null.
         NetworkRecord networkRecord;
         NetworkRecord.NetworkRecordBuilder networkRecordBuilder = (NetworkRecord.NetworkRecordBuilder) RecordFactory.createBuilder
-                (7);
+                (RecordFactory.NETWORK_RECORD);
         if (networkRecordBuilder != null) {
             String linkSpeed = getLinkSpeed(networkStats);
             String frequency = getFrequencyValue(networkStats);
@@ -874,7 +874,7 @@ class RecordBuilder {
         // networkStats, which only feeds the link speed.
         NetworkRecord networkRecord;
         NetworkRecord.NetworkRecordBuilder networkRecordBuilder = (NetworkRecord.NetworkRecordBuilder)
-                RecordFactory.createBuilder(7);
+                RecordFactory.createBuilder(RecordFactory.NETWORK_RECORD);
         if (networkRecordBuilder != null) {
             String linkSpeed = getLinkSpeed(networkStats);
             String frequencyValue = DemeterUtil.getFrequency(frequency);
@@ -920,7 +920,7 @@ class RecordBuilder {
         // entry.
         NetworkListRecord.NetworkListRecordBuilder networkListRecordBuilder =
                 (NetworkListRecord.NetworkListRecordBuilder) RecordFactory
-                        .createBuilder(13);
+                        .createBuilder(RecordFactory.NETWORK_LIST_RECORD);
         if(null != networkListRecordBuilder) {
             networkListRecordBuilder.addNetworkList(networkRecordList);
             networkListRecord = networkListRecordBuilder.build();
@@ -933,7 +933,7 @@ class RecordBuilder {
 
     public static ScanRecord buildScanRecord(NetworkListRecord networkListRecord, GeoRecord geoRecord, MobileRecord mobileRecord, ActivityRecognitionRecord activityRecognitionRecord){
         ScanRecord scanRecord = null;
-        ScanRecord.ScanRecordBuilder scanRecordBuilder = (ScanRecord.ScanRecordBuilder)RecordFactory.createBuilder(12);
+        ScanRecord.ScanRecordBuilder scanRecordBuilder = (ScanRecord.ScanRecordBuilder)RecordFactory.createBuilder(RecordFactory.SCAN_RECORD);
         if(scanRecordBuilder != null){
             // The scan timestamp is the moment this record is built. Any of the four parts may be
             // null and is handed to the builder unchanged.
