@@ -56,7 +56,7 @@ import com.fenlerio.sleekapp.presenter.SosSettingsPresenterFactory;
 import com.fenlerio.sleekapp.presenter.TripsPresenterFactory;
 import com.fenlerio.sleekapp.presenter.VoucherClaimPresenterFactory;
 import com.fenlerio.sleekapp.presenter.WiFiPassPresenterFactory;
-import com.fenlerio.sleekapp.presenter.WiFiSubscriptionPresenterFactory;
+import com.fenlerio.sleekapp.presenter.TripPresenterFactory;
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
 
@@ -223,13 +223,13 @@ public final class DaggerAppComponent implements AppComponent {
             (MembersInjector)
                 MembersInjectors.<TripsListFragment>noOp(),
             TripsPresenterFactory.create(),
-            WiFiSubscriptionPresenterFactory.create());
+            TripPresenterFactory.create());
     this.reminderActivityInjector =
         AddTripFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.activity.activation.AddTripFragment>
                     noOp(),
-            WiFiSubscriptionPresenterFactory.create(),
+            TripPresenterFactory.create(),
             SosActivationPresenterFactory.create());
     this.loginFragmentInjector =
         SosSettingsFragment_MembersInjector.create(

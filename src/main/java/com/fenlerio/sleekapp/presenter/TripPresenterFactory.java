@@ -3,7 +3,7 @@ package com.fenlerio.sleekapp.presenter;
 /**
  * Stateless singleton; each get() call builds a new TripPresenter.
  */
-public enum WiFiSubscriptionPresenterFactory implements dagger.internal.Factory<TripPresenter> {
+public enum TripPresenterFactory implements dagger.internal.Factory<TripPresenter> {
 
     INSTANCE;
 
