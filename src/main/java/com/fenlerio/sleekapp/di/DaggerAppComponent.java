@@ -55,7 +55,7 @@ import com.fenlerio.sleekapp.presenter.PermissionsPresenterFactory;
 import com.fenlerio.sleekapp.presenter.SosSettingsPresenterFactory;
 import com.fenlerio.sleekapp.presenter.TripsPresenterFactory;
 import com.fenlerio.sleekapp.presenter.VoucherClaimPresenterFactory;
-import com.fenlerio.sleekapp.presenter.WiFiPassPresenterFactory;
+import com.fenlerio.sleekapp.presenter.WiFiSubscriptionPresenterFactory;
 import com.fenlerio.sleekapp.presenter.TripPresenterFactory;
 import dagger.MembersInjector;
 import dagger.internal.MembersInjectors;
@@ -176,7 +176,7 @@ public final class DaggerAppComponent implements AppComponent {
             (MembersInjector)
                 MembersInjectors.<WifiHomeFragment>noOp(),
             VoucherClaimPresenterFactory.create(),
-            WiFiPassPresenterFactory.create());
+            WiFiSubscriptionPresenterFactory.create());
     this.wifiListInjector =
         com.fenlerio.sleekapp.fragments.shop.SosAlertsFragmentMembersInjector.create(
             (MembersInjector)

@@ -34,7 +34,7 @@ public class WiFiSubscriptionPresenter {
     private DataView<GetWiFiSubscriptionsResponse> view;
 
     /**
-     * Package-private, so instances come from WiFiPassPresenterFactory, and setView must follow.
+     * Package-private, so instances come from WiFiSubscriptionPresenterFactory, and setView must follow.
      */
     WiFiSubscriptionPresenter() {
 

@@ -3,7 +3,7 @@ package com.fenlerio.sleekapp.presenter;
 /**
  * Stateless singleton in the same package because the presenter constructor is package-private.
  */
-public enum WiFiPassPresenterFactory implements dagger.internal.Factory<WiFiSubscriptionPresenter> {
+public enum WiFiSubscriptionPresenterFactory implements dagger.internal.Factory<WiFiSubscriptionPresenter> {
 
     INSTANCE;
 
