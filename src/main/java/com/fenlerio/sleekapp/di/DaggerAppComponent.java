@@ -23,7 +23,7 @@ import com.fenlerio.sleekapp.fragments.BaseInjectableFragmentMembersInjector;
 import com.fenlerio.sleekapp.fragments.HelpAndSupportFragment;
 import com.fenlerio.sleekapp.fragments.HelpAndSupportFragment_MembersInjector;
 import com.fenlerio.sleekapp.fragments.HotspotLocatorFragment;
-import com.fenlerio.sleekapp.fragments.SessionFragment_MembersInjector;
+import com.fenlerio.sleekapp.fragments.HotspotLocatorFragment_MembersInjector;
 import com.fenlerio.sleekapp.fragments.emergencycontact.AddEmergencyContactFragment;
 import com.fenlerio.sleekapp.fragments.emergencycontact.AddEmergencyContactFragment_MembersInjector;
 import com.fenlerio.sleekapp.fragments.home.sos.SosHomeFragment;
@@ -290,7 +290,7 @@ public final class DaggerAppComponent implements AppComponent {
     // members are injected before the HotspotPresenterFactory one; keep this below that
     // assignment.
     this.profileFragmentInjector =
-        SessionFragment_MembersInjector.create(
+        HotspotLocatorFragment_MembersInjector.create(
             reportFragmentInjector, HotspotPresenterFactory.create());
     this.settingFragmentInjector =
         com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragmentMembersInjector.create(

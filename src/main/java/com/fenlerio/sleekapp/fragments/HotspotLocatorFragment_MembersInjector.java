@@ -11,11 +11,11 @@ import dagger.MembersInjector;
  * hotspotPresenter from its provider. HotspotLocatorFragment calls this through
  * getComponent().inject(this) before using hotspotPresenter.
  */
-public final class SessionFragment_MembersInjector implements MembersInjector<HotspotLocatorFragment> {
+public final class HotspotLocatorFragment_MembersInjector implements MembersInjector<HotspotLocatorFragment> {
     private final MembersInjector<BaseInjectableFragment> baseMembersInjector;
     private final Provider<HotspotPresenter> hotspotPresenterProvider;
 
-    public SessionFragment_MembersInjector(MembersInjector<BaseInjectableFragment> baseMembersInjector, Provider<HotspotPresenter> hotspotPresenterProvider) {
+    public HotspotLocatorFragment_MembersInjector(MembersInjector<BaseInjectableFragment> baseMembersInjector, Provider<HotspotPresenter> hotspotPresenterProvider) {
         assert baseMembersInjector != null;
         this.baseMembersInjector = baseMembersInjector;
         assert hotspotPresenterProvider != null;
@@ -32,6 +32,6 @@ public final class SessionFragment_MembersInjector implements MembersInjector<Ho
     }
 
     public static MembersInjector<HotspotLocatorFragment> create(MembersInjector<BaseInjectableFragment> baseMembersInjector, Provider<HotspotPresenter> hotspotPresenterProvider) {
-        return new SessionFragment_MembersInjector(baseMembersInjector, hotspotPresenterProvider);
+        return new HotspotLocatorFragment_MembersInjector(baseMembersInjector, hotspotPresenterProvider);
     }
 }
