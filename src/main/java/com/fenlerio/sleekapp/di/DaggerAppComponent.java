@@ -5,7 +5,7 @@ import com.fenlerio.sleekapp.activity.ErrorHandlingActivityMembersInjector;
 import com.fenlerio.sleekapp.activity.activation.AddTripFragmentMembersInjector;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragmentFactory;
+import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragmentFactory;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
@@ -241,7 +241,7 @@ public final class DaggerAppComponent implements AppComponent {
                 MembersInjectors.<CustomiseMessageFragment>noOp(),
             EmergencyContactsPresenterFactory.create());
     this.hotspotActivityInjector =
-        CustomiseMessageFragmentFactory.create(
+        CustomiseMessageFragment2_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<CustomiseMessageFragment2>noOp(),
             EmergencyContactPresenterFactory.create());

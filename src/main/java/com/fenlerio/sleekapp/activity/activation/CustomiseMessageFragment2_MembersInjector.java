@@ -9,11 +9,11 @@ import javax.inject.Provider;
  * Injects CustomiseMessageFragment2: the BaseFragment members first, then its single editor
  * presenter.
  */
-public final class CustomiseMessageFragmentFactory implements MembersInjector<CustomiseMessageFragment2> {  private final MembersInjector<BaseFragment> baseInjector;
+public final class CustomiseMessageFragment2_MembersInjector implements MembersInjector<CustomiseMessageFragment2> {  private final MembersInjector<BaseFragment> baseInjector;
 
   private final Provider<EmergencyContactPresenter> presenterProvider;
 
-  public CustomiseMessageFragmentFactory(
+  public CustomiseMessageFragment2_MembersInjector(
       MembersInjector<BaseFragment> baseInjector,
       Provider<EmergencyContactPresenter> presenterProvider) {
     // These asserts check only when assertions are enabled. Otherwise a null argument shows up on
@@ -37,6 +37,6 @@ public final class CustomiseMessageFragmentFactory implements MembersInjector<Cu
   public static MembersInjector<CustomiseMessageFragment2> create(
       MembersInjector<BaseFragment> baseInjector,
       Provider<EmergencyContactPresenter> presenterProvider) {
-    return new CustomiseMessageFragmentFactory(baseInjector, presenterProvider);
+    return new CustomiseMessageFragment2_MembersInjector(baseInjector, presenterProvider);
   }
 }
