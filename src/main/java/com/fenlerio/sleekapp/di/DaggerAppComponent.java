@@ -11,7 +11,7 @@ import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragmentFactor
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragmentInjector;
 import com.fenlerio.sleekapp.activity.activation.SosActivationPresenterFactory;
-import com.fenlerio.sleekapp.activity.activation.SosContactsFragmentFactory;
+import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.TripsListFragment;
@@ -236,7 +236,7 @@ public final class DaggerAppComponent implements AppComponent {
             (MembersInjector)
                 MembersInjectors.<SosSettingsFragment>noOp(), SosSettingsPresenterFactory.create());
     this.settingsActivityInjector =
-        SosContactsFragmentFactory.create(
+        CustomiseMessageFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<CustomiseMessageFragment>noOp(),
             EmergencyContactsPresenterFactory.create());

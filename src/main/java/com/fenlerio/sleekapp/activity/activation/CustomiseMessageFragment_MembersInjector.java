@@ -8,11 +8,11 @@ import javax.inject.Provider;
  * Injects a CustomiseMessageFragment: the members declared on FeatureLockedFragment first, then
  * the contacts presenter field.
  */
-public final class SosContactsFragmentFactory implements MembersInjector<CustomiseMessageFragment> {  private final MembersInjector<FeatureLockedFragment> baseInjector;
+public final class CustomiseMessageFragment_MembersInjector implements MembersInjector<CustomiseMessageFragment> {  private final MembersInjector<FeatureLockedFragment> baseInjector;
 
   private final Provider<EmergencyContactsPresenter> presenterProvider;
 
-  public SosContactsFragmentFactory(
+  public CustomiseMessageFragment_MembersInjector(
       MembersInjector<FeatureLockedFragment> baseInjector,
       Provider<EmergencyContactsPresenter> presenterProvider) {
     // These asserts check only when assertions are enabled. Otherwise a null provider fails on the
@@ -36,6 +36,6 @@ public final class SosContactsFragmentFactory implements MembersInjector<Customi
   public static MembersInjector<CustomiseMessageFragment> create(
       MembersInjector<FeatureLockedFragment> baseInjector,
       Provider<EmergencyContactsPresenter> presenterProvider) {
-    return new SosContactsFragmentFactory(baseInjector, presenterProvider);
+    return new CustomiseMessageFragment_MembersInjector(baseInjector, presenterProvider);
   }
 }
