@@ -7,7 +7,7 @@ import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
-import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragmentFactory;
+import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragmentInjector;
 import com.fenlerio.sleekapp.activity.activation.SosActivationPresenterFactory;
@@ -213,7 +213,7 @@ public final class DaggerAppComponent implements AppComponent {
     // order. Each create method fixes its own parameter order, so match that signature rather than
     // the neighbouring call.
     this.searchActivityInjector =
-        EmergencyContactsFragmentFactory.create(
+        EmergencyContactsFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<EmergencyContactsFragment>noOp(),
             EmergencyContactsPresenterFactory.create(),

@@ -9,13 +9,13 @@ import javax.inject.Provider;
  * Fills the list and editor presenter fields of EmergencyContactsFragment after the
  * FeatureLockedFragment members.
  */
-public final class EmergencyContactsFragmentFactory implements MembersInjector<EmergencyContactsFragment> {  private final MembersInjector<FeatureLockedFragment> baseInjector;
+public final class EmergencyContactsFragment_MembersInjector implements MembersInjector<EmergencyContactsFragment> {  private final MembersInjector<FeatureLockedFragment> baseInjector;
 
   private final Provider<EmergencyContactsPresenter> contactsPresenterProvider;
 
   private final Provider<EmergencyContactPresenter> contactEditorPresenterProvider;
 
-  public EmergencyContactsFragmentFactory(
+  public EmergencyContactsFragment_MembersInjector(
       MembersInjector<FeatureLockedFragment> baseInjector,
       Provider<EmergencyContactsPresenter> contactsPresenterProvider,
       Provider<EmergencyContactPresenter> contactEditorPresenterProvider) {
@@ -46,6 +46,6 @@ public final class EmergencyContactsFragmentFactory implements MembersInjector<E
       MembersInjector<FeatureLockedFragment> baseInjector,
       Provider<EmergencyContactsPresenter> contactsPresenterProvider,
       Provider<EmergencyContactPresenter> contactEditorPresenterProvider) {
-    return new EmergencyContactsFragmentFactory(baseInjector, contactsPresenterProvider, contactEditorPresenterProvider);
+    return new EmergencyContactsFragment_MembersInjector(baseInjector, contactsPresenterProvider, contactEditorPresenterProvider);
   }
 }
