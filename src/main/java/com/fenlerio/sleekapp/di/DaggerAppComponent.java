@@ -38,7 +38,7 @@ import com.fenlerio.sleekapp.fragments.alerts.SosAlertInboxFragment_MembersInjec
 import com.fenlerio.sleekapp.fragments.filter.IncidentAlertPresenterFactory;
 import com.fenlerio.sleekapp.fragments.filter.SosAlertBoardFragment;
 import com.fenlerio.sleekapp.fragments.filter.SosAlertBoardFragment_MembersInjector;
-import com.fenlerio.sleekapp.fragments.shop.ClaimerFactory;
+import com.fenlerio.sleekapp.fragments.shop.PromoCodeClaimerFactory;
 import com.fenlerio.sleekapp.fragments.shop.ShopPresenterFactory;
 import com.fenlerio.sleekapp.fragments.shop.WifiShopFragment;
 import com.fenlerio.sleekapp.fragments.shop.WifiShopFragmentMembersInjector;
@@ -202,7 +202,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.wifiDetailActivityInjector =
         ShoppingCartFragmentMembersInjector.create(
             (MembersInjector)
-                MembersInjectors.<ShoppingCartFragment>noOp(), ClaimerFactory.create());
+                MembersInjectors.<ShoppingCartFragment>noOp(), PromoCodeClaimerFactory.create());
     this.mainActivityInjector =
         NominateContactFragmentInjector.create(
             (MembersInjector)

@@ -31,7 +31,7 @@ public class PromoCodeClaimer {
     private DataView<ShopPromoCodeResponse> view;
 
     /**
-     * Package-private constructor; ClaimerFactory in this package calls it.
+     * Package-private constructor; PromoCodeClaimerFactory in this package calls it.
      */
     PromoCodeClaimer() {
 

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 /**
  * Stateless singleton factory; each get returns a new PromoCodeClaimer.
  */
-public enum ClaimerFactory implements Factory<PromoCodeClaimer> {
+public enum PromoCodeClaimerFactory implements Factory<PromoCodeClaimer> {
     INSTANCE;
 
     public static Factory<PromoCodeClaimer> create() {
