@@ -69,67 +69,63 @@ public final class DaggerAppComponent implements AppComponent {
    * These fields are written only in initialize and never reassigned, so every inject call on one
    * component uses the same injector for its lifetime.
    */
-  private MembersInjector<HelpAndSupportFragment> fragmentHInjector;
+  private MembersInjector<HelpAndSupportFragment> helpAndSupportFragmentInjector;
 
   private MembersInjector<ErrorHandlingActivity> errorHandlingInjector;
 
-  /**
-   * mapFragmentInjector, mapFragmentInjector1 and mapFragmentInjector2 serve three different
-   * fragment types; tell them apart by the type argument, not the name.
-   */
-  private MembersInjector<WifiHomeFragment> mapFragmentInjector;
+  private MembersInjector<WifiHomeFragment> wifiHomeFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment>
-      wifiListInjector;
+      shopSosAlertsFragmentInjector;
 
-  private MembersInjector<WifiShopFragment> loginActivityInjector;
+  private MembersInjector<WifiShopFragment> wifiShopFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment>
-      mapFragmentInjector1;
+      sosvoucherSosAlertsFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment>
-      sosDetailActivityInjector;
+      sosvoucherSosVouchersFragmentInjector;
 
-  private MembersInjector<ShoppingCartFragment> wifiDetailActivityInjector;
+  private MembersInjector<ShoppingCartFragment> shoppingCartFragmentInjector;
 
-  private MembersInjector<NominateContactFragment> mainActivityInjector;
+  private MembersInjector<NominateContactFragment> nominateContactFragmentInjector;
 
-  private MembersInjector<EmergencyContactsFragment> searchActivityInjector;
+  private MembersInjector<EmergencyContactsFragment> emergencyContactsFragmentInjector;
 
-  private MembersInjector<TripsListFragment> sosActivityInjector;
+  private MembersInjector<TripsListFragment> tripsListFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.activity.activation.AddTripFragment>
-      reminderActivityInjector;
+      activationAddTripFragmentInjector;
 
-  private MembersInjector<SosSettingsFragment> loginFragmentInjector;
+  private MembersInjector<SosSettingsFragment> sosSettingsFragmentInjector;
 
-  private MembersInjector<CustomiseMessageFragment> settingsActivityInjector;
+  private MembersInjector<CustomiseMessageFragment> customiseMessageFragmentInjector;
 
-  private MembersInjector<CustomiseMessageFragment2> hotspotActivityInjector;
+  private MembersInjector<CustomiseMessageFragment2> customiseMessageFragment2Injector;
 
-  private MembersInjector<BaseInjectableFragment> reportFragmentInjector;
+  private MembersInjector<BaseInjectableFragment> baseInjectableFragmentInjector;
 
-  private MembersInjector<SosAlertBoardFragment> profileEditFragmentInjector;
+  private MembersInjector<SosAlertBoardFragment> sosAlertBoardFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment>
-      notificationFragmentInjector;
+      passesSosVouchersFragmentInjector;
 
   private MembersInjector<SOSAlertListFragment> sosAlertlistInjector;
 
-  private MembersInjector<SosAlertInboxFragment> reportFragmentInjector1;
+  private MembersInjector<SosAlertInboxFragment> sosAlertInboxFragmentInjector;
 
-  private MembersInjector<DialogActivity2> activityDialogActivityInjector;
+  private MembersInjector<DialogActivity2> dialogActivity2Injector;
 
-  private MembersInjector<HotspotLocatorFragment> profileFragmentInjector;
+  private MembersInjector<HotspotLocatorFragment> hotspotLocatorFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragment>
-      settingFragmentInjector;
+      emergencycontactAddTripFragmentInjector;
 
-  private MembersInjector<AddEmergencyContactFragment> settingsFragmentInjector;
+  private MembersInjector<AddEmergencyContactFragment> addEmergencyContactFragmentInjector;
 
   private MembersInjector<ViewNearByHotspotFragment> nearbyHotspotFragmentInjector;
 
-  private MembersInjector<SosHomeFragment> mapFragmentInjector2;
+  private MembersInjector<SosHomeFragment> sosHomeFragmentInjector;
 
   /**
    * Private, so instances come only from Builder.build(), which always passes itself; the argument
@@ -152,14 +148,14 @@ public final class DaggerAppComponent implements AppComponent {
 
   /**
    * Order matters only where an injector reuses another field. SosAlertBoardFragment and
-   * HotspotLocatorFragment take reportFragmentInjector, so they must stay below its assignment or
-   * they would capture null.
+   * HotspotLocatorFragment take baseInjectableFragmentInjector, so they must stay below its
+   * assignment or they would capture null.
    */
   private void initialize(final Builder builder) {
     // A no-op supertype injector means nothing is injected for superclasses before this type's own
     // fields. If a superclass gains injected members, pass that superclass's injector here
     // instead, as is done for BaseInjectableFragment below.
-    this.fragmentHInjector =
+    this.helpAndSupportFragmentInjector =
         HelpAndSupportFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<HelpAndSupportFragment>noOp(),
@@ -171,39 +167,39 @@ public final class DaggerAppComponent implements AppComponent {
             PermissionsPresenterFactory.create());
     // Factory arguments must follow the parameter order of the create method; swapping two changes
     // which field receives which presenter.
-    this.mapFragmentInjector =
+    this.wifiHomeFragmentInjector =
         WifiHomeFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<WifiHomeFragment>noOp(),
             VoucherClaimPresenterFactory.create(),
             WiFiSubscriptionPresenterFactory.create());
-    this.wifiListInjector =
+    this.shopSosAlertsFragmentInjector =
         com.fenlerio.sleekapp.fragments.shop.SosAlertsFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment>
                     noOp(),
             ShopPresenterFactory.create());
-    this.loginActivityInjector =
+    this.wifiShopFragmentInjector =
         WifiShopFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<WifiShopFragment>noOp(), ShopPresenterFactory.create());
-    this.mapFragmentInjector1 =
+    this.sosvoucherSosAlertsFragmentInjector =
         com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment>
                     noOp(),
             SosAlertsPresenterFactory.create());
-    this.sosDetailActivityInjector =
+    this.sosvoucherSosVouchersFragmentInjector =
         com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment>
                     noOp(),
             VoucherClaimPresenterFactory.create());
-    this.wifiDetailActivityInjector =
+    this.shoppingCartFragmentInjector =
         ShoppingCartFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<ShoppingCartFragment>noOp(), PromoCodeClaimerFactory.create());
-    this.mainActivityInjector =
+    this.nominateContactFragmentInjector =
         NominateContactFragmentInjector.create(
             (MembersInjector)
                 MembersInjectors.<NominateContactFragment>noOp(),
@@ -212,52 +208,52 @@ public final class DaggerAppComponent implements AppComponent {
     // Uses the same two presenter factories as the NominateContactFragment injector but in reverse
     // order. Each create method fixes its own parameter order, so match that signature rather than
     // the neighbouring call.
-    this.searchActivityInjector =
+    this.emergencyContactsFragmentInjector =
         EmergencyContactsFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<EmergencyContactsFragment>noOp(),
             EmergencyContactsPresenterFactory.create(),
             EmergencyContactPresenterFactory.create());
-    this.sosActivityInjector =
+    this.tripsListFragmentInjector =
         TripsListFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<TripsListFragment>noOp(),
             TripsPresenterFactory.create(),
             TripPresenterFactory.create());
-    this.reminderActivityInjector =
+    this.activationAddTripFragmentInjector =
         AddTripFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.activity.activation.AddTripFragment>
                     noOp(),
             TripPresenterFactory.create(),
             SosActivationPresenterFactory.create());
-    this.loginFragmentInjector =
+    this.sosSettingsFragmentInjector =
         SosSettingsFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<SosSettingsFragment>noOp(), SosSettingsPresenterFactory.create());
-    this.settingsActivityInjector =
+    this.customiseMessageFragmentInjector =
         CustomiseMessageFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<CustomiseMessageFragment>noOp(),
             EmergencyContactsPresenterFactory.create());
-    this.hotspotActivityInjector =
+    this.customiseMessageFragment2Injector =
         CustomiseMessageFragment2_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<CustomiseMessageFragment2>noOp(),
             EmergencyContactPresenterFactory.create());
     // Parent injector for BaseInjectableFragment subclasses and reused below, so it must be
     // assigned before any injector that chains to it.
-    this.reportFragmentInjector =
+    this.baseInjectableFragmentInjector =
         BaseInjectableFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<BaseInjectableFragment>noOp(),
             LocationPresenterFactory.create(),
             PermissionsPresenterFactory.create());
     // Subclasses of BaseInjectableFragment run the base injector before their own members.
-    this.profileEditFragmentInjector =
+    this.sosAlertBoardFragmentInjector =
         SosAlertBoardFragment_MembersInjector.create(
-            reportFragmentInjector, IncidentAlertPresenterFactory.create());
-    this.notificationFragmentInjector =
+            baseInjectableFragmentInjector, IncidentAlertPresenterFactory.create());
+    this.passesSosVouchersFragmentInjector =
         com.fenlerio.sleekapp.fragments.passes.SosVouchersFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio
@@ -275,24 +271,24 @@ public final class DaggerAppComponent implements AppComponent {
                         .SOSAlertListFragment>
                     noOp(),
             IncidentAlertPresenterFactory.create());
-    this.reportFragmentInjector1 =
+    this.sosAlertInboxFragmentInjector =
         SosAlertInboxFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<SosAlertInboxFragment>noOp(),
             EmergencyEventsLoaderFactory.create(),
             IncidentAlertPresenterFactory.create());
-    this.activityDialogActivityInjector =
+    this.dialogActivity2Injector =
         DialogActivity2MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<DialogActivity2>noOp(),
             EmergencyStatusPresenterFactory.create());
-    // Takes reportFragmentInjector as its supertype injector, so the BaseInjectableFragment
+    // Takes baseInjectableFragmentInjector as its supertype injector, so the BaseInjectableFragment
     // members are injected before the HotspotPresenterFactory one; keep this below that
     // assignment.
-    this.profileFragmentInjector =
+    this.hotspotLocatorFragmentInjector =
         HotspotLocatorFragment_MembersInjector.create(
-            reportFragmentInjector, HotspotPresenterFactory.create());
-    this.settingFragmentInjector =
+            baseInjectableFragmentInjector, HotspotPresenterFactory.create());
+    this.emergencycontactAddTripFragmentInjector =
         com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors
@@ -300,7 +296,7 @@ public final class DaggerAppComponent implements AppComponent {
                         noOp(),
             SosActivationPresenterFactory.create(),
             TripsPresenterFactory.create());
-    this.settingsFragmentInjector =
+    this.addEmergencyContactFragmentInjector =
         AddEmergencyContactFragment_MembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<AddEmergencyContactFragment>noOp(),
@@ -311,7 +307,7 @@ public final class DaggerAppComponent implements AppComponent {
                 MembersInjectors.<ViewNearByHotspotFragment>noOp(),
             LocationPresenterFactory.create(),
             PermissionsPresenterFactory.create());
-    this.mapFragmentInjector2 =
+    this.sosHomeFragmentInjector =
         SosHomeFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<SosHomeFragment>noOp(),
@@ -330,82 +326,82 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(TripsListFragment sosActivity) {
-    sosActivityInjector.injectMembers(sosActivity);
+    tripsListFragmentInjector.injectMembers(sosActivity);
   }
 
   @Override
   public void inject(EmergencyContactsFragment searchActivity) {
-    searchActivityInjector.injectMembers(searchActivity);
+    emergencyContactsFragmentInjector.injectMembers(searchActivity);
   }
 
   @Override
   public void inject(SosSettingsFragment loginFragment) {
-    loginFragmentInjector.injectMembers(loginFragment);
+    sosSettingsFragmentInjector.injectMembers(loginFragment);
   }
 
   @Override
   public void inject(CustomiseMessageFragment settingsActivity) {
-    settingsActivityInjector.injectMembers(settingsActivity);
+    customiseMessageFragmentInjector.injectMembers(settingsActivity);
   }
 
   @Override
   public void inject(CustomiseMessageFragment2 hotspotActivity) {
-    hotspotActivityInjector.injectMembers(hotspotActivity);
+    customiseMessageFragment2Injector.injectMembers(hotspotActivity);
   }
 
   @Override
   public void inject(NominateContactFragment mainActivity) {
-    mainActivityInjector.injectMembers(mainActivity);
+    nominateContactFragmentInjector.injectMembers(mainActivity);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment reminderActivity) {
-    reminderActivityInjector.injectMembers(reminderActivity);
+    activationAddTripFragmentInjector.injectMembers(reminderActivity);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment wifiDetailActivity) {
-    sosDetailActivityInjector.injectMembers(wifiDetailActivity);
+    sosvoucherSosVouchersFragmentInjector.injectMembers(wifiDetailActivity);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosDetailActivity) {
-    notificationFragmentInjector.injectMembers(sosDetailActivity);
+    passesSosVouchersFragmentInjector.injectMembers(sosDetailActivity);
   }
 
   @Override
   public void inject(WifiShopFragment loginActivity) {
-    loginActivityInjector.injectMembers(loginActivity);
+    wifiShopFragmentInjector.injectMembers(loginActivity);
   }
 
   @Override
   public void inject(ShoppingCartFragment wifiPassFragment) {
-    wifiDetailActivityInjector.injectMembers(wifiPassFragment);
+    shoppingCartFragmentInjector.injectMembers(wifiPassFragment);
   }
 
   @Override
   public void inject(DialogActivity2 dialogActivity) {
-    activityDialogActivityInjector.injectMembers(dialogActivity);
+    dialogActivity2Injector.injectMembers(dialogActivity);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragment addTripFragment) {
-    settingFragmentInjector.injectMembers(addTripFragment);
+    emergencycontactAddTripFragmentInjector.injectMembers(addTripFragment);
   }
 
   @Override
   public void inject(AddEmergencyContactFragment settingsFragment) {
-    settingsFragmentInjector.injectMembers(settingsFragment);
+    addEmergencyContactFragmentInjector.injectMembers(settingsFragment);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment mapFragment) {
-    mapFragmentInjector1.injectMembers(mapFragment);
+    sosvoucherSosAlertsFragmentInjector.injectMembers(mapFragment);
   }
 
   @Override
   public void inject(WifiHomeFragment mapFragment) {
-    mapFragmentInjector.injectMembers(mapFragment);
+    wifiHomeFragmentInjector.injectMembers(mapFragment);
   }
 
   @Override
@@ -419,27 +415,27 @@ public final class DaggerAppComponent implements AppComponent {
    */
   @Override
   public void inject(BaseInjectableFragment reportFragment) {
-    reportFragmentInjector.injectMembers(reportFragment);
+    baseInjectableFragmentInjector.injectMembers(reportFragment);
   }
 
   @Override
   public void inject(HelpAndSupportFragment fragment) {
-    fragmentHInjector.injectMembers(fragment);
+    helpAndSupportFragmentInjector.injectMembers(fragment);
   }
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment wifiListFragment) {
-    wifiListInjector.injectMembers(wifiListFragment);
+    shopSosAlertsFragmentInjector.injectMembers(wifiListFragment);
   }
 
   @Override
   public void inject(SosHomeFragment sosHomeFragment) {
-    mapFragmentInjector2.injectMembers(sosHomeFragment);
+    sosHomeFragmentInjector.injectMembers(sosHomeFragment);
   }
 
   @Override
   public void inject(SosAlertInboxFragment sosAlertInboxFragment) {
-    reportFragmentInjector1.injectMembers(sosAlertInboxFragment);
+    sosAlertInboxFragmentInjector.injectMembers(sosAlertInboxFragment);
   }
 
   /**
@@ -448,12 +444,12 @@ public final class DaggerAppComponent implements AppComponent {
    */
   @Override
   public void inject(SosAlertBoardFragment sosAlertBoardFragment) {
-    profileEditFragmentInjector.injectMembers(sosAlertBoardFragment);
+    sosAlertBoardFragmentInjector.injectMembers(sosAlertBoardFragment);
   }
 
   @Override
   public void inject(HotspotLocatorFragment yourMapFragment) {
-    profileFragmentInjector.injectMembers(yourMapFragment);
+    hotspotLocatorFragmentInjector.injectMembers(yourMapFragment);
   }
 
   @Override
