@@ -30,54 +30,54 @@ public interface AppComponent {
 
     void inject(ErrorHandlingActivity target);
 
-    void inject(TripsListFragment sosActivity);
-    void inject(EmergencyContactsFragment searchActivity);
-    void inject(SosSettingsFragment loginFragment);
-    void inject(CustomiseMessageFragment settingsActivity);
-    void inject(CustomiseMessageFragment2 hotspotActivity);
+    void inject(TripsListFragment tripsListFragment);
+    void inject(EmergencyContactsFragment emergencyContactsFragment);
+    void inject(SosSettingsFragment sosSettingsFragment);
+    void inject(CustomiseMessageFragment customiseMessageFragment);
+    void inject(CustomiseMessageFragment2 customiseMessageFragment2);
 
-    void inject(NominateContactFragment mainActivity);
+    void inject(NominateContactFragment nominateContactFragment);
 
     /**
      * AddTripFragment, SosVouchersFragment and SosAlertsFragment each exist in two packages, so
      * these parameters stay fully qualified; importing both types of a pair would clash.
      */
-    void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment reminderActivity);
+    void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment addTripFragment);
 
-    void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment wifiDetailActivity);
+    void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment sosVouchersFragment);
 
-    void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosDetailActivity);
+    void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosVouchersFragment);
 
-    void inject(WifiShopFragment loginActivity);
+    void inject(WifiShopFragment wifiShopFragment);
 
-    void inject(ShoppingCartFragment wifiPassFragment);
+    void inject(ShoppingCartFragment shoppingCartFragment);
 
     void inject(DialogActivity2 dialogActivity);
 
     void inject(com.fenlerio.sleekapp.fragments.emergencycontact.AddTripFragment addTripFragment);
 
-    void inject(AddEmergencyContactFragment settingsFragment);
+    void inject(AddEmergencyContactFragment addEmergencyContactFragment);
 
-    void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment mapFragment);
-    void inject(WifiHomeFragment mapFragment);
+    void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment sosAlertsFragment);
+    void inject(WifiHomeFragment wifiHomeFragment);
     void inject(ViewNearByHotspotFragment nearbyHotspotFragment);
 
     /**
      * Injects only the members declared for BaseInjectableFragment; each subclass needs its own
      * overload to get its own fields.
      */
-    void inject(BaseInjectableFragment reportFragment);
+    void inject(BaseInjectableFragment baseInjectableFragment);
 
     void inject(HelpAndSupportFragment fragment);
 
-    void inject(com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment wifiListFragment);
+    void inject(com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment sosAlertsFragment);
 
     void inject(SosHomeFragment sosHomeFragment);
     void inject(SosAlertInboxFragment sosAlertInboxFragment);
 
     void inject(SosAlertBoardFragment sosAlertBoardFragment);
 
-    void inject(HotspotLocatorFragment yourMapFragment);
+    void inject(HotspotLocatorFragment hotspotLocatorFragment);
 
     void inject(SOSAlertListFragment sosAlertListFragment);
 }

@@ -325,58 +325,58 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(TripsListFragment sosActivity) {
-    tripsListFragmentInjector.injectMembers(sosActivity);
+  public void inject(TripsListFragment tripsListFragment) {
+    tripsListFragmentInjector.injectMembers(tripsListFragment);
   }
 
   @Override
-  public void inject(EmergencyContactsFragment searchActivity) {
-    emergencyContactsFragmentInjector.injectMembers(searchActivity);
+  public void inject(EmergencyContactsFragment emergencyContactsFragment) {
+    emergencyContactsFragmentInjector.injectMembers(emergencyContactsFragment);
   }
 
   @Override
-  public void inject(SosSettingsFragment loginFragment) {
-    sosSettingsFragmentInjector.injectMembers(loginFragment);
+  public void inject(SosSettingsFragment sosSettingsFragment) {
+    sosSettingsFragmentInjector.injectMembers(sosSettingsFragment);
   }
 
   @Override
-  public void inject(CustomiseMessageFragment settingsActivity) {
-    customiseMessageFragmentInjector.injectMembers(settingsActivity);
+  public void inject(CustomiseMessageFragment customiseMessageFragment) {
+    customiseMessageFragmentInjector.injectMembers(customiseMessageFragment);
   }
 
   @Override
-  public void inject(CustomiseMessageFragment2 hotspotActivity) {
-    customiseMessageFragment2Injector.injectMembers(hotspotActivity);
+  public void inject(CustomiseMessageFragment2 customiseMessageFragment2) {
+    customiseMessageFragment2Injector.injectMembers(customiseMessageFragment2);
   }
 
   @Override
-  public void inject(NominateContactFragment mainActivity) {
-    nominateContactFragmentInjector.injectMembers(mainActivity);
+  public void inject(NominateContactFragment nominateContactFragment) {
+    nominateContactFragmentInjector.injectMembers(nominateContactFragment);
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment reminderActivity) {
-    activationAddTripFragmentInjector.injectMembers(reminderActivity);
+  public void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment addTripFragment) {
+    activationAddTripFragmentInjector.injectMembers(addTripFragment);
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment wifiDetailActivity) {
-    sosvoucherSosVouchersFragmentInjector.injectMembers(wifiDetailActivity);
+  public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment sosVouchersFragment) {
+    sosvoucherSosVouchersFragmentInjector.injectMembers(sosVouchersFragment);
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosDetailActivity) {
-    passesSosVouchersFragmentInjector.injectMembers(sosDetailActivity);
+  public void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosVouchersFragment) {
+    passesSosVouchersFragmentInjector.injectMembers(sosVouchersFragment);
   }
 
   @Override
-  public void inject(WifiShopFragment loginActivity) {
-    wifiShopFragmentInjector.injectMembers(loginActivity);
+  public void inject(WifiShopFragment wifiShopFragment) {
+    wifiShopFragmentInjector.injectMembers(wifiShopFragment);
   }
 
   @Override
-  public void inject(ShoppingCartFragment wifiPassFragment) {
-    shoppingCartFragmentInjector.injectMembers(wifiPassFragment);
+  public void inject(ShoppingCartFragment shoppingCartFragment) {
+    shoppingCartFragmentInjector.injectMembers(shoppingCartFragment);
   }
 
   @Override
@@ -390,18 +390,18 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(AddEmergencyContactFragment settingsFragment) {
-    addEmergencyContactFragmentInjector.injectMembers(settingsFragment);
+  public void inject(AddEmergencyContactFragment addEmergencyContactFragment) {
+    addEmergencyContactFragmentInjector.injectMembers(addEmergencyContactFragment);
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment mapFragment) {
-    sosvoucherSosAlertsFragmentInjector.injectMembers(mapFragment);
+  public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment sosAlertsFragment) {
+    sosvoucherSosAlertsFragmentInjector.injectMembers(sosAlertsFragment);
   }
 
   @Override
-  public void inject(WifiHomeFragment mapFragment) {
-    wifiHomeFragmentInjector.injectMembers(mapFragment);
+  public void inject(WifiHomeFragment wifiHomeFragment) {
+    wifiHomeFragmentInjector.injectMembers(wifiHomeFragment);
   }
 
   @Override
@@ -414,8 +414,8 @@ public final class DaggerAppComponent implements AppComponent {
    * passed here through its base type misses its own fields.
    */
   @Override
-  public void inject(BaseInjectableFragment reportFragment) {
-    baseInjectableFragmentInjector.injectMembers(reportFragment);
+  public void inject(BaseInjectableFragment baseInjectableFragment) {
+    baseInjectableFragmentInjector.injectMembers(baseInjectableFragment);
   }
 
   @Override
@@ -424,8 +424,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment wifiListFragment) {
-    shopSosAlertsFragmentInjector.injectMembers(wifiListFragment);
+  public void inject(com.fenlerio.sleekapp.fragments.shop.SosAlertsFragment sosAlertsFragment) {
+    shopSosAlertsFragmentInjector.injectMembers(sosAlertsFragment);
   }
 
   @Override
@@ -448,8 +448,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(HotspotLocatorFragment yourMapFragment) {
-    hotspotLocatorFragmentInjector.injectMembers(yourMapFragment);
+  public void inject(HotspotLocatorFragment hotspotLocatorFragment) {
+    hotspotLocatorFragmentInjector.injectMembers(hotspotLocatorFragment);
   }
 
   @Override
