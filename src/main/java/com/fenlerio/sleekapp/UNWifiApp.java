@@ -66,7 +66,6 @@ import com.fenlerio.sleekapp.service.IPassActivationService;
 import com.fenlerio.sleekapp.service.WifiService;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.AppUtils;
-import com.fenlerio.sleekapp.utils.AppUtils2;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.DeviceInfo;
 import com.fenlerio.sleekapp.utils.DialogUtils;
@@ -362,7 +361,7 @@ public class UNWifiApp extends MultiDexApplication {
     public LinkedHashMap<String, CountryMenu> prepareCountriesModelData(boolean loadPostalCode) {
         LinkedHashMap<String, CountryMenu> countriesList = new LinkedHashMap<>();
         try {
-            String jsonData = AppUtils2.readStringFromAsset(this, getString(R.string.countries_file_name));
+            String jsonData = AppUtils.readStringFromAsset(this, getString(R.string.countries_file_name));
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
@@ -385,7 +384,7 @@ public class UNWifiApp extends MultiDexApplication {
     public LinkedHashMap<String, CountryMenu> prepareCountryNameWithISOCodes() {
         LinkedHashMap<String, CountryMenu> countriesList = new LinkedHashMap<>();
         try {
-            String jsonData = AppUtils2.readStringFromAsset(this, getString(R.string.countries_file_name));
+            String jsonData = AppUtils.readStringFromAsset(this, getString(R.string.countries_file_name));
             JSONArray jsonArray = new JSONArray(jsonData);
             for (int index = 0; index < jsonArray.length(); index++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(index);
@@ -637,9 +636,9 @@ public class UNWifiApp extends MultiDexApplication {
 
     //this will log the hotspot logs to sd card
     private void writeHotspotLog(String message) {
-        File file = AppUtils2.createFileInSDCard(hotspotLogFileName);
+        File file = AppUtils.createFileInSDCard(hotspotLogFileName);
         if (file != null) {
-            AppUtils2.writeTextDataInFile(file, message);
+            AppUtils.writeTextDataInFile(file, message);
         }
     }
 
@@ -735,18 +734,18 @@ public class UNWifiApp extends MultiDexApplication {
 
     //this will log the location data (logs like request sent and response received) to sd card
     private void writeLocationData(String data) {
-        File file = AppUtils2.createFileInSDCard(locationDataFileName);
+        File file = AppUtils.createFileInSDCard(locationDataFileName);
         if (file != null) {
-            AppUtils2.writeTextDataInFile(file, data);
+            AppUtils.writeTextDataInFile(file, data);
         }
     }
 
     //this will write location api logs with time stamp to sd card
     public void writeToLogFile(String tag, String data){
-        File file = AppUtils2.createFileInSDCard(locationLogFileName);
+        File file = AppUtils.createFileInSDCard(locationLogFileName);
         String timeStamp = DateUtils.getCurrentTime("yyyy-MM-dd'T'HH:mm:ss");
         if (file != null) {
-            AppUtils2.writeTextDataInFile(file, timeStamp + " " + tag + " " + data+"\n");
+            AppUtils.writeTextDataInFile(file, timeStamp + " " + tag + " " + data+"\n");
         }
     }
 

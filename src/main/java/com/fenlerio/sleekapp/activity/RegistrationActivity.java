@@ -33,7 +33,6 @@ import com.fenlerio.sleekapp.service.WifiService;
 import com.fenlerio.sleekapp.utils.AesEncryptor;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.AppUtils;
-import com.fenlerio.sleekapp.utils.AppUtils2;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.DeviceInfo;
 import com.fenlerio.sleekapp.utils.DialogUtils;
@@ -203,7 +202,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
         Typeface publicoRegularTypeFace = ((UNWifiApp) getApplication()).getTypeface(this, getString(R.string.publico_regular_chubb));
 
         try {
-            String jsonString = AppUtils2.readStringFromAsset(this, getString(R.string.countries_file_name));
+            String jsonString = AppUtils.readStringFromAsset(this, getString(R.string.countries_file_name));
             JSONArray countriesArray = new JSONArray(jsonString);
             countryNames = new String[countriesArray.length()];
 

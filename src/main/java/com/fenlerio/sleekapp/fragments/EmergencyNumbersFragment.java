@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.model.Country;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.PopupMenuHelper;
 import com.fenlerio.sleekapp.utils.ui.CustomFontTextView;
 
@@ -63,7 +63,7 @@ public class EmergencyNumbersFragment extends BaseInjectableFragment implements 
         countryFlagText.setVisibility(View.VISIBLE);
         // The asset path is "flag/" + alpha-2 code + ".png"; for example, code "AU" gives
         // "flag/AU.png".
-        flagImage.setImageDrawable(AppUtils2.getImageFromAsset(getActivity(), "flag/" + country.getAlpha2(), ".png"));
+        flagImage.setImageDrawable(AppUtils.getImageFromAsset(getActivity(), "flag/" + country.getAlpha2(), ".png"));
         countryFlagText.setText(country.getName());
         policeNumberText.setText(country.getPolice());
         ambulanceNumberText.setText(country.getAmbulance());
@@ -151,7 +151,7 @@ public class EmergencyNumbersFragment extends BaseInjectableFragment implements 
     public void updateLocation(Location location) {
         // The fix can arrive after the fragment is detached, and context must not be used then.
         if (isAdded()) {
-            String countryName = AppUtils2.getCountryName(context, location.getLatitude(), location.getLongitude());
+            String countryName = AppUtils.getCountryName(context, location.getLatitude(), location.getLongitude());
             // If geocoding gives no name, or a name that is not an exact key in the map, the
             // screen is left unchanged.
             if (countryName != null) {

@@ -20,7 +20,7 @@ import com.fenlerio.sleekapp.fragments.contact.ContactFragment;
 import com.fenlerio.sleekapp.fragments.support.ContactSupportFragment;
 import com.fenlerio.sleekapp.fragments.tutorial.TutorialFragment;
 import com.fenlerio.sleekapp.presenter.PermissionsPresenter;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.ui.CustomFontTextView;
 import com.fenlerio.sleekapp.view.ActivityCallbacks;
 import com.zopim.android.sdk.api.ZopimChat;
@@ -212,7 +212,7 @@ public class HelpAndSupportFragment extends BaseFragment implements View.OnClick
                         if (file.exists() && file.canRead()) {
                             // The two recipients come from string resources, and the extracted log
                             // file is attached.
-                            new AppUtils2.EmailComposer()
+                            new AppUtils.EmailComposer()
                                     .addRecipients(getString(R.string.email))
                                     .addRecipients(getString(R.string.email_2))
                                     .setSubject(getString(R.string.log_network_faults_text))

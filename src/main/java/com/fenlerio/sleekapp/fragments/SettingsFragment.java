@@ -23,7 +23,6 @@ import com.fenlerio.sleekapp.fragments.settings.GlobalWifiSettingsFragment;
 import com.fenlerio.sleekapp.model.User;
 import com.fenlerio.sleekapp.utils.AppPreferences;
 import com.fenlerio.sleekapp.utils.AppUtils;
-import com.fenlerio.sleekapp.utils.AppUtils2;
 import com.fenlerio.sleekapp.utils.NetworkUtils;
 import com.fenlerio.sleekapp.utils.ui.CustomFontTextView;
 
@@ -130,13 +129,13 @@ public class SettingsFragment extends BaseFragment implements
                 final String internalMemoryFileName = UNWifiApp.locationLogFileName;
                 final String hotspotLog = UNWifiApp.hotspotLogFileName;
 
-                final AppUtils2.EmailComposer composer = new AppUtils2.EmailComposer()
+                final AppUtils.EmailComposer composer = new AppUtils.EmailComposer()
                         .addRecipients(getString(R.string.email_2))
                         .setSubject("Location Log")
                         .setBody("Location logs are in attachment.")
-                        .addAttachment(AppUtils2.createFileInSDCard(storageCardFileName))
-                        .addAttachment(AppUtils2.createFileInSDCard(internalMemoryFileName))
-                        .addAttachment(AppUtils2.createFileInSDCard(hotspotLog));
+                        .addAttachment(AppUtils.createFileInSDCard(storageCardFileName))
+                        .addAttachment(AppUtils.createFileInSDCard(internalMemoryFileName))
+                        .addAttachment(AppUtils.createFileInSDCard(hotspotLog));
 
                 composer.sendEmail(context);
                 break;

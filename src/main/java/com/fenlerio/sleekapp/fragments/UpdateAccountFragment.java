@@ -22,7 +22,7 @@ import com.fenlerio.sleekapp.model.LoginResponse;
 import com.fenlerio.sleekapp.model.RegistrationResponse;
 import com.fenlerio.sleekapp.model.User;
 import com.fenlerio.sleekapp.utils.AppPreferences;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.DateUtils;
 import com.fenlerio.sleekapp.utils.PopupMenuHelper;
 import com.fenlerio.sleekapp.utils.SleekApiService;
@@ -365,7 +365,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
         Typeface typeface = getApp().getTypeface(context, getString(R.string.publico_regular_chubb));
         String jsonString = null;
         try {
-            jsonString = AppUtils2.readStringFromAsset(context, getString(R.string.countries_file_name));
+            jsonString = AppUtils.readStringFromAsset(context, getString(R.string.countries_file_name));
             JSONArray countriesArray = new JSONArray(jsonString);
             // countryNames keeps the asset's order and feeds the country menu. A name repeated in
             // the asset appears twice in the menu, but countriesByName keeps only the last entry

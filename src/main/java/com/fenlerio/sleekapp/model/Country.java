@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class Country {
         if (countries.isEmpty())
             try {
                 countries =
-                        (List<Country>) AppUtils2.convertJSONArrayToArrayList(AppUtils2.readStringFromAsset(context, COUNTRIES_JSON),
+                        (List<Country>) AppUtils.convertJSONArrayToArrayList(AppUtils.readStringFromAsset(context, COUNTRIES_JSON),
                                 new TypeToken<List<Country>>() {
                                 }.getType());
 

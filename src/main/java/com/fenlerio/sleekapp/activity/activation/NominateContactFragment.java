@@ -33,7 +33,7 @@ import com.fenlerio.sleekapp.model.GetEmergencyContactResponse;
 import com.fenlerio.sleekapp.model.User;
 import com.fenlerio.sleekapp.presenter.EmergencyContactPresenter;
 import com.fenlerio.sleekapp.presenter.EmergencyContactsPresenter;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.DialogUtils;
 import com.fenlerio.sleekapp.utils.PopupMenuHelper;
 import com.fenlerio.sleekapp.utils.ui.CustomFontButton;
@@ -443,8 +443,8 @@ public class NominateContactFragment extends BaseFragment implements View.OnClic
                         // Each row overwrites the fields, so with several rows the last one wins.
                         while (c.moveToNext()) {
                             String contactName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                            String email = AppUtils2.getEmail(Integer.parseInt(id), context);
-                            String number = AppUtils2.getPhoneNumber(Integer.parseInt(id), context);
+                            String email = AppUtils.getEmail(Integer.parseInt(id), context);
+                            String number = AppUtils.getPhoneNumber(Integer.parseInt(id), context);
                             firstNameEditText.setText(contactName);
                             emailAddressEditText.setText(email);
                             // Cleared because the picked number replaces any prefilled calling

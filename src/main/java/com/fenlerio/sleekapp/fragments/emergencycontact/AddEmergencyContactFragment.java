@@ -31,7 +31,7 @@ import com.fenlerio.sleekapp.model.EmergencyContact;
 import com.fenlerio.sleekapp.model.GetEmergencyContactResponse;
 import com.fenlerio.sleekapp.model.User;
 import com.fenlerio.sleekapp.presenter.EmergencyContactsPresenter;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.PopupMenuHelper;
 import com.fenlerio.sleekapp.utils.ui.CustomFontButton;
 import com.fenlerio.sleekapp.utils.ui.CustomFontEditText;
@@ -282,8 +282,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
                             firstName = contactID;
 
                             int id = Integer.parseInt(contactId);
-                            email = AppUtils2.getEmail(id, context);
-                            readnumber = AppUtils2.getPhoneNumber(id, context);
+                            email = AppUtils.getEmail(id, context);
+                            readnumber = AppUtils.getPhoneNumber(id, context);
                             firstNameEditText.setText(firstName);
                             emailEditText.setText(email);
                             // Cleared because the number now comes from the contact, not from the

@@ -36,7 +36,7 @@ import com.fenlerio.sleekapp.model.NearByTypeAdapter;
 import com.fenlerio.sleekapp.presenter.LocationPresenter;
 import com.fenlerio.sleekapp.presenter.PermissionsPresenter;
 import com.fenlerio.sleekapp.utils.AppPreferences;
-import com.fenlerio.sleekapp.utils.AppUtils2;
+import com.fenlerio.sleekapp.utils.AppUtils;
 import com.fenlerio.sleekapp.utils.DialogUtils;
 import com.fenlerio.sleekapp.utils.NetworkUtils;
 import com.fenlerio.sleekapp.utils.SleekApiService;
@@ -175,7 +175,7 @@ public class ViewNearByHotspotFragment extends BaseFragment implements View.OnCl
       public void showHotspotOnMap(NearByHotspot hotspot) {
         // The directions intent is pinned to the Maps package, so it is only started when that app
         // is installed. Otherwise startActivity would find no handler.
-        if (AppUtils2.isGoogleMapsInstalled(context)) {
+        if (AppUtils.isGoogleMapsInstalled(context)) {
           openDirections(hotspot);
         }
       }
