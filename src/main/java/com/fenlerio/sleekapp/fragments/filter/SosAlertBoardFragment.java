@@ -57,11 +57,11 @@ import java.util.List;
 
 /**
  * Shows incident alerts as an expandable list and as a clustered map. Alerts arrive from
- * presenter2 through provideIncidentAlerts, and each successful response rebuilds both the list
- * and the map markers.
+ * incidentAlertPresenter through provideIncidentAlerts, and each successful response rebuilds both
+ * the list and the map markers.
  */
 public class SosAlertBoardFragment extends BaseInjectableFragment implements View.OnClickListener, OnMapReadyCallback, ClusterManager.OnClusterItemInfoWindowClickListener<IncidentAlert>, IncidentAlertView {
-    IncidentAlertPresenter presenter2;
+    IncidentAlertPresenter incidentAlertPresenter;
     private FrameLayout mapButton;
     private FrameLayout listButton;
     private MapFragment mapFragment;
@@ -225,9 +225,9 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
         Filter filterDetails = AppPreferences.getFilterDetails(context, "filter_details");
 
         if (filterDetails == null) {
-            presenter2.getIncidentAlerts(Filter.getDefaultFilterObject());
+            incidentAlertPresenter.getIncidentAlerts(Filter.getDefaultFilterObject());
         } else {
-            presenter2.getIncidentAlerts(filterDetails);
+            incidentAlertPresenter.getIncidentAlerts(filterDetails);
         }
     }
 
@@ -379,7 +379,7 @@ public class SosAlertBoardFragment extends BaseInjectableFragment implements Vie
 
     private void initialize() {
         getComponent().inject(this);
-        presenter2.setView(this);
+        incidentAlertPresenter.setView(this);
         loadIncidentAlerts();
     }
 

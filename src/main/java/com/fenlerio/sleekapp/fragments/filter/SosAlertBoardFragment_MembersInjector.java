@@ -7,8 +7,9 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Sets the base class's members first, then presenter2 from its provider. SosAlertBoardFragment
- * calls this through getComponent().inject(this) before using presenter2.
+ * Sets the base class's members first, then incidentAlertPresenter from its provider.
+ * SosAlertBoardFragment calls this through getComponent().inject(this) before using
+ * incidentAlertPresenter.
  */
 public final class SosAlertBoardFragment_MembersInjector implements MembersInjector<SosAlertBoardFragment> {
     private final MembersInjector<BaseInjectableFragment> baseMembersInjector;
@@ -29,7 +30,7 @@ public final class SosAlertBoardFragment_MembersInjector implements MembersInjec
             throw new NullPointerException("Cannot inject members into a null reference");
         }
         baseMembersInjector.injectMembers(instance);
-        instance.presenter2 = presenterProvider.get();
+        instance.incidentAlertPresenter = presenterProvider.get();
     }
 
     public static MembersInjector<SosAlertBoardFragment> create(MembersInjector<BaseInjectableFragment> baseMembersInjector, Provider<IncidentAlertPresenter> presenterProvider) {
