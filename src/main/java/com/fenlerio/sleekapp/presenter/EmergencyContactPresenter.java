@@ -74,8 +74,8 @@ public class EmergencyContactPresenter {
     }
 
     /**
-     * Like the update body, with a fixed Status of 20 added. It is used when updateContact gets
-     * status1 true.
+     * Like the update body, with a fixed Status of 20 (EmergencyContact.DELETED) added. It is used
+     * when updateContact gets markDeleted true.
      */
     private String buildStatusUpdateJson(EmergencyContact contact) {
         JSONObject primaryJsonObject = new JSONObject();
@@ -181,14 +181,14 @@ public class EmergencyContactPresenter {
     }
 
     /**
-     * status1 picks the status-update body over the plain update body. The single retry after a
-     * first 401 keeps the same choice.
+     * markDeleted picks the status-update body, which marks the contact deleted (Status 20), over the
+     * plain update body. The single retry after a first 401 keeps the same choice.
      */
-    public void updateContact(final EmergencyContact contact, final boolean status1) {
-        updateContact(contact, status1, false);
+    public void updateContact(final EmergencyContact contact, final boolean markDeleted) {
+        updateContact(contact, markDeleted, false);
     }
 
-    private void updateContact(final EmergencyContact contact, final boolean status1, final boolean isRetry) {
+    private void updateContact(final EmergencyContact contact, final boolean markDeleted, final boolean isRetry) {
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -202,7 +202,7 @@ public class EmergencyContactPresenter {
             e.printStackTrace();
         }
 
-        String jsonOutput = status1 ? buildStatusUpdateJson(contact) : buildUpdateJson(contact);
+        String jsonOutput = markDeleted ? buildStatusUpdateJson(contact) : buildUpdateJson(contact);
         RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json"), jsonOutput);
 
         Call<BaseResponse> call = service.
@@ -223,7 +223,7 @@ public class EmergencyContactPresenter {
                         @Override
                         public void loginSuccess() {
                             view.hideLoadingView();
-                            updateContact(contact, status1, true);
+                            updateContact(contact, markDeleted, true);
                         }
                     });
                 } else {
