@@ -59,14 +59,14 @@ public class EmergencyStatusPresenter {
     }
 
     /**
-     * status1 is sent unchanged as HelpStatus. A first 401 triggers a login, then one resend with
+     * helpStatus is sent unchanged as HelpStatus. A first 401 triggers a login, then one resend with
      * the same event and status.
      */
-    public void updateEmergencyStatus(final EmergencyEvents events, final int status1){
-        updateEmergencyStatus(events, status1, false);
+    public void updateEmergencyStatus(final EmergencyEvents events, final int helpStatus){
+        updateEmergencyStatus(events, helpStatus, false);
     }
 
-    private void updateEmergencyStatus(final EmergencyEvents events, final int status1, final boolean isRetry){
+    private void updateEmergencyStatus(final EmergencyEvents events, final int helpStatus, final boolean isRetry){
         view.showLoadingView();
 
         final UNWifiApp app = getApp();
@@ -82,7 +82,7 @@ public class EmergencyStatusPresenter {
         }
 
 
-        String jsonOutput = buildStatusJson(events, status1);
+        String jsonOutput = buildStatusJson(events, helpStatus);
         RequestBody jsonRequestBody = RequestBody.create(MediaType.parse("application/json"), jsonOutput);
 
         Call<BaseResponse> call = service.
@@ -104,7 +104,7 @@ public class EmergencyStatusPresenter {
                             // Hidden here because the retry shows it again, so the two stay
                             // paired.
                             view.hideLoadingView();
-                            updateEmergencyStatus(events, status1, true);
+                            updateEmergencyStatus(events, helpStatus, true);
                         }
                     });
                 } else {
