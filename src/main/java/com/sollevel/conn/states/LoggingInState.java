@@ -417,7 +417,7 @@ public class LoggingInState extends AuthenticatedState
 		return failover;
 	}
 	
-	private ArrayList<AmIOnEntry> getAmIonList2()
+	private ArrayList<AmIOnEntry> getAmIonList()
 	{
 		final LoginDataEvent eventPayload = (LoginDataEvent)super.getPayload();
 		
@@ -460,7 +460,7 @@ public class LoggingInState extends AuthenticatedState
 	{
 		// get infomation that was sent from last amion event
 		// we expect only from the first one
-		ArrayList<AmIOnEntry> list = getAmIonList2();
+		ArrayList<AmIOnEntry> list = getAmIonList();
 		// The user agent comes from the first reachability entry, or is empty when there is none.
 		String userAgent = list.size() > 0 ? list.get(0).getUserAgent() : "";
 		Accumulator authTraceAccumulator = new Accumulator("AuthTrace");
