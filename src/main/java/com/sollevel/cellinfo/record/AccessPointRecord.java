@@ -55,9 +55,9 @@ public class AccessPointRecord extends Record
             return this;
         }
 
-        public AccessPointRecordBuilder addFrequency(String fclp)
+        public AccessPointRecordBuilder addFrequency(String frequency)
         {
-            frequency = fclp;
+            this.frequency = frequency;
             return this;
         }
 

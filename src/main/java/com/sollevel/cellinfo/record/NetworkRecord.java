@@ -66,9 +66,9 @@ public class NetworkRecord extends Record
             return this;
         }
 
-        public NetworkRecordBuilder addFrequency(String fcbl)
+        public NetworkRecordBuilder addFrequency(String frequency)
         {
-            frequency = fcbl;
+            this.frequency = frequency;
             return this;
         }
 
