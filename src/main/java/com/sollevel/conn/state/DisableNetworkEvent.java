@@ -9,7 +9,7 @@ import com.sollevel.types.ConnectionMode;
 public class DisableNetworkEvent extends ConnectionEvent
 {
 
-	protected final MdsConnection network2;
+	protected final MdsConnection disabledNetwork;
 
 	private boolean disableNetwork = false;
 	
@@ -21,13 +21,13 @@ public class DisableNetworkEvent extends ConnectionEvent
 	public DisableNetworkEvent(ConnectionMode connectionMode, MdsConnection network)
 	{
 		super(connectionMode, network);
-		this.network2 = network;
+		this.disabledNetwork = network;
 	}
 
 	@Override
 	public MdsConnection getNetwork()
 	{
-		return network2;
+		return disabledNetwork;
 	}
 
 	public void setDisableNetwork(boolean disableNetwork)
