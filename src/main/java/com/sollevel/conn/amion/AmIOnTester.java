@@ -60,8 +60,8 @@ public class AmIOnTester
 				                         .build();
 		
 		// The client is bound to the transport network when one is available, with 20 second timeouts and no redirects
-        ConnectionManager2 cm2 = ConnectionManager2.getInstance(context);
-        Network network = cm2.getTransportNetwork();
+        ConnectionManager2 connectionManager = ConnectionManager2.getInstance(context);
+        Network network = connectionManager.getTransportNetwork();
         SocketFactory factory = null;
         if (network != null) {
             factory = network.getSocketFactory();
