@@ -209,10 +209,10 @@ class DemeterUploader
 			UploadRequest uploadRequest = new UploadRequest("iPassSQM");
 			uploadRequest.getHttpClient().setContentType("text/xml");
 			uploadRequest.setPrintStackTrace(false);
-			// Method 1 with block=true means processResponse runs before this returns. So a sent
+			// A POST with block=true means processResponse runs before this returns. So a sent
 			// file is deleted before the next one is sent.
 			uploadRequest.sendHttpRequest(url,
-					1,
+					HttpClient.METHOD_POST,
 					strBuf.toString(),
 					true,
 					20);

@@ -210,7 +210,7 @@ public class LookupState extends FhisBaseState
         Logger.i(label, "continueLookup url = ", url);
         HttpClient client = new HttpClientFactory().
                 getApacheInstance(AmIOnConstants.HTTP_CLIENT_ID);
-        client.sendHttpRequest(url, 0, null, new HttpCallback() {
+        client.sendHttpRequest(url, HttpClient.METHOD_GET, null, new HttpCallback() {
                     @Override
                     public void onError(HttpResponse httpResponse) {
                         int statusCode = httpResponse.getResponseCode();

@@ -49,7 +49,7 @@ public class TestAmIOnState extends FhisBaseState
         // Redirects are followed here, so the final page after any captive portal redirect is what
         // gets matched.
         client.setFollowHttpRedirects(true);
-        client.sendHttpRequest(lookUpUrl, 0, null, new HttpCallback() {
+        client.sendHttpRequest(lookUpUrl, HttpClient.METHOD_GET, null, new HttpCallback() {
             @Override
             public void onError(HttpResponse httpResponse)
             {

@@ -146,7 +146,7 @@ public class AuthenticateState extends GisState {
 		httpClient.setConnectTimeout(0);
 		httpClient.setReadTimeout(0);
 		// on error or an unexpected HTTP code notify failure, if 200 or 302, parse for GISInfo
-		httpClient.sendHttpRequest(loginUrl, 1, postData, new HttpCallback() {
+		httpClient.sendHttpRequest(loginUrl, HttpClient.METHOD_POST, postData, new HttpCallback() {
 			@Override
 			public void onError(HttpResponse response) {
 				int httpCode = response.getResponseCode();
@@ -464,7 +464,7 @@ public class AuthenticateState extends GisState {
 
 		// authentication polling, on error notify failure, otherwise
 		// evaluate http response code for error or success
-		httpClient.sendHttpRequest(pollURL, 0, null, new HttpCallback() {
+		httpClient.sendHttpRequest(pollURL, HttpClient.METHOD_GET, null, new HttpCallback() {
 
 			@Override
 			public void onError(HttpResponse response) {

@@ -70,7 +70,7 @@ public abstract class CaptchaPollState extends GisState {
 		HttpClient httpClient = new HttpClientFactory().getApacheInstance(HttpDefaults.defaultConfig);		
 		
 		
-		httpClient.sendHttpRequest(pollingUrl, 0, null, new HttpCallback() {
+		httpClient.sendHttpRequest(pollingUrl, HttpClient.METHOD_GET, null, new HttpCallback() {
 			@Override
 			public void onError(HttpResponse response) {
 				int httpCode = response.getResponseCode();

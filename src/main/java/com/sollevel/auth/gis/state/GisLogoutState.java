@@ -91,7 +91,7 @@ public class GisLogoutState extends GisState
 		HttpClient httpClient = new HttpClientFactory().getApacheInstance(AmIOnConstants.HTTP_CLIENT_CONTEXT, tlsProtocols);
 		httpClient.setConnectTimeout(timeOut);
 		httpClient.setReadTimeout(timeOut);
-		httpClient.sendHttpRequest(logoutURL, 0, null,
+		httpClient.sendHttpRequest(logoutURL, HttpClient.METHOD_GET, null,
 			new HttpCallback() {
 				@Override
 				public void onSuccess(HttpResponse response) {

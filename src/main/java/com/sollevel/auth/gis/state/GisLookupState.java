@@ -52,7 +52,7 @@ public class GisLookupState extends GisState
         
         HttpClientFactory clientFactory = new HttpClientFactory();
         HttpClient httpClient = clientFactory.getApacheInstance(AmIOnConstants.HTTP_CLIENT_CONTEXT, tlsProtocols);
-        httpClient.sendHttpRequest(url, 0, null, new HttpCallback()
+        httpClient.sendHttpRequest(url, HttpClient.METHOD_GET, null, new HttpCallback()
         {
             @Override
             public void onSuccess(HttpResponse response)

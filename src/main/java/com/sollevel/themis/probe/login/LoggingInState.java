@@ -276,7 +276,7 @@ public class LoggingInState extends ProbeState implements HttpCallback {
         Logger.i(logTag, "starting post-auth am-i-on check");
         HttpClient client = new HttpClient(this, amIOnEntry.getUserAgent());
         client.setAllowHtmlRedirect(true);
-        client.sendHttpRequest(amIOnEntry.getUrl(), 0, "", true, 20); // blocking call
+        client.sendHttpRequest(amIOnEntry.getUrl(), HttpClient.METHOD_GET, "", true, 20); // blocking call
 
         // Success needs status 200 and a body that contains the configured response string.
         if (client.getStatusCode() == 200) {
