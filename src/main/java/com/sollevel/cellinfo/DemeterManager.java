@@ -99,7 +99,7 @@ public class DemeterManager
 		uploader = new DemeterUploader(context);
 		trafficCounters = new TrafficCounters(context);
 		// The cell info API exists from API 18; before that no mobile record is made.
-		mobileRecordHolder = (DeviceUtils.getAndroidSdkVersion() >= 18) ? new MobileRecordHelperApi18(context) : new MobileRecordHolder();
+		mobileRecordHolder = (DeviceUtils.getAndroidSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) ? new MobileRecordHelperApi18(context) : new MobileRecordHolder();
 	}
 
 	public static synchronized DemeterManager getInstance(Context context)

@@ -1,6 +1,7 @@
 package com.sollevel.statemachine;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -90,7 +91,7 @@ public abstract class StateMachine extends StateMachineThread
 			mEventHandler.removeMessages(DELAYED_MSG_ID);
 			// quitSafely (API 18+) still delivers messages that are already due. quit drops all
 			// pending messages.
-			if (DeviceUtils.getAndroidSdkVersion() >= 18) {
+			if (DeviceUtils.getAndroidSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				mEventHandler.getLooper().quitSafely();
 			} else {
 				mEventHandler.getLooper().quit();

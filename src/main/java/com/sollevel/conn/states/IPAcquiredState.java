@@ -1,5 +1,7 @@
 package com.sollevel.conn.states;
 
+import android.os.Build;
+
 import com.sollevel.accumulator.Accumulator;
 import com.sollevel.accumulator.LeafAccumulator;
 import com.sollevel.config.ConfigManager;
@@ -48,7 +50,7 @@ public class IPAcquiredState extends ConnectionState
         super("IPAcquiredState", connMgr);
 
         // below SDK 21 post the PreAmIon event directly, otherwise request traffic over Wi-Fi first
-        if (DeviceUtils.getAndroidSdkVersion() < 21)
+        if (DeviceUtils.getAndroidSdkVersion() < Build.VERSION_CODES.LOLLIPOP)
             stateAction = new PreAmIonAction();
         else
             stateAction = new WifiTransportAction();

@@ -114,7 +114,7 @@ public class SosAlertDetailFragment extends BaseInjectableFragment implements On
         MapFragment mapFragment;
         // The lookup must use the manager that holds R.id.map: the activity's below API 21, the
         // child manager from 21 on.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mapFragment = (MapFragment) ((Activity)context).getFragmentManager().findFragmentById(R.id.map);
         } else {
             mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map);
