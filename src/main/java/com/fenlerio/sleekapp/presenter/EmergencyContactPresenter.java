@@ -82,7 +82,7 @@ public class EmergencyContactPresenter {
         try {
             JSONObject jsonObject = buildContactJson(contact);
             jsonObject.put("ReferenceNumber", contact.getReferenceNumber());
-            jsonObject.put("Status", 20);
+            jsonObject.put("Status", EmergencyContact.DELETED);
             primaryJsonObject.put("EmergencyContact", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
