@@ -93,8 +93,8 @@ class DemeterUploader
 					}
 
 					// convert back to an array object.
-					String[] filenamesWithoutPrefix = (String [])filesWithoutPrefix.toArray(new String[filesWithoutPrefix.size()]);
-					String[] filenamesWithPrefix = (String [])filesWithPrefix.toArray(new String[filesWithPrefix.size()]);
+					String[] filenamesWithoutPrefix = filesWithoutPrefix.toArray(new String[filesWithoutPrefix.size()]);
+					String[] filenamesWithPrefix = filesWithPrefix.toArray(new String[filesWithPrefix.size()]);
 
 					// keep last max count files.
 					int otherCount = trimFiles(filenamesWithoutPrefix, dir.getPath(), 25);

@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         user.setPhoneNumber(mobile);
 
         LinkedHashMap<String, CountryMenu> countriesData = ((UNWifiApp) getApplication()).prepareCountriesModelData(false);
-        String title = (String) ((UNWifiApp) getApplication()).getReverseTitleData().get(accountHolderResponse.getTitle());
+        String title = ((UNWifiApp) getApplication()).getReverseTitleData().get(accountHolderResponse.getTitle());
         user.setTitle(title);
         user.setCountry(countriesData.get(accountHolderResponse.getCountryCodeIso3()).getCountryName());
         user.setCurrency(accountHolderResponse.getPreferredCurrency());
