@@ -269,7 +269,6 @@ class RecordBuilder {
         // Copies every field of connectionData unchanged; connectionData must not be null. The id
         // passed to createBuilder must map to a ConnectionRecordBuilder, or the cast throws
         // ClassCastException.
-        ConnectionRecord connectionRecord;
         ConnectionRecord.ConnectionRecordBuilder connectionRecordBuilder =
                 (ConnectionRecord.ConnectionRecordBuilder)RecordFactory
                         .createBuilder(RecordFactory.CONNECTION_RECORD);
@@ -286,15 +285,13 @@ class RecordBuilder {
                 .setBytesTx(connectionData.bytesTx)
                 .addStartTimeStamp(connectionData.startTimeStamp)
                 .addEndTimeStamp(connectionData.endTimeStamp);
-        connectionRecord = connectionRecordBuilder.build();
-        return connectionRecord;
+        return connectionRecordBuilder.build();
     }
 
     // Method used to create WiFiTrafficRecord context from TrafficCounters
     static WifiTrafficRecord buildWifiTrafficRecord(TrafficCounters trafficData) {
         // Only the Wi-Fi session receive and transmit byte counts are recorded, with no
         // timestamps.
-        WifiTrafficRecord wifiTrafficRecord;
         WifiTrafficRecord.WifiTrafficRecordBuilder wifiTrafficRecordBuilder =
                 (WifiTrafficRecord.WifiTrafficRecordBuilder)RecordFactory
                         .createBuilder(RecordFactory.WIFI_TRAFFIC_RECORD);
@@ -302,8 +299,7 @@ class RecordBuilder {
         // set the traffic data from the TrafficCounters object
         wifiTrafficRecordBuilder.setReceivedBytes(trafficData.getWifiSessionRx())
                 .setTransferredBytes(trafficData.getWifiSessionTx());
-        wifiTrafficRecord = wifiTrafficRecordBuilder.build();
-        return wifiTrafficRecord;
+        return wifiTrafficRecordBuilder.build();
     }
 
     // method used to create the CellularRecord context from a TrafficCounter
@@ -311,7 +307,6 @@ class RecordBuilder {
         // Takes byte and packet counters plus start and end times from the cellular side of
         // trafficData, which must not be null. The builder for this id is used without a null
         // check.
-        CellularRecord cellularRecord;
         CellularRecord.CellularRecordBuilder cellularRecordBuilder =
                 (CellularRecord.CellularRecordBuilder)RecordFactory
                         .createBuilder(RecordFactory.CELLULAR_RECORD);
@@ -336,8 +331,7 @@ class RecordBuilder {
                 .setTxCounter(trafficData.getCellTxCounter())
                 .addStartTimeStamp(trafficData.getCellStartTimeStamp())
                 .addEndTimeStamp(trafficData.getCellEndTimeStamp());
-        cellularRecord = cellularRecordBuilder.build();
-        return cellularRecord;
+        return cellularRecordBuilder.build();
     }
 
     /**
