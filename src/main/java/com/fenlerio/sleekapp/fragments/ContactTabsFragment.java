@@ -15,7 +15,7 @@ import com.fenlerio.sleekapp.utils.TabLayoutFonts;
 /**
  * Base for a two-tab contact screen. Subclasses supply both tab fragments through updateViewPager.
  */
-public abstract class ContactTabsFragment extends BaseFragment2 {
+public abstract class ContactTabsFragment extends RefreshableFragment {
 
     private TabLayout tabLayout;
     private ViewPager viewPager;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fenlerio.sleekapp.R;
-import com.fenlerio.sleekapp.fragments.BaseFragment2;
+import com.fenlerio.sleekapp.fragments.RefreshableFragment;
 import com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment;
 import com.fenlerio.sleekapp.model.User;
 
@@ -12,7 +12,7 @@ import com.fenlerio.sleekapp.model.User;
  * Base for SOS screens. It chooses between the locked layouts and the real content, and subclasses
  * load their data in showData.
  */
-abstract public class FeatureLockedFragment extends BaseFragment2 {
+abstract public class FeatureLockedFragment extends RefreshableFragment {
 
     private View rootView;
 

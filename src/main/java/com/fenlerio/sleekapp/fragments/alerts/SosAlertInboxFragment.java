@@ -14,7 +14,7 @@ import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment;
 import com.fenlerio.sleekapp.activity.activityDialog.DialogActivity1;
-import com.fenlerio.sleekapp.fragments.BaseFragment2;
+import com.fenlerio.sleekapp.fragments.RefreshableFragment;
 import com.fenlerio.sleekapp.fragments.filter.FilterFragment;
 import com.fenlerio.sleekapp.fragments.filter.IncidentAlertPresenter;
 import com.fenlerio.sleekapp.model.EmergencyEvents;
@@ -35,7 +35,7 @@ import java.util.List;
  * Inbox that lists the user's emergency events followed by incident alerts. The alerts are only
  * requested after the events response arrives, which keeps the events first.
  */
-public class SosAlertInboxFragment extends BaseFragment2 implements DataView<EmergencyEventsResponse>, IncidentAlertView {
+public class SosAlertInboxFragment extends RefreshableFragment implements DataView<EmergencyEventsResponse>, IncidentAlertView {
 
     public RecyclerView alertList;
     EmergencyEventsLoader presenter;

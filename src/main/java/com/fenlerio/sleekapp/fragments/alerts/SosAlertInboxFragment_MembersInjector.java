@@ -1,6 +1,6 @@
 package com.fenlerio.sleekapp.fragments.alerts;
 
-import com.fenlerio.sleekapp.fragments.BaseFragment2;
+import com.fenlerio.sleekapp.fragments.RefreshableFragment;
 import com.fenlerio.sleekapp.fragments.filter.IncidentAlertPresenter;
 
 import dagger.MembersInjector;
@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * for these assignments.
  */
 public final class SosAlertInboxFragment_MembersInjector implements MembersInjector<SosAlertInboxFragment> {
-  private final MembersInjector<BaseFragment2> baseMembersInjector;
+  private final MembersInjector<RefreshableFragment> baseMembersInjector;
   private final Provider<EmergencyEventsLoader> presenterProvider;
   private final Provider<IncidentAlertPresenter> alertsPresenterProvider;
 
   public SosAlertInboxFragment_MembersInjector(
-      MembersInjector<BaseFragment2> baseMembersInjector,
+      MembersInjector<RefreshableFragment> baseMembersInjector,
       Provider<EmergencyEventsLoader> presenterProvider,
       Provider<IncidentAlertPresenter> alertsPresenterProvider) {
     // These asserts only run when the JVM has assertions enabled.
@@ -29,7 +29,7 @@ public final class SosAlertInboxFragment_MembersInjector implements MembersInjec
   }
 
   public static MembersInjector<SosAlertInboxFragment> create(
-      MembersInjector<BaseFragment2> baseMembersInjector,
+      MembersInjector<RefreshableFragment> baseMembersInjector,
       Provider<EmergencyEventsLoader> presenterProvider,
       Provider<IncidentAlertPresenter> alertsPresenterProvider) {
     return new SosAlertInboxFragment_MembersInjector(
@@ -41,7 +41,7 @@ public final class SosAlertInboxFragment_MembersInjector implements MembersInjec
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    // BaseFragment2's members are injected before this class's own fields.
+    // RefreshableFragment's members are injected before this class's own fields.
     baseMembersInjector.injectMembers(instance);
     // Each injection calls get() again; whether that yields a new presenter depends on the
     // provider's scope.

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.activity.adapter.RemovableFragmentAdapter;
-import com.fenlerio.sleekapp.fragments.BaseFragment2;
+import com.fenlerio.sleekapp.fragments.RefreshableFragment;
 import com.fenlerio.sleekapp.model.SosAlertsAndVouchersResponse;
 import com.fenlerio.sleekapp.utils.TabLayoutFonts;
 import com.fenlerio.sleekapp.view.DataView;
@@ -24,7 +24,7 @@ import com.fenlerio.sleekapp.view.DataView;
  * Loads SOS alerts and vouchers through the presenter and shows three tabs. The tab fragments read
  * the static sosAlertsData, so the pager is built only after a successful response.
  */
-public class SosAlertsFragment extends BaseFragment2 implements DataView<SosAlertsAndVouchersResponse> {
+public class SosAlertsFragment extends RefreshableFragment implements DataView<SosAlertsAndVouchersResponse> {
 
     // Last loaded response, read by the tab fragments
     public static SosAlertsAndVouchersResponse sosAlertsData;

@@ -1,6 +1,6 @@
 package com.fenlerio.sleekapp.fragments.sosvoucher;
 
-import com.fenlerio.sleekapp.fragments.BaseFragment2;
+import com.fenlerio.sleekapp.fragments.RefreshableFragment;
 
 import dagger.MembersInjector;
 
@@ -10,11 +10,11 @@ import javax.inject.Provider;
  * Injects the parent's members first, then sets the fragment's presenter from the provider.
  */
 public final class SosAlertsFragmentMembersInjector implements MembersInjector<SosAlertsFragment> {
-  private final MembersInjector<BaseFragment2> parentInjector;
+  private final MembersInjector<RefreshableFragment> parentInjector;
   private final Provider<SosAlertsPresenter> presenterProvider;
 
   public SosAlertsFragmentMembersInjector(
-      MembersInjector<BaseFragment2> parentInjector,
+      MembersInjector<RefreshableFragment> parentInjector,
       Provider<SosAlertsPresenter> presenterProvider) {
     // These checks run only when Java assertions are enabled.
     assert parentInjector != null;
@@ -24,7 +24,7 @@ public final class SosAlertsFragmentMembersInjector implements MembersInjector<S
   }
 
   public static MembersInjector<SosAlertsFragment> create(
-      MembersInjector<BaseFragment2> parentInjector,
+      MembersInjector<RefreshableFragment> parentInjector,
       Provider<SosAlertsPresenter> presenterProvider) {
       return new SosAlertsFragmentMembersInjector(parentInjector, presenterProvider);
   }

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
  * Base for screens that load their content in refreshScreen() and show the retry screen when that
  * fails. The local "retry" broadcast sent by RetryActivity loads them again.
  */
-public abstract class BaseFragment2 extends BaseFragment {
+public abstract class RefreshableFragment extends BaseFragment {
 
     /**
      * Registered from onCreate to onDestroy, because the retry screen covers this one, so it is
