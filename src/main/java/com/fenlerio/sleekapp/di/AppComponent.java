@@ -39,14 +39,14 @@ public interface AppComponent {
     void inject(NominateContactFragment nominateContactFragment);
 
     /**
-     * AddTripFragment, SosVouchersFragment and SosAlertsFragment each exist in two packages, so
-     * these parameters stay fully qualified; importing both types of a pair would clash.
+     * AddTripFragment and SosAlertsFragment each exist in two packages, so these parameters stay
+     * fully qualified; importing both types of a pair would clash.
      */
     void inject(com.fenlerio.sleekapp.activity.activation.AddTripFragment addTripFragment);
 
     void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment sosVouchersFragment);
 
-    void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosVouchersFragment);
+    void inject(com.fenlerio.sleekapp.fragments.passes.WifiVouchersFragment wifiVouchersFragment);
 
     void inject(WifiShopFragment wifiShopFragment);
 

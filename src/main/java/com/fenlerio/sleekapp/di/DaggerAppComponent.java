@@ -84,7 +84,7 @@ public final class DaggerAppComponent implements AppComponent {
       sosvoucherSosAlertsFragmentInjector;
 
   private MembersInjector<com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment>
-      sosvoucherSosVouchersFragmentInjector;
+      sosVouchersFragmentInjector;
 
   private MembersInjector<ShoppingCartFragment> shoppingCartFragmentInjector;
 
@@ -107,8 +107,8 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<SosAlertBoardFragment> sosAlertBoardFragmentInjector;
 
-  private MembersInjector<com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment>
-      passesSosVouchersFragmentInjector;
+  private MembersInjector<com.fenlerio.sleekapp.fragments.passes.WifiVouchersFragment>
+      wifiVouchersFragmentInjector;
 
   private MembersInjector<SOSAlertListFragment> sosAlertlistInjector;
 
@@ -189,7 +189,7 @@ public final class DaggerAppComponent implements AppComponent {
                 MembersInjectors.<com.fenlerio.sleekapp.fragments.sosvoucher.SosAlertsFragment>
                     noOp(),
             SosAlertsPresenterFactory.create());
-    this.sosvoucherSosVouchersFragmentInjector =
+    this.sosVouchersFragmentInjector =
         com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment>
@@ -253,14 +253,14 @@ public final class DaggerAppComponent implements AppComponent {
     this.sosAlertBoardFragmentInjector =
         SosAlertBoardFragment_MembersInjector.create(
             baseInjectableFragmentInjector, IncidentAlertPresenterFactory.create());
-    this.passesSosVouchersFragmentInjector =
-        com.fenlerio.sleekapp.fragments.passes.SosVouchersFragmentMembersInjector.create(
+    this.wifiVouchersFragmentInjector =
+        com.fenlerio.sleekapp.fragments.passes.WifiVouchersFragmentMembersInjector.create(
             (MembersInjector)
                 MembersInjectors.<com.fenlerio
                         .sleekapp
                         .fragments
                         .passes
-                        .SosVouchersFragment>
+                        .WifiVouchersFragment>
                     noOp(),
             VoucherClaimPresenterFactory.create());
     this.sosAlertlistInjector =
@@ -361,12 +361,12 @@ public final class DaggerAppComponent implements AppComponent {
 
   @Override
   public void inject(com.fenlerio.sleekapp.fragments.sosvoucher.SosVouchersFragment sosVouchersFragment) {
-    sosvoucherSosVouchersFragmentInjector.injectMembers(sosVouchersFragment);
+    sosVouchersFragmentInjector.injectMembers(sosVouchersFragment);
   }
 
   @Override
-  public void inject(com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment sosVouchersFragment) {
-    passesSosVouchersFragmentInjector.injectMembers(sosVouchersFragment);
+  public void inject(com.fenlerio.sleekapp.fragments.passes.WifiVouchersFragment wifiVouchersFragment) {
+    wifiVouchersFragmentInjector.injectMembers(wifiVouchersFragment);
   }
 
   @Override

@@ -17,7 +17,7 @@ import com.fenlerio.sleekapp.activity.MainActivity;
 import com.fenlerio.sleekapp.activity.adapter.FragmentTabAdapter;
 import com.fenlerio.sleekapp.fragments.passes.CurrentPassFragment;
 import com.fenlerio.sleekapp.fragments.passes.HistoricalFragment;
-import com.fenlerio.sleekapp.fragments.passes.SosVouchersFragment;
+import com.fenlerio.sleekapp.fragments.passes.WifiVouchersFragment;
 import com.fenlerio.sleekapp.model.GetWiFiSubscriptionsResponse;
 import com.fenlerio.sleekapp.model.LoginResponse;
 import com.fenlerio.sleekapp.model.User;
@@ -60,7 +60,7 @@ public class MyWifiFragment extends BaseFragment {
     FragmentTabAdapter pagerAdapter;
     HistoricalFragment historicalFragment;
     CurrentPassFragment currentPassFragment;
-    SosVouchersFragment vouchersFragment;
+    WifiVouchersFragment vouchersFragment;
 
     private void fetchSubscriptions() {
         fetchSubscriptions(false);
@@ -179,7 +179,7 @@ public class MyWifiFragment extends BaseFragment {
             //Initialize the fragments
             historicalFragment = new HistoricalFragment();
             currentPassFragment = new CurrentPassFragment();
-            vouchersFragment = new SosVouchersFragment();
+            vouchersFragment = new WifiVouchersFragment();
 
             /** Set the arguments **/
             historicalFragment.setArguments(bundle);

@@ -43,7 +43,7 @@ import javax.inject.Inject;
  * Lists the user's unused Wi-Fi pass vouchers and lets them claim one by typed code or from the
  * list. Claim results come back through provideData.
  */
-public class SosVouchersFragment extends BaseFragment implements AllocateVoucherView {
+public class WifiVouchersFragment extends BaseFragment implements AllocateVoucherView {
 
     @Inject
     VoucherClaimPresenter presenter;

@@ -8,13 +8,13 @@ import javax.inject.Provider;
 import dagger.MembersInjector;
 
 /**
- * Sets the injected presenter field of SosVouchersFragment.
+ * Sets the injected presenter field of WifiVouchersFragment.
  */
-public final class SosVouchersFragmentMembersInjector implements MembersInjector<SosVouchersFragment> {
+public final class WifiVouchersFragmentMembersInjector implements MembersInjector<WifiVouchersFragment> {
     private final MembersInjector<BaseFragment> fragmentInjector;
     private final Provider<VoucherClaimPresenter> presenterProvider;
 
-    public SosVouchersFragmentMembersInjector(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
+    public WifiVouchersFragmentMembersInjector(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
         assert fragmentInjector != null;
         this.fragmentInjector = fragmentInjector;
         assert presenterProvider != null;
@@ -22,7 +22,7 @@ public final class SosVouchersFragmentMembersInjector implements MembersInjector
     }
 
     @Override
-    public void injectMembers(SosVouchersFragment instance) {
+    public void injectMembers(WifiVouchersFragment instance) {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         } else {
@@ -33,7 +33,7 @@ public final class SosVouchersFragmentMembersInjector implements MembersInjector
         }
     }
 
-    public static MembersInjector<SosVouchersFragment> create(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
-        return new SosVouchersFragmentMembersInjector(fragmentInjector, presenterProvider);
+    public static MembersInjector<WifiVouchersFragment> create(MembersInjector<BaseFragment> fragmentInjector, Provider<VoucherClaimPresenter> presenterProvider) {
+        return new WifiVouchersFragmentMembersInjector(fragmentInjector, presenterProvider);
     }
 }
