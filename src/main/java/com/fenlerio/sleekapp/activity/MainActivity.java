@@ -49,7 +49,7 @@ import com.fenlerio.sleekapp.UNWifiApp;
 import com.fenlerio.sleekapp.activity.activation.ActivationCompleteFragment;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
+import com.fenlerio.sleekapp.activity.activation.EditCustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment;
 import com.fenlerio.sleekapp.activity.activation.TripsListFragment;
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 fragment instanceof SosSettingsFragment ||
                 fragment instanceof SosAlertDetailFragment ||
                 fragment instanceof CustomiseMessageFragment ||
-                fragment instanceof CustomiseMessageFragment2) {
+                fragment instanceof EditCustomiseMessageFragment) {
             isOnlyBackIconShown = true;
         }
 

@@ -2,7 +2,7 @@ package com.fenlerio.sleekapp.di;
 
 import com.fenlerio.sleekapp.activity.ErrorHandlingActivity;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
+import com.fenlerio.sleekapp.activity.activation.EditCustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.fenlerio.sleekapp.activity.activation.SosSettingsFragment;
@@ -34,7 +34,7 @@ public interface AppComponent {
     void inject(EmergencyContactsFragment emergencyContactsFragment);
     void inject(SosSettingsFragment sosSettingsFragment);
     void inject(CustomiseMessageFragment customiseMessageFragment);
-    void inject(CustomiseMessageFragment2 customiseMessageFragment2);
+    void inject(EditCustomiseMessageFragment editCustomiseMessageFragment);
 
     void inject(NominateContactFragment nominateContactFragment);
 

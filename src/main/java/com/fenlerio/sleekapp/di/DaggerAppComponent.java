@@ -4,8 +4,8 @@ import com.fenlerio.sleekapp.activity.ErrorHandlingActivity;
 import com.fenlerio.sleekapp.activity.ErrorHandlingActivityMembersInjector;
 import com.fenlerio.sleekapp.activity.activation.AddTripFragmentMembersInjector;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2_MembersInjector;
+import com.fenlerio.sleekapp.activity.activation.EditCustomiseMessageFragment;
+import com.fenlerio.sleekapp.activity.activation.EditCustomiseMessageFragment_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment_MembersInjector;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
@@ -101,7 +101,7 @@ public final class DaggerAppComponent implements AppComponent {
 
   private MembersInjector<CustomiseMessageFragment> customiseMessageFragmentInjector;
 
-  private MembersInjector<CustomiseMessageFragment2> customiseMessageFragment2Injector;
+  private MembersInjector<EditCustomiseMessageFragment> editCustomiseMessageFragmentInjector;
 
   private MembersInjector<BaseInjectableFragment> baseInjectableFragmentInjector;
 
@@ -236,10 +236,10 @@ public final class DaggerAppComponent implements AppComponent {
             (MembersInjector)
                 MembersInjectors.<CustomiseMessageFragment>noOp(),
             EmergencyContactsPresenterFactory.create());
-    this.customiseMessageFragment2Injector =
-        CustomiseMessageFragment2_MembersInjector.create(
+    this.editCustomiseMessageFragmentInjector =
+        EditCustomiseMessageFragment_MembersInjector.create(
             (MembersInjector)
-                MembersInjectors.<CustomiseMessageFragment2>noOp(),
+                MembersInjectors.<EditCustomiseMessageFragment>noOp(),
             EmergencyContactPresenterFactory.create());
     // Parent injector for BaseInjectableFragment subclasses and reused below, so it must be
     // assigned before any injector that chains to it.
@@ -345,8 +345,8 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   @Override
-  public void inject(CustomiseMessageFragment2 customiseMessageFragment2) {
-    customiseMessageFragment2Injector.injectMembers(customiseMessageFragment2);
+  public void inject(EditCustomiseMessageFragment editCustomiseMessageFragment) {
+    editCustomiseMessageFragmentInjector.injectMembers(editCustomiseMessageFragment);
   }
 
   @Override

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.fenlerio.sleekapp.AppTestSupport;
 import com.fenlerio.sleekapp.R;
 import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment;
-import com.fenlerio.sleekapp.activity.activation.CustomiseMessageFragment2;
+import com.fenlerio.sleekapp.activity.activation.EditCustomiseMessageFragment;
 import com.fenlerio.sleekapp.activity.activation.EmergencyContactsFragment;
 import com.fenlerio.sleekapp.activity.activation.NominateContactFragment;
 import com.google.gson.JsonObject;
@@ -100,7 +100,7 @@ public class EmergencyContactsTest {
         t.logInAndOpenMain();
         t.show(new CustomiseMessageFragment(), R.string.customise_message);
         t.clickRow(t.main.getString(R.string.primary_contact, "Ben Lee"), R.id.contactRow);
-        assertTrue(t.current() instanceof CustomiseMessageFragment2);
+        assertTrue(t.current() instanceof EditCustomiseMessageFragment);
 
         t.type(R.id.safeMsgET, "I am safe, call me later.");
         assertEquals(t.main.getString(R.string.characters_left_text, "175"), t.text(R.id.safeMsgCharLeftText));

@@ -28,7 +28,7 @@ public class CustomiseMessageFragment extends FeatureLockedFragment implements D
 
     /**
      * A new adapter is set on each successful response. A selected contact opens
-     * CustomiseMessageFragment2 with it under selected_emergency_contact.
+     * EditCustomiseMessageFragment with it under selected_emergency_contact.
      */
     private void setupAdapter() {
 
@@ -37,11 +37,11 @@ public class CustomiseMessageFragment extends FeatureLockedFragment implements D
             public void contactRowSelected(EmergencyContact contact) {
 
                 // Open contact to customise message
-                CustomiseMessageFragment2 customiseMessageFragment2 = new CustomiseMessageFragment2();
+                EditCustomiseMessageFragment editCustomiseMessageFragment = new EditCustomiseMessageFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("selected_emergency_contact", contact);
-                customiseMessageFragment2.setArguments(bundle);
-                changeFragment(customiseMessageFragment2, getString(R.string.customise_message));
+                editCustomiseMessageFragment.setArguments(bundle);
+                changeFragment(editCustomiseMessageFragment, getString(R.string.customise_message));
             }
         });
     }

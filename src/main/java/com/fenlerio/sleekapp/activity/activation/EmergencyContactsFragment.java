@@ -66,8 +66,8 @@ public class EmergencyContactsFragment extends FeatureLockedFragment implements 
 
                             @Override
                             public void okButtonClick() {
-                                // true is used here for deletion. CustomiseMessageFragment2 passes
-                                // false when saving edited messages.
+                                // true is used here for deletion. EditCustomiseMessageFragment
+                                // passes false when saving edited messages.
                                 contactEditorPresenter.updateContact(contact, true);
                             }
                         });

@@ -495,7 +495,7 @@ public class NominateContactFragment extends BaseFragment implements View.OnClic
                 saveContact();
                 break;
             case R.id.customiseMsgButton:
-                CustomiseMessageFragment2 customiseMessageFragment = new CustomiseMessageFragment2();
+                EditCustomiseMessageFragment customiseMessageFragment = new EditCustomiseMessageFragment();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("selected_emergency_contact", selectedContact);
                 customiseMessageFragment.setArguments(bundle);

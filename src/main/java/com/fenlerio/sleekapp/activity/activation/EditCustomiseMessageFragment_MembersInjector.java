@@ -6,14 +6,14 @@ import com.fenlerio.sleekapp.presenter.EmergencyContactPresenter;
 import javax.inject.Provider;
 
 /**
- * Injects CustomiseMessageFragment2: the BaseFragment members first, then its single editor
+ * Injects EditCustomiseMessageFragment: the BaseFragment members first, then its single editor
  * presenter.
  */
-public final class CustomiseMessageFragment2_MembersInjector implements MembersInjector<CustomiseMessageFragment2> {  private final MembersInjector<BaseFragment> baseInjector;
+public final class EditCustomiseMessageFragment_MembersInjector implements MembersInjector<EditCustomiseMessageFragment> {  private final MembersInjector<BaseFragment> baseInjector;
 
   private final Provider<EmergencyContactPresenter> presenterProvider;
 
-  public CustomiseMessageFragment2_MembersInjector(
+  public EditCustomiseMessageFragment_MembersInjector(
       MembersInjector<BaseFragment> baseInjector,
       Provider<EmergencyContactPresenter> presenterProvider) {
     // These asserts check only when assertions are enabled. Otherwise a null argument shows up on
@@ -25,7 +25,7 @@ public final class CustomiseMessageFragment2_MembersInjector implements MembersI
   }
 
   @Override
-  public void injectMembers(CustomiseMessageFragment2 instance) {
+  public void injectMembers(EditCustomiseMessageFragment instance) {
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
@@ -34,9 +34,9 @@ public final class CustomiseMessageFragment2_MembersInjector implements MembersI
     instance.contactEditorPresenter = presenterProvider.get();
   }
 
-  public static MembersInjector<CustomiseMessageFragment2> create(
+  public static MembersInjector<EditCustomiseMessageFragment> create(
       MembersInjector<BaseFragment> baseInjector,
       Provider<EmergencyContactPresenter> presenterProvider) {
-    return new CustomiseMessageFragment2_MembersInjector(baseInjector, presenterProvider);
+    return new EditCustomiseMessageFragment_MembersInjector(baseInjector, presenterProvider);
   }
 }

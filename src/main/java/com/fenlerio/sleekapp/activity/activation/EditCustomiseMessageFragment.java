@@ -28,7 +28,7 @@ import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventList
 /**
  * Fragment to customise the alert messages of an emergency contact
  */
-public class CustomiseMessageFragment2 extends BaseFragment implements View.OnClickListener, BaseResponseView {
+public class EditCustomiseMessageFragment extends BaseFragment implements View.OnClickListener, BaseResponseView {
 
     private FrameLayout saveButton;
 
@@ -184,8 +184,8 @@ public class CustomiseMessageFragment2 extends BaseFragment implements View.OnCl
         // so contactEditorPresenter is null until the line below it. setView must precede any
         // save.
         populateFields();
-        getComponent().inject(CustomiseMessageFragment2.this);
-        contactEditorPresenter.setView(CustomiseMessageFragment2.this);
+        getComponent().inject(EditCustomiseMessageFragment.this);
+        contactEditorPresenter.setView(EditCustomiseMessageFragment.this);
         return rootView;
     }
 
