@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.device.AppStart;
 
@@ -57,47 +60,57 @@ public class PhoneScreenWalkTest {
         Activity splash = AppStart.open(AppStart.launcherIntent());
         Activity terms = AppStart.follow(splash, Duration.ofSeconds(2));
         assertFits(terms);
-        touch(terms, terms.findViewById(R.id.termsConditionView1));
-        touch(terms, terms.findViewById(R.id.acceptButton));
+        touch(terms.findViewById(R.id.termsConditionView1));
+        touch(terms.findViewById(R.id.acceptButton));
         MainActivity main = (MainActivity) AppStart.follow(terms, Duration.ZERO);
         assertFits(main);
-        touch(main, main.findViewById(R.id.menuButton));
+        touch(main.findViewById(R.id.menuButton));
         assertFits(main);
-        touch(main, menuRow(main, main.getString(R.string.login_menu_title)));
+        touch(menuRow(main, main.getString(R.string.login_menu_title)));
         LoginActivity login = AppTestSupport.open(main, LoginActivity.class);
         assertFits(login);
         ((EditText) login.findViewById(R.id.emailEditText)).setText(AppTestSupport.EMAIL);
         ((EditText) login.findViewById(R.id.passwordEditText)).setText(AppTestSupport.PASSWORD);
-        touch(login, login.findViewById(R.id.loginButton));
+        touch(login.findViewById(R.id.loginButton));
         AppTestSupport.await("login", login::isFinishing);
 
         for (int button : new int[]{R.id.globalWiFiButton, R.id.alertsInboxButton, R.id.sosAlertsButton,
                 R.id.howToButton, R.id.tripDetailsButton, R.id.settingsButton}) {
             main = app.openMain();
-            touch(main, main.findViewById(button));
+            touch(main.findViewById(button));
             assertFits(main);
         }
         ExpandableListView list = main.findViewById(R.id.menuList);
         MenuExpandableAdapter menu = (MenuExpandableAdapter) list.getExpandableListAdapter();
         for (int group = 0; group < menu.getGroupCount(); group++) {
             Menu item = (Menu) menu.getGroup(group);
-            if (item.isLoginMenu()) {
-                continue;
-            }
             for (int child = 0; child < Math.max(1, menu.getChildrenCount(group)); child++) {
                 openMenu(main);
                 if (!item.isHasSubMenu()) {
-                    touch(main, menuRow(main, item.getTitle()));
+                    touch(menuRow(main, item.getTitle()));
                 } else {
                     if (!list.isGroupExpanded(group)) {
-                        touch(main, menuRow(main, item.getTitle()));
+                        touch(menuRow(main, item.getTitle()));
                     }
                     list.setSelectedChild(group, child, true); // a swipe up the list to the entry
                     drawFrames(list);
-                    touch(main, menuRow(main, menu.getChild(group, child).getTitle()));
+                    touch(menuRow(main, menu.getChild(group, child).getTitle()));
                 }
                 assertFits(main);
+                touchTabs(main);
             }
+        }
+        Dialog logOut = ShadowDialog.getLatestDialog(); // the last entry, Log out, asks first
+        assertFits(logOut.getWindow().getDecorView(), "log out");
+        touch(logOut.findViewById(android.R.id.button2));
+    }
+
+    /** Each tab of the screen's tab strip, in turn. */
+    private void touchTabs(MainActivity main) {
+        TabLayout tabs = AppTestSupport.find(main.findViewById(R.id.container), TabLayout.class, TabLayout::isShown);
+        for (int tab = 0; tabs != null && tab < tabs.getTabCount(); tab++) {
+            touch(((ViewGroup) tabs.getChildAt(0)).getChildAt(tab));
+            assertFits(main);
         }
     }
 
@@ -106,7 +119,7 @@ public class PhoneScreenWalkTest {
         for (int button : new int[]{R.id.menuButton, R.id.menuButton2, R.id.homeButton, R.id.crossButton,
                 R.id.backButton2, R.id.backButton}) {
             if (main.findViewById(button).isShown()) {
-                touch(main, main.findViewById(button));
+                touch(main.findViewById(button));
                 break;
             }
         }
@@ -127,7 +140,7 @@ public class PhoneScreenWalkTest {
     }
 
     /** A tap at the middle of the view, as the screen reports it, after scrolling it into sight. */
-    private void touch(Activity activity, View view) {
+    private void touch(View view) {
         assertTrue("no control to touch", view != null && view.isShown());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         app.settle();
@@ -135,7 +148,7 @@ public class PhoneScreenWalkTest {
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        View root = activity.getWindow().getDecorView();
+        View root = view.getRootView();
         View hit = hit(root, (int) x, (int) y);
         assertTrue(name(view) + " is under " + (hit == null ? "nothing" : name(hit)),
                 hit == view || isAncestor(hit, view) || isAncestor(view, hit));
@@ -144,7 +157,7 @@ public class PhoneScreenWalkTest {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         drawFrames(root);
         app.settle();
-        drawFrames(activity.getWindow().getDecorView());
+        drawFrames(root);
     }
 
     /** A second of the device's frames: the slides and scrolls that run while the window is drawn move on. */
@@ -182,9 +195,14 @@ public class PhoneScreenWalkTest {
 
     /** Each control and text of the window is shown at a size and inside its (not scrolling) parent. */
     private static void assertFits(Activity activity) {
+        assertFits(activity.getWindow().getDecorView(),
+                activity.getClass().getSimpleName() + " " + activity.getTitle());
+    }
+
+    private static void assertFits(View window, String screen) {
         List<String> faults = new ArrayList<>();
-        check(activity.getWindow().getDecorView(), faults);
-        assertEquals(activity.getClass().getSimpleName() + " " + activity.getTitle(), new ArrayList<String>(), faults);
+        check(window, faults);
+        assertEquals(screen, new ArrayList<String>(), faults);
     }
 
     private static void check(View view, List<String> faults) {
