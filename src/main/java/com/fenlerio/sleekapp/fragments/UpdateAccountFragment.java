@@ -192,6 +192,8 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                                 updateAccountHolder(true);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                app.hideLoader();
+                                app.showToast(app.getString(R.string.something_wrong));
                             }
                         }
                     });
@@ -201,9 +203,13 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                         if (response.body().getSuccess()) {
                             // The saved values come from the on-screen fields, not from the
                             // response. What is stored locally is therefore what was sent.
-                            saveUpdatedUser();
-                            app.showToast(getString(R.string.update_successful_msg));
-                            getFragmentManager().popBackStack();
+                            // The screen may have been rebuilt (turned) while the call ran; only
+                            // an attached form is saved from and closed.
+                            if (isAdded()) {
+                                saveUpdatedUser();
+                                getFragmentManager().popBackStack();
+                            }
+                            app.showToast(app.getString(R.string.update_successful_msg));
                         } else {
                             app.showToast(response.body().getResponseMessage());
                         }
@@ -215,7 +221,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(Call<RegistrationResponse> call, Throwable t) {
                 app.hideLoader();
-                app.showToast(getString(R.string.something_wrong));
+                app.showToast(app.getString(R.string.something_wrong));
             }
         });
     }
@@ -281,10 +287,10 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                                 firstNameTextView.setText(responseBody.getFirstName());
                                 lastNameTextView.setText(responseBody.getLastName());
                                 // Server dates use yyyy-MM-dd'T'HH:mm:ss and the form shows
-                                // dd/MM/yy, so "1990-05-17T00:00:00" displays as "17/05/90".
+                                // dd/MM/yyyy, so "1990-05-17T00:00:00" displays as "17/05/1990".
                                 // buildUpdateJson converts it back.
                                 dobTextView.setText(DateUtils.convertDateFormat(responseBody.getDateOfBirth(),
-                                        "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yy"));
+                                        "yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy"));
                                 emailTextView.setText(responseBody.getEmailAddress());
                                 phoneNumberEditText.setText(responseBody.getMobilePhone());
                                 address1EditText.setText(responseBody.getAddressLine1());
@@ -306,7 +312,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onFailure(Call<GetAccountHolderResponse> call, Throwable t) {
                     app.hideLoader();
-                    app.showToast(getString(R.string.something_wrong));
+                    app.showToast(app.getString(R.string.something_wrong));
                 }
             });
 
@@ -429,7 +435,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
         jsonObject.put("Title", getTitleCodeMap().get(title));
         jsonObject.put("FirstName", firstName);
         jsonObject.put("LastName", lastName);
-        jsonObject.put("DateOfBirth", DateUtils.convertDateFormat(dob, "dd/MM/yy",
+        jsonObject.put("DateOfBirth", DateUtils.convertDateFormat(dob, "dd/MM/yyyy",
                 "yyyy-MM-dd'T'HH:mm:ss"));
         // The country is sent as its ISO3 code, looked up by the displayed name. The text in
         // countryTextView must therefore be a name from the countries asset.
@@ -501,7 +507,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                 Date dobRef = new Date();
                 if (!dobTextView.isEmpty()) {
                     String value = dobTextView.getValue();
-                    dobRef = DateUtils.convertStringToDate(value, "dd/MM/yy");
+                    dobRef = DateUtils.convertStringToDate(value, "dd/MM/yyyy");
                 }
                 Date toDate = new Date();
 
@@ -509,7 +515,7 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                         .createDatePicker(context);
                 datePickerBuilder.startFrom(dobRef)
                         .showDateTo(toDate)
-                        .returnDateFormat("dd/MM/yy")
+                        .returnDateFormat("dd/MM/yyyy")
                         .datePickerTitleDateFormat("EEE, d MMM yyyy")
                         .showDatePicker(context, new DateUtils.DateSelectionListener() {
                             @Override
@@ -528,13 +534,15 @@ public class UpdateAccountFragment extends BaseFragment implements View.OnClickL
                 break;
 
             case R.id.updateButton:
-                // Only a form that passes validation is sent. Any exception from building or
-                // signing the request is only logged.
+                // Only a form that passes validation is sent. An exception from building or
+                // signing the request hides the loader and says something went wrong.
                 if (validateForm()) {
                     try {
                         updateAccountHolder();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getApp().hideLoader();
+                        showToast(getString(R.string.something_wrong));
                     }
                 }
                 break;

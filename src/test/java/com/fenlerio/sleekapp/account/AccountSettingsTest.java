@@ -113,10 +113,58 @@ public class AccountSettingsTest {
             t.click(R.id.dobLayout);
             ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
             t.tapDialog(R.id.okButton);
-            assertEquals("17/05/90", t.text(R.id.dobTextView));
+            assertEquals("17/05/1990", t.text(R.id.dobTextView));
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    private void pickBirthDate(int year, int month, int day) {
+        t.click(R.id.dobLayout);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(year, month, day);
+        t.tapDialog(R.id.okButton);
+    }
+
+    @Test
+    public void birthYearMoreThanEightyYearsBackKeepsItsCentury() {
+        openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
+        pickBirthDate(1940, 2, 2);
+        t.type(R.id.phoneNumberEditText, "+2348031234567");
+        t.click(R.id.updateButton);
+        assertEquals("1940-03-02T00:00:00", t.server.accountHolder(EMAIL).get("DateOfBirth").getAsString());
+
+        // Fetched again and sent back unchanged.
+        t.click(R.id.accountDetailMenu);
+        t.click(R.id.accountDetailOption);
+        assertTrue(t.current() instanceof UpdateAccountFragment);
+        t.click(R.id.updateButton);
+        assertEquals("1940-03-02T00:00:00", t.server.accountHolder(EMAIL).get("DateOfBirth").getAsString());
+    }
+
+    @Test
+    public void updateThatCannotBeBuiltHidesTheLoader() {
+        // The fetch fails, so the form shows no country to send.
+        t.server.stop();
+        openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
+        pickBirthDate(1990, 4, 17);
+        t.type(R.id.phoneNumberEditText, "+2348031234567");
+        ShadowToast.reset();
+        t.click(R.id.updateButton);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.something_wrong), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void updateAnsweredAfterTheScreenIsRebuiltIsShown() {
+        openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
+        pickBirthDate(1990, 4, 17);
+        t.type(R.id.phoneNumberEditText, "+2348031234567");
+        t.view(R.id.updateButton).performClick();
+        // The screen turns while the call is under way.
+        main.recreate();
+        AppTestSupport.idle();
+        t.settle();
+        assertEquals(main.getString(R.string.update_successful_msg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
