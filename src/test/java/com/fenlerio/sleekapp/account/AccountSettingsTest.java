@@ -87,9 +87,7 @@ public class AccountSettingsTest {
 
         t.click(R.id.titleTextView);
         t.pick("Mrs");
-        t.click(R.id.dobLayout);
-        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
-        t.tapDialog(R.id.okButton);
+        pickBirthDate(1990, 4, 17);
         t.type(R.id.phoneNumberEditText, "+2348031234567");
         t.type(R.id.address1EditText, "12 Marina Road");
         t.click(R.id.updateButton);
@@ -110,9 +108,7 @@ public class AccountSettingsTest {
         Locale.setDefault(Locale.GERMANY);
         try {
             openSettings(R.id.accountDetailMenu, R.id.accountDetailOption);
-            t.click(R.id.dobLayout);
-            ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(1990, 4, 17);
-            t.tapDialog(R.id.okButton);
+            pickBirthDate(1990, 4, 17);
             assertEquals("17/05/1990", t.text(R.id.dobTextView));
         } finally {
             Locale.setDefault(before);
